@@ -1,0 +1,42 @@
+package com.garralin.jckj.service;
+
+import com.garralin.po.App;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.annotation.Resource;
+
+import org.springframework.scheduling.annotation.Scheduled;
+import org.springframework.stereotype.Component;
+
+@Component
+public class AppListener {
+
+    @Resource
+    private BusinessFactory businessFactory;
+
+    private List<App> apps=new ArrayList<>();
+
+    @Scheduled(cron = "0/15 * * * * ?")
+    private void checkApp(){
+        //取当前的app
+        List<App> nowApps = businessFactory.listApp();
+        HashSet<App> addTenants = new HashSet<>(nowApps);
+        addTenants.removeAll(new HashSet<>(apps));
+        addTenants.forEach(app->{
+            //添加
+            businessFactory.addClient(app);
+        });
+        HashSet<App> deleteTenants = new HashSet<>(apps);
+        deleteTenants.removeAll(new HashSet<>(nowApps));
+        deleteTenants.forEach(app->{
+            //删除
+            businessFactory.removeClient(app);
+        });
+        apps=nowApps;
+    }
+
+
+}

@@ -1,0 +1,22 @@
+package com.garralin.jckj.biz.service.dev.base;
+
+import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.garralin.jckj.biz.entity.SysUserLimit;
+
+/**
+ * 用户权限配置服务接口
+ */
+public interface IUserLimitService extends IUserType {
+
+    /**
+     * 查询用户权限配置记录
+     * @param userId
+     * @param sysCode
+     * @param filter
+     * @param regionCode
+     * @param page
+     * @param size
+     * @return
+     */
+    IPage<SysUserLimit> queryPage(String userId, String sysCode, String filter, String regionCode, int page, int size);
+}

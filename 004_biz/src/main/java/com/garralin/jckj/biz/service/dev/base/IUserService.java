@@ -1,0 +1,156 @@
+package com.garralin.jckj.biz.service.dev.base;
+
+import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.garralin.jckj.biz.entity.SysUser;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.web.multipart.MultipartFile;
+
+/**
+ * 系统用户服务类
+ */
+public interface IUserService extends IUserType {
+    /**
+     * 是否同步的系统
+     * @return
+     */
+    Boolean isSync();
+
+    /**
+     * 保存或更新用户，不存在则保存
+     * @param user
+     * @param photoFile
+     * @param deletePhoto
+     */
+    void saveOrUp(SysUser user, MultipartFile photoFile, boolean deletePhoto);
+
+    /**
+     * 批量保存或更新用户
+     * @param userList
+     */
+    void batchSave(List<SysUser> userList);
+
+    /**
+     * 获取用户信息
+     * @param userId
+     * @return
+     */
+    SysUser query(String userId);
+    /**
+     * 获取用户信息列表
+     * @param userIds 用户id列表
+     * @return
+     */
+    List<SysUser> query(List<String> userIds);
+
+
+    /**
+     * 根据列表查询人员信息
+     * @param filterParam 过滤条件
+     * @return
+     */
+    List<SysUser> queryList(String filterParam);
+
+    /**
+     * 根据列表查询人员信息
+     * @param filterParam 过滤条件
+     * @param containAdmin 是否包含超管
+     * @return
+     */
+    List<SysUser> queryList(String filterParam, boolean containAdmin);
+
+    /**
+     * 查询人员信息数量
+     * @param filterParam 过滤条件
+     * @return
+     */
+    int queryCount(String filterParam);
+
+    /**
+     * 分页查询人员信息
+     * @param filterParam 过滤条件
+     * @param page 页号
+     * @param size 页大小
+     * @return
+     */
+    IPage<SysUser> queryPage(String filterParam, int page, int size);
+
+    /**
+     * 分页查询人员信息
+     * @param filterParam 过滤条件
+     * @param page 页号
+     * @param size 页大小
+     * @param containAdmin 是否包含超管
+     * @return
+     */
+    IPage<SysUser> queryPage(String filterParam, int page, int size, boolean containAdmin);
+
+
+    /**
+     * 删除用户
+     * @param id
+     */
+    void delete(String id);
+
+    /**
+     * 批量删除用户
+     * @param ids 用户id逗号分隔
+     */
+    void batchDelete(String ids);
+
+    /**
+     * 修改用户密码
+     * @param userId
+     * @param oldPwd
+     * @param newPwd
+     */
+    void changePassword(String userId, String oldPwd, String newPwd);
+
+    /**
+     * 修改用户密码
+     * @param userId
+     * @param password
+     */
+    void changePassword(String userId, String password);
+
+    /**
+     * 重置用户密码
+     * @param userId
+     * @return
+     */
+    String resetPassword(String userId);
+
+    /**
+     * 检查用户是否重置过密码
+     * @param userId
+     * @return
+     */
+    boolean checkIsResetPassword(String userId);
+
+    /**
+     * 导出人员
+     * @param filterParam
+     * @param isTemplate
+     * @param response
+     */
+    void exportUsers(String filterParam, Boolean isTemplate, HttpServletResponse response);
+
+    /**
+     * 导入用户
+     * @param userList
+     * @param updateSupport
+     * @param orgId 导入时同时绑定组织机构
+     * @return
+     */
+    String importUsers(List<SysUser> userList, Boolean updateSupport, String orgId);
+
+    /**
+     * Changes the password of the user with this phone, authorised by an SMS code and its
+     * verifyCodeUid rather than by the old password. Unlike the other changePassword overloads, it
+     * returns a Boolean and declares a checked exception.
+     */
+    Boolean changePassword(String phone, String smsCode, String verifyCodeUid, String newPwd) throws Exception;
+}

@@ -1,0 +1,23 @@
+package com.garralin.jckj.biz.service.dev.base;
+
+import com.garralin.jckj.biz.entity.SysUser;
+
+/**
+ * 用户手机接口
+ */
+public interface IUserTelService extends IUserType {
+    /**
+     * 手机号脱敏
+     */
+    void encrypt(String userId);
+
+    /**
+     * 批量解密
+     */
+    void decrypt(String userId);
+    /**
+     * 查询人员，解密手机号
+     * @param userId
+     */
+    SysUser query(String userId);
+}

@@ -1,0 +1,18 @@
+package com.garralin.jckj.biz.service.sys;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.garralin.jckj.biz.dto.ManagerAuthDTO;
+import com.garralin.jckj.biz.entity.SysBizManageRole;
+import com.garralin.jckj.biz.entity.SysRole;
+
+import java.util.List;
+import java.util.Map;
+
+public interface SysBizManageRoleService extends IService<SysBizManageRole> {
+
+    List<SysRole> queryBindRoles(String managerId);
+
+    Map<String, SysBizManageRole> queryBindRolesAuth(List<String> roleIds);
+
+    void bindRoles(String managerId, String curUserId, Map<String, ManagerAuthDTO> dtoMap);
+}

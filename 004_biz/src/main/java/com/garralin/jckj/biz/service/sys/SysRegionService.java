@@ -1,0 +1,63 @@
+package com.garralin.jckj.biz.service.sys;
+
+import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.garralin.jckj.biz.entity.SysRegion;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * <p>
+ * 系统行政区 服务类
+ * </p>
+ *
+ */
+public interface SysRegionService extends IService<SysRegion> {
+
+   /**
+    * Saves a new region or updates an existing one.
+    */
+   void saveOrUp(SysRegion systemRegion) throws Exception;
+
+   List<SysRegion> queryTree(String parentId, String isSelect) throws Exception;
+
+   /**
+    * 根据当前用户查询树
+    */
+   List<SysRegion> queryList(String uid, String outfield) throws Exception;
+
+   List<SysRegion> queryRegionListById(String regionId);
+
+   List<SysRegion> queryAllParentRegionById(String regionId);
+
+   IPage<SysRegion> queryPage(String key, int pageSize, int size) throws Exception;
+
+   /**
+    * ids holds several region ids in one string, unlike the single-id lookups above.
+    */
+   void batchDelete(String ids);
+
+   SysRegion findOne(String code, String keyword) throws Exception;
+
+   /**
+    * Imports regions from an Excel workbook read from the stream.
+    */
+   void excelImport(InputStream inputStream);
+
+   /**
+    * Writes the regions matching keyword to the output as an Excel workbook.
+    */
+   void excelOutput(OutputStream output, String keyword) throws IOException;
+
+   /**
+    * 获取某个用户对应的行政区
+    * @param userId
+    * @return
+    */
+   List<SysRegion> queryUserRegions(String userId);
+
+   void bindUsers(String roleId, String userIds);
+}

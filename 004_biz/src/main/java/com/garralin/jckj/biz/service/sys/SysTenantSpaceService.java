@@ -1,0 +1,25 @@
+package com.garralin.jckj.biz.service.sys;
+
+import com.garralin.jckj.biz.constant.TenantSpaceStatus;
+
+/**
+ * 租户空间相关服务定义
+ */
+public interface SysTenantSpaceService {
+
+    /**
+     * 判断指定租户的空间状态
+     *
+     * @param tenantId  租户ID
+     * @return 空间状态
+     */
+    TenantSpaceStatus checkSpaceStatus(String tenantId, String spaceId);
+
+    /**
+     * 为指定租户创建默认空间
+     *
+     * @param tenantId  租户ID
+     * @param tenantKey 租户标识
+     */
+    boolean createTenantSpace(String tenantId, String tenantKey);
+}

@@ -1,0 +1,14 @@
+package com.garralin.jckj.biz.service.sys;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.garralin.jckj.biz.entity.SysTenantSubFunction;
+
+import java.util.List;
+
+public interface SysTenantSubFunctionService extends IService<SysTenantSubFunction> {
+
+    List<SysTenantSubFunction> queryBindSubFunctions(String tenantId, String roleId);
+
+    void bindSubFunctions(String tenantId, String userId, String subFunctionId);
+
+}

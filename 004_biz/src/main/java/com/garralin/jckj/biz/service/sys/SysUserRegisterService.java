@@ -1,0 +1,76 @@
+package com.garralin.jckj.biz.service.sys;
+
+import com.baomidou.mybatisplus.core.metadata.IPage;
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.garralin.jckj.biz.entity.SysUserRegister;
+
+import java.util.List;
+
+/**
+ * Handles self-registration: tel and account checks, registration, paged listing and audit. All of
+ * these return boxed Boolean values, so callers should not unbox them blindly. Audit takes the
+ * pass decision along with the organization, roles and extra identity to apply on approval.
+ */
+public interface SysUserRegisterService extends IService<SysUserRegister> {
+
+    /**
+     * 验证账号重复
+     *
+     * @param account 账号
+     * @return 返回结果
+     * @throws Exception 异常
+     */
+    Boolean checkAccoutRepeat(String account) throws Exception;
+
+    /**
+     * 验证手机号重复
+     *
+     * @param tel 手机号
+     * @return 返回结果
+     * @throws Exception 异常
+     */
+    Boolean checkTelRepeat(String tel) throws Exception;
+
+    /**
+     * 用户注册
+     *
+     * @param model 注册用户实体
+     * @return 返回结果
+     */
+    Boolean registerUser(SysUserRegister model);
+
+    /**
+     * 查询注册用户列表
+     *
+     * @param filterParam 查询参数
+     * @param pageNo      页码
+     * @param pageSize    分页大小
+     * @param systemKey   系统类型
+     * @param status      状态
+     * @return 查询结果
+     * @throws Exception 异常
+     */
+    IPage<SysUserRegister> queryPage(String filterParam, int pageNo, int pageSize, String systemKey, Integer status) throws Exception;
+
+    /**
+     * 获取注册用户列表
+     *
+     * @param systemKey 系统类型
+     * @return 查询结果
+     * @throws Exception 异常
+     */
+    List<SysUserRegister> queryList(String systemKey) throws Exception;
+
+    /**
+     * 审核用户注册
+     *
+     * @param registerId      注册用户ID
+     * @param orgId           单位ID
+     * @param pass            状态
+     * @param roleIds         角色
+     * @param accountIdentity 额外角色
+     * @return 审核结果
+     * @throws Exception 异常
+     */
+    Boolean audit(String registerId, String orgId, Boolean pass, String roleIds, String accountIdentity) throws Exception;
+}

@@ -1,0 +1,37 @@
+package com.garralin.jckj.biz.hn.controller;
+
+import com.garralin.jckj.base.base.dto.ResponseDataBase;
+import com.garralin.jckj.biz.hn.service.ICaLoginService;
+import com.garralin.sso.client.annotation.OpLog;
+import com.garralin.sso.client.enums.OpTypeEnum;
+
+import io.swagger.annotations.Api;
+import io.swagger.annotations.ApiOperation;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.bind.annotation.RestController;
+
+@Api(tags = "北京Ca证书登录")
+@RestController
+@RequestMapping(value="/calogin")
+public class CaLoginController {
+
+    @Autowired
+    ICaLoginService caLoginService;
+
+    @ApiOperation("Ca登陆验证接口")
+    @OpLog(name = "ca登录", opType = OpTypeEnum.login)
+    @RequestMapping(value = "/rest/calogin", method = {RequestMethod.GET, RequestMethod.POST}, produces = {"application/json;charset=UTF-8"})
+    @ResponseBody
+    public ResponseDataBase restLogin(HttpServletRequest request, @RequestParam(value = "usercert") String UserCert, @RequestParam(value = "oauthname") String oauthName){
+        ResponseDataBase response = new ResponseDataBase();
+        response = caLoginService.checkLogin(UserCert,oauthName);
+        return  response;
+    }
+}
