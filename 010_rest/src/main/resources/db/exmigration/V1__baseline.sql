@@ -1,0 +1,1 @@
+-- Baseline of the business schema updates.

@@ -1,0 +1,1 @@
+-- Baseline: the tables come with the entities.
