@@ -84,7 +84,7 @@ public class AuthHandler {
             return SaResult.error("二维码异常！");
         }
         Object loginId = qrcode.getLoginId();
-        User user = businessFactory.findUserByPhone(String.valueOf(loginId));
+        User user = businessFactory.findUserById(String.valueOf(loginId));
         if (user == null) {
             return SaResult.error("用户不存在！");
         }

@@ -6,6 +6,7 @@ import org.springframework.boot.ansi.AnsiOutput;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.cache.annotation.EnableCaching;
+import org.springframework.context.annotation.FullyQualifiedAnnotationBeanNameGenerator;
 import org.springframework.context.annotation.ImportResource;
 import org.springframework.scheduling.annotation.EnableScheduling;
 import org.springframework.session.data.redis.config.annotation.web.http.EnableRedisHttpSession;
@@ -19,7 +20,7 @@ import springfox.documentation.oas.annotations.EnableOpenApi;
 @EnableCaching
 @EnableOpenApi
 @EnableRedisHttpSession
-@MapperScan(basePackages = {"com.garralin.jckj.**.mapper","com.garralin.sso.**.mapper"})
+@MapperScan(basePackages = {"com.garralin.jckj.**.mapper","com.garralin.sso.**.mapper"}, nameGenerator = FullyQualifiedAnnotationBeanNameGenerator.class)
 @EnableScheduling
 @ImportResource(locations = { "classpath:mykaptcha.xml" })
 public class NsJckjApplication{

@@ -69,7 +69,7 @@ public class AppSsoController {
         if(loginId == null){
             return SaResult.ok();
         }
-        User ssoUser = ssoService.getSsoUser(StpUtil.getLoginId());
+        User ssoUser = ssoService.getSsoUser(loginId);
         return SaResult.data(ssoUser);
     }
 

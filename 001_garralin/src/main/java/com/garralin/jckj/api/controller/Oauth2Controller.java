@@ -36,6 +36,7 @@ import java.util.Map;
 import javax.annotation.Resource;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.DependsOn;
 import org.springframework.util.Assert;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
@@ -43,6 +44,7 @@ import org.springframework.web.servlet.ModelAndView;
 
 @Api(tags = "Oauth2接口")
 @RestController
+@DependsOn("jckjMigrate") // configOAuth2Server 启动时读 sys_system：先让 JckjFlywayConfig 建表
 public class Oauth2Controller {
 
     @Resource

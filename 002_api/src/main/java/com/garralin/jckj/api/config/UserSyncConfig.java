@@ -7,7 +7,8 @@ import cn.hutool.cron.task.Task;
 import com.garralin.jckj.base.config.SsoConfigProp;
 import com.garralin.jckj.base.support.spring.SpringUtils;
 import com.garralin.jckj.biz.dto.UserSyncDTO;
-import com.garralin.jckj.biz.service.dev.IUserSyncService;
+import com.garralin.jckj.biz.enums.UserSysEnum;
+import com.garralin.jckj.biz.service.dev.base.IUserSyncService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +68,7 @@ public class UserSyncConfig {
     private List<IUserSyncService> getSyncServices() {
         List<String> loginTypes = new ArrayList<>();
         if(StrUtil.isBlank(ssoConfigProp.getLoginType())){
-            loginTypes.add("1");
+            loginTypes.add(UserSysEnum.GTDJ.value);
         }else{
             loginTypes = Arrays.stream(ssoConfigProp.getLoginType().split(",")).collect(Collectors.toList());
         }
@@ -76,7 +77,7 @@ public class UserSyncConfig {
         List<IUserSyncService> result = new ArrayList<>();
         //按顺序构造登录service
         loginTypes.forEach(f -> {
-            IUserSyncService loginService = wholeBeans.stream().filter(g -> g.getType().equals(f)).findFirst().orElse(null);
+            IUserSyncService loginService = wholeBeans.stream().filter(g -> g.getUserSystem().equals(f)).findFirst().orElse(null);
             if (loginService != null) {
                 result.add(loginService);
             }

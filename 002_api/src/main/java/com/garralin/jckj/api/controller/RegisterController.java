@@ -80,7 +80,7 @@ public class RegisterController {
 			@RequestParam(value="page", required = true) Integer page,
 			@RequestParam(value="size", required = true) Integer size) throws Exception {
 		ResponseDataBase responseDataBase = new ResponseDataBase();
-		IPage<SysUserRegister> pages=sysUserRegisterService.queryPage(filterParam,page,size);
+		IPage<SysUserRegister> pages=sysUserRegisterService.queryPage(filterParam,page,size,null,null);
 		responseDataBase.put("data", pages);
 		return responseDataBase;
 	}

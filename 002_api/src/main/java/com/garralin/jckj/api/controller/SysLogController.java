@@ -42,7 +42,7 @@ public class SysLogController {
 			@RequestParam(value="page", required = true) Integer page, 
 			@RequestParam(value="size", required = true) Integer size) throws Exception {
 		ResponseDataBase responseDataBase = new ResponseDataBase();
-		IPage<SysOplog> oplogs =sysOplogService.findPageByFilterParam(filterParam, page, size);
+		IPage<SysOplog> oplogs =sysOplogService.findPageByFilterParam(filterParam, null, page, size);
 		responseDataBase.put("data",oplogs);
 		return responseDataBase;
 	}
@@ -69,7 +69,7 @@ public class SysLogController {
 				@RequestParam(value = "menuId",required = true) String menuId
 				) throws Exception {
 			BaseResponse baseResponse = new BaseResponse();
-			sysOplogService.addMenuOpLog(request,systemKey,menuId);
+			sysOplogService.addMenuOpLog(request,systemKey,menuId,null);
 			return baseResponse;
 		}
 

@@ -3,10 +3,12 @@ package com.garralin.jckj.api.controller;
 import cn.hutool.core.util.StrUtil;
 
 import com.garralin.jckj.base.base.dto.ResponseDataBase;
-import com.garralin.jckj.biz.annotation.OpLog;
-import com.garralin.jckj.biz.annotation.RequireAuth;
-import com.garralin.jckj.biz.constant.RoleLevel;
+import com.garralin.sso.client.annotation.OpLog;
+import com.garralin.sso.client.annotation.RequireAuth;
+import com.garralin.sso.client.enums.OpTypeEnum;
+import com.garralin.sso.client.enums.RoleLevelEnum;
 import com.garralin.jckj.biz.dto.AppMenuDTO;
+import com.garralin.jckj.biz.dto.SystemInfoDTO;
 import com.garralin.jckj.biz.entity.SysGroup;
 import com.garralin.jckj.biz.entity.SysSystem;
 import com.garralin.jckj.biz.service.sys.SystemService;
@@ -40,7 +42,7 @@ public class SysSystemContorller {
     private PasswordUtil passwordUtil;
 
     @ApiOperation("新增或修改系统信息")
-    @OpLog(name = "新增或修改系统信息", opType = OpLog.OpType.update)
+    @OpLog(name = "新增或修改系统信息", opType = OpTypeEnum.update)
     @RequestMapping(value = "/save",method = RequestMethod.POST, produces = "application/json;charset=UTF-8")
     public ResponseDataBase saveOrUp( SysSystem sysNsSystem, @RequestParam(value = "logofile", required = false) MultipartFile logofile, @RequestParam(value = "bgfile", required = false) MultipartFile bgfile) throws Exception{
         // An empty ResponseDataBase is the success reply; any exception from the service
@@ -50,7 +52,7 @@ public class SysSystemContorller {
         return responseDataBase;
     }
     @ApiOperation("删除")
-    @OpLog(name = "删除系统信息", opType = OpLog.OpType.del)
+    @OpLog(name = "删除系统信息", opType = OpTypeEnum.del)
     @RequestMapping(value = "/delete",method = RequestMethod.POST, produces = "application/json;charset=UTF-8")
     public ResponseDataBase deleteInfo( @RequestParam(value = "id", required = false) String id,
                                         @RequestParam(value = "ids", required = false) String ids) throws Exception{
@@ -62,14 +64,14 @@ public class SysSystemContorller {
         return responseDataBase;
     }
 
-    @RequireAuth(roleLevel = RoleLevel.None)
+    @RequireAuth(roleLevel = RoleLevelEnum.None)
     @ApiOperation("查询系统相关信息以及菜单(根据权限过滤)")
     @RequestMapping(value = "/queryInfoByKey",method = RequestMethod.GET, produces = "application/json;charset=UTF-8")
     public ResponseDataBase queryInfoByKey(HttpServletRequest request, String systemKey, String key, String tenantKey) throws Exception{
         ResponseDataBase responseDataBase = new ResponseDataBase();
         // key wins over systemKey whenever key is non-empty. isNotEmpty treats " " as present,
         // unlike the isBlank test on line 113.
-        HashMap<String, Object> map = sysSystemService.querySystemInfoByUser(StrUtil.isNotEmpty(key)?key:systemKey);
+        SystemInfoDTO map = sysSystemService.querySystemInfoByUser(StrUtil.isNotEmpty(key)?key:systemKey);
         responseDataBase.put("data",map);
         return responseDataBase;
     }
@@ -77,15 +79,15 @@ public class SysSystemContorller {
     @RequestMapping(value = "/queryInfoByKey2",method = RequestMethod.GET, produces = "application/json;charset=UTF-8")
     public ResponseDataBase queryInfoByKey2(HttpServletRequest request, String key) throws Exception{
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        HashMap<String, Object> map = sysSystemService.queryInfo(key);
+        SystemInfoDTO map = sysSystemService.queryInfo(key);
         responseDataBase.put("data",map);
         return responseDataBase;
     }
     /**
-     * Replaces the class-level requirement with RoleLevel.commonUser. The user is not taken from a
+     * Replaces the class-level requirement with RoleLevelEnum.commonUser. The user is not taken from a
      * parameter here.
      */
-    @RequireAuth(roleLevel = RoleLevel.commonUser)
+    @RequireAuth(roleLevel = RoleLevelEnum.commonUser)
     @ApiOperation("查询用户授权的应用列表")
     @RequestMapping(value = "/queryListByUser",method = RequestMethod.GET, produces = "application/json;charset=UTF-8")
     public ResponseDataBase queryListByUser(HttpServletRequest request){
@@ -112,7 +114,7 @@ public class SysSystemContorller {
         return responseDataBase;
     }
     @ApiOperation("状态启用")
-    @OpLog(name = "修改系统状态", opType = OpLog.OpType.update)
+    @OpLog(name = "修改系统状态", opType = OpTypeEnum.update)
     @RequestMapping(value = "/stateUp",method = RequestMethod.POST, produces = "application/json;charset=UTF-8")
     public ResponseDataBase stateUp(String id, Integer state) throws Exception{
         ResponseDataBase responseDataBase = new ResponseDataBase();
@@ -146,7 +148,7 @@ public class SysSystemContorller {
     }
 
     @ApiOperation("新增或修改系统分组")
-    @OpLog(name = "新增或修改系统分组", opType = OpLog.OpType.update)
+    @OpLog(name = "新增或修改系统分组", opType = OpTypeEnum.update)
     @RequestMapping(value = "/saveGroup",method = {RequestMethod.GET, RequestMethod.POST}, produces = "application/json;charset=UTF-8")
     public ResponseDataBase saveGroup(SysGroup group) throws Exception{
         ResponseDataBase responseDataBase = new ResponseDataBase();
@@ -165,7 +167,7 @@ public class SysSystemContorller {
     }
 
     @ApiOperation("删除应用组")
-    @OpLog(name = "删除应用组", opType = OpLog.OpType.del)
+    @OpLog(name = "删除应用组", opType = OpTypeEnum.del)
     @RequestMapping(value = "/deleteGroup",method = {RequestMethod.GET, RequestMethod.POST}, produces = "application/json;charset=UTF-8")
     public ResponseDataBase saveGroup(String groupId) throws Exception{
         ResponseDataBase responseDataBase = new ResponseDataBase();
@@ -183,7 +185,7 @@ public class SysSystemContorller {
     }
 
     @ApiOperation("保存用户关联的菜单信息")
-    @OpLog(name = "保存用户关联的菜单信息", opType = OpLog.OpType.update)
+    @OpLog(name = "保存用户关联的菜单信息", opType = OpTypeEnum.update)
     @RequestMapping(value = "/saveRoleSystem",method = RequestMethod.POST, produces = "application/json;charset=UTF-8")
     public ResponseDataBase saveRoleMenus(@RequestParam(value = "id", required = true) String id,
                                           @RequestParam(value = "roleIds", required = true) String roleIds,

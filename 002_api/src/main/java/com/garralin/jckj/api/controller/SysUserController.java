@@ -8,9 +8,10 @@ import com.garralin.jckj.base.exception.ServiceException;
 import com.garralin.jckj.base.support.ExcelUtil;
 import com.garralin.jckj.base.support.StringUtils;
 import com.garralin.jckj.base.support.encryption.AESUtils;
-import com.garralin.jckj.biz.annotation.OpLog;
-import com.garralin.jckj.biz.annotation.RequireAuth;
-import com.garralin.jckj.biz.constant.RoleLevel;
+import com.garralin.sso.client.annotation.OpLog;
+import com.garralin.sso.client.annotation.RequireAuth;
+import com.garralin.sso.client.enums.OpTypeEnum;
+import com.garralin.sso.client.enums.RoleLevelEnum;
 import com.garralin.jckj.biz.dto.UserOnlineStatDTO;
 import com.garralin.jckj.biz.dto.UserRelParams;
 import com.garralin.jckj.biz.entity.SysOrganization;
@@ -90,7 +91,7 @@ public class SysUserController {
     }
 
     @ApiOperation("修改用户密码")
-    @OpLog(name = "修改用户密码",opType = OpLog.OpType.update)
+    @OpLog(name = "修改用户密码",opType = OpTypeEnum.update)
     @RequestMapping(value = "/setPassword", method = RequestMethod.POST, produces = MediaType.APPLICATION_JSON_UTF8_VALUE)
     public ResponseDataBase setPassword(@RequestParam(value = "userId", required = true) String userId,
                                          @RequestParam(value = "password", required = true) String password) throws Exception {
@@ -101,7 +102,7 @@ public class SysUserController {
     }
 
     @ApiOperation("重置用户密码")
-    @OpLog(name = "重置用户密码",opType = OpLog.OpType.update)
+    @OpLog(name = "重置用户密码",opType = OpTypeEnum.update)
     @RequestMapping(value = "/resetPassword", method = RequestMethod.POST, produces = MediaType.APPLICATION_JSON_UTF8_VALUE)
     public ResponseDataBase resetPassword(@RequestParam(value = "userId", required = true) String userId) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
@@ -121,9 +122,9 @@ public class SysUserController {
     }
 
 
-    @RequireAuth(roleLevel = RoleLevel.None)
+    @RequireAuth(roleLevel = RoleLevelEnum.None)
     @ApiOperation("验证是否需要重置密码")
-    @OpLog(name = "验证是否需要重置密码", opType = OpLog.OpType.loginout)
+    @OpLog(name = "验证是否需要重置密码", opType = OpTypeEnum.loginout)
     @RequestMapping(value = "/validSecure", method = RequestMethod.GET, produces = MediaType.APPLICATION_JSON_UTF8_VALUE)
     @ResponseBody
     public ResponseDataBase validSecure(HttpServletRequest request) {
@@ -139,7 +140,7 @@ public class SysUserController {
     }
 
     @ApiOperation("修改用户密码")
-    @OpLog(name = "修改用户密码",opType = OpLog.OpType.update)
+    @OpLog(name = "修改用户密码",opType = OpTypeEnum.update)
     @RequestMapping(value = "/modifyPassword", method = RequestMethod.POST, produces = MediaType.APPLICATION_JSON_UTF8_VALUE)
     public ResponseDataBase modifyPassword(@RequestParam String phoneNum,
                                         @RequestParam String verifyCode,
@@ -152,7 +153,7 @@ public class SysUserController {
 
 
     @ApiOperation("新增或修改")
-    @OpLog(name = "新增或修改用户",opType = OpLog.OpType.update)
+    @OpLog(name = "新增或修改用户",opType = OpTypeEnum.update)
     @RequestMapping(value = "/save", method = RequestMethod.POST, produces = MediaType.APPLICATION_JSON_UTF8_VALUE)
     public ResponseDataBase saveOrUp(SysUser user,
                                      @RequestParam(value = "deletePhoto", required = false) Integer deletePhoto,
@@ -169,7 +170,7 @@ public class SysUserController {
 
 
     @ApiOperation("批量修改用户")
-    @OpLog(name = "批量修改用户",opType = OpLog.OpType.update)
+    @OpLog(name = "批量修改用户",opType = OpTypeEnum.update)
     @RequestMapping(value = "/batchSave", method = RequestMethod.POST, produces = MediaType.APPLICATION_JSON_UTF8_VALUE)
     public ResponseDataBase batchSave(String usersJson) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
@@ -217,7 +218,7 @@ public class SysUserController {
 
 
     @ApiOperation("根据ID删除一条用户记录")
-    @OpLog(name = "删除用户",opType = OpLog.OpType.del)
+    @OpLog(name = "删除用户",opType = OpTypeEnum.del)
     @RequestMapping(value = "/delete", method = RequestMethod.POST, produces = MediaType.APPLICATION_JSON_UTF8_VALUE)
     public ResponseDataBase delete(String id) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
@@ -229,7 +230,7 @@ public class SysUserController {
 
 
     @ApiOperation("批量删除用户")
-    @OpLog(name = "批量删除用户",opType = OpLog.OpType.del)
+    @OpLog(name = "批量删除用户",opType = OpTypeEnum.del)
     @RequestMapping(value = "/batchDelete", method = RequestMethod.POST, produces = MediaType.APPLICATION_JSON_UTF8_VALUE)
     public ResponseDataBase batchDelete(@RequestParam(value = "ids", required = true) String ids) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
@@ -277,7 +278,7 @@ public class SysUserController {
 
 
     @ApiOperation(value = "Excel 用户批量导入", notes = "需要上传用户信息模板的Excel数据")
-    @OpLog(name = "用户批量导入",opType = OpLog.OpType.update)
+    @OpLog(name = "用户批量导入",opType = OpTypeEnum.update)
     @ApiImplicitParams({@ApiImplicitParam(name = "file", value = "Excel文件", dataType = "File"),
             @ApiImplicitParam(name = "updateSupport", value = "是否覆盖更新", dataType = "Boolean", defaultValue = "false")})
     @PostMapping("/import")
@@ -291,7 +292,7 @@ public class SysUserController {
 
 
     @ApiOperation(value = "Excel 用户批量导出")
-    @OpLog(name = "Excel 用户批量导出",opType = OpLog.OpType.update)
+    @OpLog(name = "Excel 用户批量导出",opType = OpTypeEnum.update)
     @GetMapping("/export")
     public void exportExcel(@RequestParam(value = "filterParam",required = false) String filterParam,
                             HttpServletRequest request,

@@ -139,11 +139,11 @@ public class SysUser extends SaasEntity implements Serializable {
     @TableField("f_kind")
     private Integer kind;
     /**
-     * 用户来源，默认 "1"
+     * 用户来源，默认本地用户 "10000"（UserSysEnum.JCKJ）
      */
     @Excel(name ="用户来源", orderNum = "10")
     @TableField("f_source")
-    private String source = "1";
+    private String source = "10000";
 
     @TableField("f_imgid")
     private String imgid;
@@ -173,4 +173,40 @@ public class SysUser extends SaasEntity implements Serializable {
      */
     @TableField(exist = false)
     private String resetPassword;
+
+    /**
+     * 密码盐，与 password 一样只随对象传递
+     */
+    @TableField(exist = false)
+    private String salt;
+
+    /**
+     * 旧的用户级别：1 超级管理员，2 业务管理员，3 普通用户
+     */
+    @TableField("f_userlevel")
+    private Integer userlevel;
+
+    @TableField("f_wxopenid")
+    private String wxOpenId;
+
+    /**
+     * 微信用户信息（json）
+     */
+    @TableField("f_wxuser")
+    private String wxUser;
+
+    /**
+     * 完整性校验文本
+     */
+    @TableField("f_complete_text")
+    private String completeText;
+
+    @TableField(exist = false)
+    private List<SysOrganization> organizations;
+
+    @TableField(exist = false)
+    private List<SysRole> roles;
+
+    @TableField(exist = false)
+    private List<SysRegion> regions;
 }

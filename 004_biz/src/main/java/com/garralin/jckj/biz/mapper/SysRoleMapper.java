@@ -1,6 +1,7 @@
 package com.garralin.jckj.biz.mapper;
 
 import com.garralin.jckj.biz.entity.SysRole;
+import com.garralin.jckj.biz.vo.SysRoleVO;
 import com.github.yulichang.base.MPJBaseMapper;
 
 import java.util.List;
@@ -41,4 +42,12 @@ public interface SysRoleMapper extends MPJBaseMapper<SysRole> {
      * @return
      */
     int updateManagerid(@Param("id") String id, @Param("managerid") String managerid);
+
+    /**
+     * 用户的角色信息
+     *
+     * @param userId
+     * @return
+     */
+    List<SysRoleVO> getSysRoleVO(String userId);
 }

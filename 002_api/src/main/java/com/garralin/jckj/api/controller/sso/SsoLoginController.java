@@ -11,7 +11,7 @@ import com.garralin.sso.client.rpc.RpcAccessToken;
 import com.garralin.sso.client.rpc.SsoUser;
 import com.garralin.sso.client.util.Oauth2Utils;
 import com.garralin.sso.client.util.SessionUtils;
-import com.garralin.sso.server.config.PropertyConfig;
+import com.garralin.jckj.biz.config.SsoConfig;
 import com.garralin.sso.server.session.CodeManager;
 import com.garralin.sso.server.session.SessionManager;
 
@@ -36,7 +36,7 @@ public class SsoLoginController {
     @Autowired
     private ISsoAppService ssoAppService;
     @Autowired
-    private PropertyConfig propertyConfig;
+    private SsoConfig propertyConfig;
     @Autowired
     private CodeManager codeManager;
     @Autowired

@@ -33,4 +33,16 @@ public class ResponseDataBase extends HashMap<String, Object> {
     public static ResponseDataBase ok() {
         return new ResponseDataBase();
     }
+
+    /**
+     * The user must reset the password first: status RESETPASSWORD, code 2101 (beside the 2100
+     * NEEDLOGIN answer of RequireAuthAspect).
+     */
+    public static ResponseDataBase resetPassword(String msg) {
+        ResponseDataBase r = new ResponseDataBase();
+        r.put("code", 2101);
+        r.put("status", "RESETPASSWORD");
+        r.put("message", msg);
+        return r;
+    }
 }

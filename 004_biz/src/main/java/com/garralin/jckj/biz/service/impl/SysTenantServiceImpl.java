@@ -9,6 +9,7 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.garralin.jckj.base.support.StringUtils;
 import com.garralin.jckj.base.support.query.MPJQueryMapperUtil;
 import com.garralin.jckj.biz.entity.SysOrganization;
+import com.garralin.jckj.biz.entity.SysRegion;
 import com.garralin.jckj.biz.entity.SysSystem;
 import com.garralin.jckj.biz.entity.SysTenant;
 import com.garralin.jckj.biz.entity.SysTenantSystem;
@@ -20,7 +21,9 @@ import com.garralin.jckj.biz.mapper.SysTenantMapper;
 import com.garralin.jckj.biz.mapper.SysUserMapper;
 import com.garralin.jckj.biz.service.SysTenantService;
 import com.garralin.jckj.biz.service.SysUserTenantService;
-import com.garralin.jckj.biz.service.dev.IOrganizationService;
+import com.garralin.jckj.biz.service.sys.SysTenantOrganizationService;
+import com.garralin.jckj.biz.service.sys.SysTenantRegionService;
+import com.garralin.jckj.biz.service.dev.unity.IUnityOrganizationService;
 import com.github.yulichang.base.MPJBaseServiceImpl;
 import com.github.yulichang.toolkit.MPJWrappers;
 import com.github.yulichang.wrapper.MPJLambdaWrapper;
@@ -40,7 +43,7 @@ import org.springframework.transaction.annotation.Transactional;
  *
  */
 @Service
-public class SysTenantServiceImpl extends MPJBaseServiceImpl<SysTenantMapper, SysTenant>  implements SysTenantService {
+public class SysTenantServiceImpl extends MPJBaseServiceImpl<SysTenantMapper, SysTenant>  implements SysTenantService, com.garralin.jckj.biz.service.sys.SysTenantService {
     @Autowired
     private SysUserTenantService sysUserTenantService;
     @Autowired
@@ -48,9 +51,13 @@ public class SysTenantServiceImpl extends MPJBaseServiceImpl<SysTenantMapper, Sy
     @Autowired
     SysSystemMapper sysSystemMapper;
     @Autowired
-    IOrganizationService organizationService;
+    IUnityOrganizationService organizationService;
     @Autowired
     SysUserMapper sysUserMapper;
+    @Autowired
+    SysTenantOrganizationService sysTenantOrganizationService;
+    @Autowired
+    SysTenantRegionService sysTenantRegionService;
     /**
      * Tenant names must be unique. On update the tenant's own row is excluded from the check, so
      * it can keep its current name.
@@ -86,7 +93,7 @@ public class SysTenantServiceImpl extends MPJBaseServiceImpl<SysTenantMapper, Sy
     @Transactional
     public void delete(String id) {
         //租户删除时，需要删除用户租户
-        List<SysUserTenant> users=sysUserTenantService.list(Wrappers.lambdaQuery(SysUserTenant.class).eq(SysUserTenant::getTenantId,id).select(SysUserTenant::getUserid));
+        List<SysUserTenant> users=sysUserTenantService.list(Wrappers.lambdaQuery(SysUserTenant.class).eq(SysUserTenant::getTenantid,id).select(SysUserTenant::getUserid));
         // User ids are passed as one comma-joined string, e.g. "u1,u2". With no linked users the
         // list is empty.
         this.sysUserTenantService.deleteTenantUsers(id,users.stream().map(SysUserTenant::getUserid).collect(Collectors.joining(",")));
@@ -104,7 +111,7 @@ public class SysTenantServiceImpl extends MPJBaseServiceImpl<SysTenantMapper, Sy
         MPJLambdaWrapper<SysTenant> queryWrapper = mPJQueryMapperUtil.queryMapper(filterParam,SysTenant.class);
         queryWrapper.orderByAsc(SysTenant::getCreatetime);
         queryWrapper.leftJoin(SysOrganization.class,SysOrganization::getId,SysTenant::getOrgid);
-        queryWrapper.leftJoin(SysUserTenant.class,SysUserTenant::getTenantId,SysTenant::getId);
+        queryWrapper.leftJoin(SysUserTenant.class,SysUserTenant::getTenantid,SysTenant::getId);
         queryWrapper.leftJoin(SysUser.class,SysUser::getId,SysUserTenant::getUserid);
         queryWrapper.selectAll(SysTenant.class);
         queryWrapper.selectAs(SysOrganization::getName,SysTenant::getOrgname);
@@ -153,7 +160,7 @@ public class SysTenantServiceImpl extends MPJBaseServiceImpl<SysTenantMapper, Sy
         // The filter on the user-tenant link keeps only organisations that own a tenant the user
         // belongs to.
         queryWrapper.leftJoin(SysTenant.class,SysTenant::getOrgid,SysOrganization::getId);
-        queryWrapper.leftJoin(SysUserTenant.class,SysUserTenant::getTenantId,SysTenant::getId);
+        queryWrapper.leftJoin(SysUserTenant.class,SysUserTenant::getTenantid,SysTenant::getId);
         queryWrapper.eq(SysUserTenant::getUserid,userId);
         orgs=sysOrganizationMapper.selectJoinList(SysOrganization.class,queryWrapper);
 
@@ -195,5 +202,34 @@ public class SysTenantServiceImpl extends MPJBaseServiceImpl<SysTenantMapper, Sy
         List<SysTenant> menus = this.list(menuWrapper);
 
         return menus;
+    }
+
+    @Override
+    public List<SysOrganization> queryOrganizations(String tenantId) {
+        return sysTenantOrganizationService.queryBindOrgs(tenantId);
+    }
+
+    @Override
+    public List<SysRegion> queryRegions(String tenantId) {
+        return sysTenantRegionService.queryBindRegions(tenantId);
+    }
+
+    @Override
+    public SysTenant queryByKey(String tenantKey) {
+        return getOne(Wrappers.lambdaQuery(SysTenant.class).eq(SysTenant::getKey, tenantKey));
+    }
+
+    /**
+     * 用户直接关联的租户；isAdmin 为 false 时再加上用户所在组织及其上级组织绑定的租户
+     */
+    @Override
+    public List<SysTenant> queryByUserId(String userId, boolean isAdmin) {
+        List<String> tenantIds = sysUserTenantService.queryTenantIdsByUserId(userId);
+        List<SysTenant> tenants = tenantIds.isEmpty() ? new ArrayList<>() : new ArrayList<>(listByIds(tenantIds));
+        if (!isAdmin) {
+            List<String> ids = tenants.stream().map(SysTenant::getId).collect(Collectors.toList());
+            queryUserBindTenants(userId).stream().filter(f -> !ids.contains(f.getId())).forEach(tenants::add);
+        }
+        return tenants;
     }
 }

@@ -5,6 +5,7 @@ import cn.hutool.core.util.StrUtil;
 import com.baomidou.mybatisplus.core.conditions.Wrapper;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
+import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.core.toolkit.support.SFunction;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
@@ -17,6 +18,7 @@ import com.garralin.jckj.biz.mapper.SysSystemMapper;
 import com.garralin.jckj.biz.mapper.SysUserMapper;
 import com.garralin.jckj.biz.mapper.SysUserTenantMapper;
 import com.garralin.jckj.biz.service.SysUserTenantService;
+import com.garralin.jckj.biz.service.dev.unity.IUnityUserService;
 import com.garralin.jckj.biz.service.sys.SysTenantMenuService;
 import com.garralin.jckj.biz.service.sys.SysTenantSystemService;
 import com.github.yulichang.toolkit.MPJWrappers;
@@ -33,7 +35,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 @Service
 @Transactional
-public class SysUserTenantServiceImpl extends ServiceImpl<SysUserTenantMapper, SysUserTenant> implements SysUserTenantService {
+public class SysUserTenantServiceImpl extends ServiceImpl<SysUserTenantMapper, SysUserTenant> implements SysUserTenantService, com.garralin.jckj.biz.service.sys.SysUserTenantService {
 
     @Autowired
     SysTenantSystemService sysTenantSystemService;
@@ -50,6 +52,9 @@ public class SysUserTenantServiceImpl extends ServiceImpl<SysUserTenantMapper, S
     @Autowired
     SysTenantMenuService sysTenantMenuService;
 
+    @Autowired
+    IUnityUserService userService;
+
     @Override
     public void deleteTenantUsers(String tenantId, String userIds) {
         if(StrUtil.isBlank(tenantId) || StrUtil.isBlank(userIds)) {
@@ -59,7 +64,7 @@ public class SysUserTenantServiceImpl extends ServiceImpl<SysUserTenantMapper, S
         List<String> userIdList = Arrays.asList(userIds.split(","));
 
         LambdaQueryWrapper<SysUserTenant> queryWrapper = Wrappers.lambdaQuery();
-        queryWrapper.eq(SysUserTenant::getTenantId, tenantId);
+        queryWrapper.eq(SysUserTenant::getTenantid, tenantId);
         queryWrapper.in(SysUserTenant::getUserid, userIdList);
         sysUserTenantMapper.delete(queryWrapper);
 
@@ -154,7 +159,7 @@ public class SysUserTenantServiceImpl extends ServiceImpl<SysUserTenantMapper, S
     public List<SysSystem> queryBindSystemsByUserId(String userId) {
         MPJLambdaWrapper<SysSystem> queryWrapper = MPJWrappers.lambdaJoin();
         queryWrapper.leftJoin(SysTenantSystem.class, SysTenantSystem::getSystemid, SysSystem::getId);
-        queryWrapper.leftJoin(SysUserTenant.class, SysUserTenant::getTenantId, SysTenantSystem::getTenantid);
+        queryWrapper.leftJoin(SysUserTenant.class, SysUserTenant::getTenantid, SysTenantSystem::getTenantid);
         queryWrapper.eq(SysUserTenant::getUserid, userId);
         queryWrapper.leftJoin(SysUser.class, SysUser::getId, SysSystem::getCreatorid);
         queryWrapper.selectAll(SysSystem.class);
@@ -167,7 +172,7 @@ public class SysUserTenantServiceImpl extends ServiceImpl<SysUserTenantMapper, S
         LambdaQueryWrapper<SysUserTenant> menuWrapper = Wrappers.lambdaQuery();
         menuWrapper.eq(SysUserTenant::getUserid, userIds);
         List<SysUserTenant> menus = this.list(menuWrapper);
-        return menus.stream().map(f -> f.getTenantId()).collect(Collectors.toList());
+        return menus.stream().map(f -> f.getTenantid()).collect(Collectors.toList());
     }
 
     @Override
@@ -176,7 +181,7 @@ public class SysUserTenantServiceImpl extends ServiceImpl<SysUserTenantMapper, S
         for (String userId : userIds.split(",")) {
             int exist = this.count(Wrappers.lambdaQuery(SysUserTenant.class)
                     .eq(SysUserTenant::getUserid, userId)
-                    .eq(SysUserTenant::getTenantId, tenantId));
+                    .eq(SysUserTenant::getTenantid, tenantId));
             if(exist>0){
                 throw new RuntimeException("当前用户已存在！");
             }
@@ -193,8 +198,43 @@ public class SysUserTenantServiceImpl extends ServiceImpl<SysUserTenantMapper, S
                 sysUserMapper.updateById(user);
             }
 
-            toAdd.add(SysUserTenant.builder().tenantId(tenantId).userid(userId).isAdmin(isAdmin).build());
+            toAdd.add(SysUserTenant.builder().tenantid(tenantId).userid(userId).isAdmin(isAdmin).build());
         }
         this.saveBatch(toAdd);
+    }
+
+    @Override
+    public void bindUsers(String userIds, String tenantId, Integer isAdmin) {
+        addTenantUsers(userIds, tenantId, isAdmin);
+    }
+
+    @Override
+    public void removeBindUsers(String tenantId, String userIds) {
+        deleteTenantUsers(tenantId, userIds);
+    }
+
+    @Override
+    public List<SysUser> queryBindUsers(String tenantId) {
+        MPJLambdaWrapper<SysUser> queryWrapper = MPJWrappers.lambdaJoin();
+        queryWrapper.selectAll(SysUser.class);
+        queryWrapper.innerJoin(SysUserTenant.class, SysUserTenant::getUserid, SysUser::getId);
+        queryWrapper.eq(SysUserTenant::getTenantid, tenantId);
+        return sysUserMapper.selectJoinList(SysUser.class, queryWrapper);
+    }
+
+    /**
+     * 分页查询未关联该租户的用户
+     */
+    @Override
+    public IPage<SysUser> queryPageUsers(String filterParam, String tenantId, int page, int size) {
+        List<String> userIds = this.list(Wrappers.lambdaQuery(SysUserTenant.class).eq(SysUserTenant::getTenantid, tenantId))
+                .stream().map(SysUserTenant::getUserid).collect(Collectors.toList());
+        return userService.queryPage(filterParam, page, size, null, userIds);
+    }
+
+    @Override
+    public boolean checkTenantAdmin(String tenantId, String userId) {
+        return this.count(Wrappers.lambdaQuery(SysUserTenant.class).eq(SysUserTenant::getTenantid, tenantId)
+                .eq(SysUserTenant::getUserid, userId).eq(SysUserTenant::getIsAdmin, 1)) > 0;
     }
 }

@@ -37,13 +37,13 @@ public interface IWxLoginService {
     RpcAccessToken wxBindUser(String tenantId, String accessToken, String appId, String ticket);
 
     /**
-     * 微信授权绑定成功后回调，前端使用这个接口获取返回信息
-     * @param state
+     * 微信授权绑定成功后回调，以授权 code 为当前用户绑定微信
+     * @param code
      */
-    void wxBindCallback(String state);
+    void wxBindCallback(String code);
 
     /**
-     * Removes the WeChat binding of the given user in the given tenant.
+     * Checks the SMS captcha (uid, verifyCode) and removes the current user's WeChat binding.
      */
-    void wxUnbindUser(String tenantId, String userId);
+    void wxUnbindUser(String uid, String verifyCode);
 }

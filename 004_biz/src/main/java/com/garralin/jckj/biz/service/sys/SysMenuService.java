@@ -36,7 +36,7 @@ public interface SysMenuService extends MPJDeepService<SysMenu> {
 
 	List<SysMenu> queryUserMenuTree(String systemKey, Integer type);
 
-	SysMenu queryMenuByKey(String roleId, String serverKey);
+	SysMenu queryMenuByKey(String menuKey, String systemId);
 
 	/**
 	 * isolate is a primitive, so callers can never pass null here.
@@ -46,5 +46,8 @@ public interface SysMenuService extends MPJDeepService<SysMenu> {
 	/**
 	 * Untyped map, so callers depend on whatever keys the implementation fills in.
 	 */
-	HashMap<String, Object> queryUserSystemMenus(String systemKey);
+	HashMap<String, Object> queryUserSystemMenus(String systemId, boolean byUser);
+
+	/** 沿关联菜单找到注册该功能的菜单*/
+	SysMenu queryRegisterMenu(String menuId);
 }

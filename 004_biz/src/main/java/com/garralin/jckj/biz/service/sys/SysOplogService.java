@@ -32,7 +32,7 @@ public interface SysOplogService extends IService<SysOplog> {
    /**
     * Records an operation on the given menu, with request details taken from the HTTP request.
     */
-   void addMenuOpLog(HttpServletRequest request, String menuId, String opType, String opContent);
+   void addMenuOpLog(HttpServletRequest request, String systemKey, String menuId, String functionId);
 
    /**
     * Summarises login logs between the two times. The today and yesterday variants below cover

@@ -33,6 +33,8 @@ public interface SysRegionService extends IService<SysRegion> {
 
    List<SysRegion> queryAllParentRegionById(String regionId);
 
+   List<SysRegion> queryAllParentRegion(String code);
+
    IPage<SysRegion> queryPage(String key, int pageSize, int size) throws Exception;
 
    /**

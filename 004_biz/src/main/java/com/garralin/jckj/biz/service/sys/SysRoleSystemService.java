@@ -20,9 +20,9 @@ public interface SysRoleSystemService extends IService<SysRoleSystem> {
    void saveRoleSystems(String roleId, List<String> appIds, boolean remove);
 
    /**
-    * 根据当前用户所有角色获取业务系统
+    * 根据角色获取业务系统，wrapper 为 true 时按当前租户包装
     */
-   List<SysSystem> queryRoleSystems(String userId, boolean isSuper);
+   List<SysSystem> queryRoleSystems(String roleId, boolean wrapper);
 
    /**
     * 根据当前角色获取业务

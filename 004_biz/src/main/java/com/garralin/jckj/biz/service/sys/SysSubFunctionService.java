@@ -22,7 +22,13 @@ public interface SysSubFunctionService extends IService<SysSubFunction> {
 	/**
 	  * 查询子功能列表
 	 */
-	List<SysSubFunction> query(String serviceKey) throws Exception;
+	List<SysSubFunction> queryTree(String filterParam) throws Exception;
+
+	List<SysSubFunction> queryTree(List<SysSubFunction> functions);
+
+	List<SysSubFunction> queryByMenuId(String menuId);
+
+	void batchSave(String systemId, String menuId, String pid, List<SysSubFunction> subFunctions);
 	
 	/**
 	  * 批量删除子功能

@@ -56,8 +56,9 @@ public interface SysTenantService extends MPJBaseService<SysTenant> {
      * 根据用户ID查询关联的租户列表
      *
      * @param userId 用户ID
+     * @param isAdmin 为 true 时只返回用户直接关联的租户，否则再加上其组织绑定的租户
      * @return 租户列表
      */
-    List<SysTenant> queryByUserId(String userId);
+    List<SysTenant> queryByUserId(String userId, boolean isAdmin);
 
 }

@@ -1,6 +1,6 @@
 package com.garralin.jckj.biz.service.sys;
 
-import com.garralin.jckj.biz.constant.TenantSpaceStatus;
+import com.garralin.jckj.biz.enums.TenantSpaceStatusEnum;
 
 /**
  * 租户空间相关服务定义
@@ -13,7 +13,7 @@ public interface SysTenantSpaceService {
      * @param tenantId  租户ID
      * @return 空间状态
      */
-    TenantSpaceStatus checkSpaceStatus(String tenantId, String spaceId);
+    TenantSpaceStatusEnum checkSpaceStatus(String tenantId, String spaceId);
 
     /**
      * 为指定租户创建默认空间
@@ -22,4 +22,6 @@ public interface SysTenantSpaceService {
      * @param tenantKey 租户标识
      */
     boolean createTenantSpace(String tenantId, String tenantKey);
+
+    boolean removeTenantSpace(String tenantId, String systemId);
 }

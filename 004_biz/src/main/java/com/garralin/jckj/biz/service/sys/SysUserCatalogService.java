@@ -14,4 +14,6 @@ public interface SysUserCatalogService {
     void saveOrUp(SysUserCatalog userCatalog);
 
     List<String> getUserIdByCatalog(RoleLevelEnum roleCatalog);
+
+    void deleteByUserId(String userId, RoleLevelEnum roleCatalog);
 }

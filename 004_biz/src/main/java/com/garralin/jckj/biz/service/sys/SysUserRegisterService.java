@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Handles self-registration: tel and account checks, registration, paged listing and audit. All of
  * these return boxed Boolean values, so callers should not unbox them blindly. Audit takes the
- * pass decision along with the organization, roles and extra identity to apply on approval.
+ * auditor, the pass decision, the opinion and the roles to apply on approval.
  */
 public interface SysUserRegisterService extends IService<SysUserRegister> {
 
@@ -64,13 +64,13 @@ public interface SysUserRegisterService extends IService<SysUserRegister> {
     /**
      * 审核用户注册
      *
+     * @param auditUserId     审核人ID
      * @param registerId      注册用户ID
-     * @param orgId           单位ID
-     * @param pass            状态
+     * @param pass            是否通过
+     * @param auditOpinion    审核意见
      * @param roleIds         角色
-     * @param accountIdentity 额外角色
      * @return 审核结果
      * @throws Exception 异常
      */
-    Boolean audit(String registerId, String orgId, Boolean pass, String roleIds, String accountIdentity) throws Exception;
+    Boolean audit(String auditUserId, String registerId, Boolean pass, String auditOpinion, String roleIds) throws Exception;
 }

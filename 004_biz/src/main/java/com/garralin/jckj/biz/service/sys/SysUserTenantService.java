@@ -8,18 +8,20 @@ import com.garralin.jckj.biz.entity.SysUserTenant;
 import java.util.List;
 
 /**
- * Links users by systemId; userIds is passed as a single string.
+ * Links users to a tenant; userIds is passed as a single comma-separated string.
  */
 public interface SysUserTenantService extends IService<SysUserTenant> {
 
-    void bindUsers(String systemId, String userIds, Integer type);
+    void bindUsers(String userIds, String tenantId, Integer isAdmin);
 
-    void removeBindUsers(String systemId, String userIds);
+    void removeBindUsers(String tenantId, String userIds);
 
-    List<SysUser> queryBindUsers(String systemId);
+    List<SysUser> queryBindUsers(String tenantId);
 
     /**
-     * Paged query keyed by systemKey rather than systemId.
+     * Paged query of the users not linked to the tenant.
      */
-    IPage<SysUser> queryPageUsers(String systemKey, String filterParam, int pageNo, int pageSize);
+    IPage<SysUser> queryPageUsers(String filterParam, String tenantId, int pageNo, int pageSize);
+
+    boolean checkTenantAdmin(String tenantId, String userId);
 }

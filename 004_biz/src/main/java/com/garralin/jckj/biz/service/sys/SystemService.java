@@ -5,6 +5,7 @@ import com.garralin.jckj.biz.dto.SystemInfoDTO;
 import com.garralin.jckj.biz.entity.SysGroup;
 import com.garralin.jckj.biz.entity.SysSystem;
 import com.garralin.jckj.biz.entity.SysSystemConsult;
+import com.garralin.jckj.biz.entity.UserSystem;
 import com.github.yulichang.extension.mapping.base.MPJDeepService;
 
 import java.util.List;
@@ -41,9 +42,9 @@ public interface SystemService extends MPJDeepService<SysSystem> {
    SystemInfoDTO queryInfo(String id);
 
    /**
-    * 根据应用名称返回"id,name,url,icon"列表，如果用户id空，则返回所有
+    * 返回所有应用列表(按当前租户包装)
     */
-   List<SysSystem> queryList(String keyword) throws Exception;
+   List<SysSystem> queryList() throws Exception;
 
    /**
     * 根据角色id 返回系统应用列表
@@ -71,9 +72,9 @@ public interface SystemService extends MPJDeepService<SysSystem> {
    SystemInfoDTO querySystemInfoByUser(String userId);
 
    /**
-    * 根据用户Id获取所对应的系统信息
+    * 获取当前用户所对应的系统信息
     */
-   List<SysSystem> querySystemListByUser(String userId);
+   List<SysSystem> querySystemListByUser();
 
    /**
     * 保存分组
@@ -122,4 +123,9 @@ public interface SystemService extends MPJDeepService<SysSystem> {
     * Counts the systems of the given type.
     */
    int queryCount(String type);
+
+   /**
+    * 用户体系列表(sso.userSystem)
+    */
+   List<UserSystem> getUserSys();
 }

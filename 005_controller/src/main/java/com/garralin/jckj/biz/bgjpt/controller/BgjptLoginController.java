@@ -8,7 +8,7 @@ import com.garralin.jckj.biz.entity.SysRegion;
 import com.garralin.jckj.biz.entity.SysUser;
 import com.garralin.jckj.biz.mapper.SysRegionMapper;
 import com.garralin.jckj.biz.service.dev.unity.IUnityUserTelService;
-import com.garralin.sso.client.config.ProjectConfig;
+import com.garralin.jckj.biz.config.ProjectConfig;
 import com.garralin.sso.client.rpc.RpcAccessToken;
 import com.garralin.sso.client.rpc.SsoUser;
 import com.garralin.sso.server.common.AccessTokenContent;

@@ -10,7 +10,7 @@ import com.garralin.jckj.biz.mapper.SysRegionMapper;
 import com.garralin.landteam.gac.oauth2.mini.GacOauth2Tool;
 import com.garralin.landteam.gac.oauth2.mini.client.support.AuthorizationCodeClientRegistration;
 import com.garralin.landteam.gac.oauth2.mini.sub.GacOauth2UserInfo;
-import com.garralin.sso.client.config.ProjectConfig;
+import com.garralin.jckj.biz.config.ProjectConfig;
 import com.garralin.sso.client.rpc.RpcAccessToken;
 import com.garralin.sso.client.rpc.SsoUser;
 import com.garralin.sso.client.util.Oauth2Utils;

@@ -6,7 +6,7 @@ import com.garralin.jckj.biz.entity.SysBizManage;
 /**
  * 兼容业务管理
  */
-public interface IBizManageService extends IUserSystem {
+public interface IBizManageService extends IUserType {
 
     /**
      * 分页查询业务管理

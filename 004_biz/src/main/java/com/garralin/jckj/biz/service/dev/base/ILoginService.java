@@ -6,8 +6,10 @@ import com.garralin.sso.client.rpc.SsoUser;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Three login overloads. The six-argument form adds a verification-code uid. The two-argument form
- * signs in by token for one system code instead of by credentials.
+ * Three login overloads, as the callers use them: the six-argument form is account and password with a
+ * captcha uid and code (empty strings meaning no captcha), or, when a phone number is given, the SMS
+ * code's uid and code; the five-argument form is account, password, captcha uid and captcha code; the
+ * two-argument form is account and password without captcha.
  */
 public interface ILoginService extends IUserType {
     /**
@@ -15,31 +17,31 @@ public interface ILoginService extends IUserType {
      * @param username
      * @param pwd
      * @param phoneNum 手机号，验证码登录
-     * @param verifyCode
      * @param verifyCodeUid
+     * @param verifyCode
      * @param request
      * @return
      */
-    Result<SsoUser> login(String username, String pwd, String phoneNum, String verifyCode, String verifyCodeUid, HttpServletRequest request);
+    Result<SsoUser> login(String username, String pwd, String phoneNum, String verifyCodeUid, String verifyCode, HttpServletRequest request);
 
     /**
      * 单点用户登录
      * @param username
      * @param pwd
-     * @param phoneNum 手机号，验证码登录
-     * @param verifyCode
+     * @param verifyCodeUid 图形验证码uid
+     * @param verifyCode 图形验证码
      * @param request
      * @return
      */
-    Result<SsoUser> login(String username, String pwd, String phoneNum, String verifyCode, HttpServletRequest request);
+    Result<SsoUser> login(String username, String pwd, String verifyCodeUid, String verifyCode, HttpServletRequest request);
 
     /**
-     * 单点用户登录
-     * @param token
-     * @param sysCode
+     * 单点用户登录（无验证码）
+     * @param username
+     * @param pwd
      * @return
      */
-    Result<SsoUser> login(String token, String sysCode);
+    Result<SsoUser> login(String username, String pwd);
 
     /**
      * 登出

@@ -171,4 +171,9 @@ public interface IOrganizationService extends IUserType {
      */
     List<SysOrganization> constructTree(List<SysOrganization> orgs);
 
+    /**
+     * 重新计算机构的idpath字段
+     */
+    void resetIdPathFieldValue();
+
 }

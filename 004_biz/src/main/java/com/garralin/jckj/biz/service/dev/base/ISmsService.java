@@ -11,10 +11,11 @@ public interface ISmsService {
      * 发送消息
      *
      * @param targetId
+     * @param category
      * @param content
      * @return <发送是否成功，日志>
      */
-    Pair<Boolean, String> sendMessage(String targetId, String content,String category);
+    Pair<Boolean, String> sendMessage(String targetId, String category, String content);
 
     /**
      * 发送验证码

@@ -2,6 +2,7 @@ package com.garralin.jckj.biz.service.dev.base;
 
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.garralin.jckj.biz.entity.SysUser;
+import com.github.yulichang.wrapper.MPJLambdaWrapper;
 
 import java.util.List;
 
@@ -17,7 +18,9 @@ public interface IUserService extends IUserType {
      * 是否同步的系统
      * @return
      */
-    Boolean isSync();
+    default Boolean isSync() {
+        return false;
+    }
 
     /**
      * 保存或更新用户，不存在则保存
@@ -87,6 +90,40 @@ public interface IUserService extends IUserType {
      * @return
      */
     IPage<SysUser> queryPage(String filterParam, int page, int size, boolean containAdmin);
+
+    /**
+     * 分页查询人员信息
+     * @param containAdmin 是否包含超管
+     * @param containBizAdmin 是否包含业务管理员
+     * @param containTenantAdmin 是否包含租户管理员
+     */
+    default IPage<SysUser> queryPage(String filterParam, int page, int size, boolean containAdmin, boolean containBizAdmin,
+                                     boolean containTenantAdmin) {
+        throw new RuntimeException("暂不支持的操作");
+    }
+
+    /**
+     * 分页查询人员信息
+     * @param inUserIds 限定的用户id
+     * @param notInUserIds 排除的用户id
+     */
+    default IPage<SysUser> queryPage(String filterParam, int page, int size, List<String> inUserIds, List<String> notInUserIds) {
+        throw new RuntimeException("暂不支持的操作");
+    }
+
+    /**
+     * 根据用户名查询用户
+     */
+    default SysUser queryByName(String name) {
+        throw new RuntimeException("暂不支持的操作");
+    }
+
+    /**
+     * 构建人员查询条件
+     */
+    default MPJLambdaWrapper<SysUser> buildLambdaWrapper(String filterParam, String sortParam) {
+        throw new RuntimeException("暂不支持的操作");
+    }
 
 
     /**

@@ -20,4 +20,14 @@ public interface IUserTelService extends IUserType {
      * @param userId
      */
     SysUser query(String userId);
+
+    /**
+     * 按微信openId查询人员
+     */
+    SysUser queryByWx(String openId);
+
+    /**
+     * 按id查询人员
+     */
+    SysUser queryById(String id);
 }

@@ -26,6 +26,7 @@ import com.garralin.jckj.biz.util.PasswordUtil;
 import com.garralin.jckj.biz.util.SysUserUtil;
 import com.garralin.sso.client.rpc.RpcAccessToken;
 import com.garralin.sso.client.rpc.SsoUser;
+import com.garralin.sso.client.util.CommonLoginUserUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -204,6 +205,42 @@ public class WxLoginServiceImpl implements IWxLoginService {
         SsoUser ssoUser = SysUserUtil.convertToSsoUser(sysUser);
         ssoUser.setSource(UserSysEnum.JCKJ.value);
         return LoginUtil.genereateRpcAccessToken(ssoUser);
+    }
+
+    /**
+     * 已登录用户扫码授权后，以 code 换取微信身份并绑定到当前用户
+     */
+    @Override
+    public void wxBindCallback(String code) {
+        Pair<String, String> data = getWxAccessToken(code);
+        if(ObjectUtil.isNotEmpty(unityUserTelService.queryByWx(data.getKey()))){
+            throw new ServiceException("该微信已绑定平台账号");
+        }
+        SysUser sysUser = sysUserService.query(CommonLoginUserUtil.getUserId());
+        if(ObjectUtil.isEmpty(sysUser)){
+            throw new ServiceException("用户未登录");
+        }
+        sysUser.setWxOpenId(data.getKey());
+        sysUser.setWxUser(getWxUserInfo(data.getValue(), data.getKey()));
+        sysUserService.saveOrUp(sysUser, null, false);
+    }
+
+    /**
+     * 校验短信验证码后解除当前用户的微信绑定
+     */
+    @Override
+    public void wxUnbindUser(String uid, String verifyCode) {
+        Pair<Boolean, String> pair = smsCaptchaService.validateCaptcha(uid, verifyCode, true);
+        if(!pair.getKey()){
+            throw new ServiceException(pair.getValue());
+        }
+        SysUser sysUser = sysUserService.query(CommonLoginUserUtil.getUserId());
+        if(ObjectUtil.isEmpty(sysUser)){
+            throw new ServiceException("用户未登录");
+        }
+        sysUser.setWxOpenId("");
+        sysUser.setWxUser("");
+        sysUserService.saveOrUp(sysUser, null, false);
     }
 
     private Pair<String, String> getWxAccessToken(String code){

@@ -78,6 +78,37 @@ public class Oauth2ServiceImpl implements IOauth2Service {
         return genereateRpcAccessToken(accessTokenResult.getData(), null);
     }
 
+    /**
+     * 证书(caUserCert、caOauthName)与一键登录(oneProcessId、oneToken、oneAuthCode)参数没有对应的授权方式，
+     * 按前九个参数认证
+     */
+    @Override
+    public RpcAccessToken getAccessToken(String grantType, String appId, String appSecret, String code, String username, String password,
+                                         String tel, String sessionId, String captcha, String caUserCert, String caOauthName, String oneProcessId, String oneToken, String oneAuthCode) {
+        return getAccessToken(grantType, appId, appSecret, code, username, password, tel, sessionId, captcha);
+    }
+
+    @Override
+    public String getAccessCode(String appId, String appSecret, String accessToken) {
+        return getAccessCode(appId, appSecret, accessToken, 1);
+    }
+
+    /**
+     * 授权码绑定accessToken所在的服务端session(TGT)，应用以 AUTHORIZATION_CODE 方式换取自己的token
+     */
+    @Override
+    public String getAccessCode(String appId, String appSecret, String accessToken, int allowedUseCount) {
+        Result<Void> appResult = ssoAppService.validate(appId, appSecret);
+        if(!appResult.isSuccess()){
+            throw new RuntimeException(appResult.getMessage());
+        }
+        AccessTokenContent tokenContent = this.accessTokenManager.get(accessToken);
+        if(tokenContent == null){
+            throw new NoLoginException("token有误或已过期");
+        }
+        return codeManager.generate(tokenContent.getCodeContent().getTgt(), false, null, allowedUseCount);
+    }
+
     @Override
     public RpcAccessToken refreshToken(String appId, String refreshToken) {
         // Refresh checks only that the app exists and matches the app the token was issued to; no
@@ -149,8 +180,8 @@ public class Oauth2ServiceImpl implements IOauth2Service {
             throw new RuntimeException(loginResult.getMessage());
         }
         SsoUser user = loginResult.getData();
-        // Here the caller's accessToken is stored on the user, yet a new access token is still
-        // generated below. There is no captcha or tel check, unlike the grant-type overload.
+        // The caller's accessToken is stored on the user, so accessTokenManager.generate below keeps
+        // it as the access token when it is not blank. There is no captcha or tel check, unlike the grant-type overload.
         user.setToken(accessToken);
         // A fresh TGT is created before the limit check, so it exists even when that check rejects
         // the user.

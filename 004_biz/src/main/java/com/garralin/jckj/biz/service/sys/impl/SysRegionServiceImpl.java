@@ -213,6 +213,13 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
     }
 
     @Override
+    public List<SysRegion> queryAllParentRegion(String code) {
+        List<SysRegion> result = ((SysRegionMapper) baseMapper).getAllParentRegion(code);
+        Collections.reverse(result);
+        return result;
+    }
+
+    @Override
     public IPage<SysRegion> queryPage(String filterParam, int page, int size) throws Exception {
 
         MyBatisQueryMapperUtils<SysRegion> qmu = new MyBatisQueryMapperUtils<SysRegion>();

@@ -330,6 +330,11 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
         return roles;
     }
 
+    @Override
+    public List<SysRole> queryAllParentRole(String id) {
+        return baseMapper.getAllParentRole(id);
+    }
+
     private List<SysRole> queryAll() {
         LambdaQueryWrapper<SysRole> wrapper = Wrappers.lambdaQuery();
         wrapper.eq(SaasEntity::getTenantid, getTenantId());

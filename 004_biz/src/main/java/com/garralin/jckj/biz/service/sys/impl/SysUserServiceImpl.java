@@ -24,9 +24,9 @@ import com.garralin.jckj.biz.mapper.SysOplogMapper;
 import com.garralin.jckj.biz.mapper.SysRoleMapper;
 import com.garralin.jckj.biz.mapper.SysUserMapper;
 import com.garralin.jckj.biz.mapper.SysUserSecurityMapper;
-import com.garralin.jckj.biz.service.dev.IOrganizationService;
-import com.garralin.jckj.biz.service.dev.IUserOrganizationService;
-import com.garralin.jckj.biz.service.dev.IUserService;
+import com.garralin.jckj.biz.service.dev.unity.IUnityOrganizationService;
+import com.garralin.jckj.biz.service.dev.unity.IUnityUserOrganizationService;
+import com.garralin.jckj.biz.service.dev.base.IUserService;
 import com.garralin.jckj.biz.service.dev.impl.UserSysFactory;
 import com.garralin.jckj.biz.service.login.ICaptchaService;
 import com.garralin.jckj.biz.service.sys.SysImageService;
@@ -83,7 +83,7 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 	SysUserRoleService sysUserRoleService;
 
 	@Autowired
-	IUserOrganizationService sysUserOrganizationService;
+	IUnityUserOrganizationService sysUserOrganizationService;
 
 	@Autowired
 	SysUserRegionService sysUserRegionService;
@@ -92,7 +92,7 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 	private SysRoleService sysRoleService;
 	
 	@Autowired
-	private IOrganizationService sysOrganizationService;
+	private IUnityOrganizationService sysOrganizationService;
 	
 	@Autowired
 	SysRegionService sysRegionService;
@@ -316,7 +316,7 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 		BeanUtils.copyProperties(userDTO, sysUser);
 		sysUser.setName(userDTO.getAccount());
 		sysUser.setAname(userDTO.getAname());
-		sysUser.setSource(2);// 用户来源：2 注册
+		sysUser.setSource("2");// 用户来源：2 注册
 		sysUser.setStatus(StrUtil.isNotEmpty(userDTO.getOrgIds()) ? UserStatus.DISABLE.getCode() : UserStatus.OK.getCode());
 		return sysUser;
 	}

@@ -23,7 +23,7 @@ import com.garralin.jckj.biz.entity.UserManageRange;
 import com.garralin.jckj.biz.mapper.SysOrganizationMapper;
 import com.garralin.jckj.biz.mapper.SysUserMapper;
 import com.garralin.jckj.biz.mapper.UserManageRangeMapper;
-import com.garralin.jckj.biz.service.dev.IOrganizationService;
+import com.garralin.jckj.biz.service.dev.unity.IUnityOrganizationService;
 import com.garralin.jckj.biz.service.sys.SysRegionService;
 import com.garralin.jckj.biz.service.sys.SysRoleService;
 import com.garralin.jckj.biz.service.sys.SystemService;
@@ -55,7 +55,7 @@ public class UserManageRangeServiceImpl extends ServiceImpl<UserManageRangeMappe
     private SysRegionService sysRegionService;
 
     @Autowired
-    private IOrganizationService organizationService;
+    private IUnityOrganizationService organizationService;
 
     @Autowired
     private SysRoleService sysRoleService;

@@ -24,6 +24,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -50,6 +51,7 @@ public class IDPServiceImpl implements IDPService {
     @Autowired
     private ProjectConfig projectConfig;
     @Autowired
+    @Qualifier("localUserServiceImpl")
     LocalUserServiceImpl userService;
 
     @Autowired

@@ -20,12 +20,25 @@ public abstract class UnityBaseImpl<T extends IUserType> implements IUserType {
         return "unity";
     }
 
-    protected List<T> getServices() {
+    public List<T> getServices() {
         return UnityUtil.getServices(getDeaultT());
     }
 
-    protected T getService() {
+    public T getService() {
         IUserType result = UnityUtil.getService(getDeaultT());
+        return (T) result;
+    }
+
+    public T getDefaultService() {
+        IUserType result = UnityUtil.getDefaultService(getDeaultT());
+        return (T) result;
+    }
+
+    /**
+     * The local bean itself (not a wrapper), so callers may cast it to IService.
+     */
+    public T getLocalService() {
+        IUserType result = UnityUtil.getLocalService(getDeaultT());
         return (T) result;
     }
 

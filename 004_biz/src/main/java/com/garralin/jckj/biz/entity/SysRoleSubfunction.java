@@ -1,0 +1,41 @@
+package com.garralin.jckj.biz.entity;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+import java.io.Serializable;
+
+/**
+ * 角色子功能关联
+ */
+@Data
+@TableName("sys_role_subfunction")
+public class SysRoleSubfunction implements Serializable {
+
+    @TableId(value = "f_id", type = IdType.ASSIGN_ID)
+    private String id;
+
+    /**
+     * 角色ID
+     */
+    @TableField("f_roleid")
+    private String roleid;
+
+    /**
+     * 菜单ID
+     */
+    @TableField("f_menuid")
+    private String menuId;
+
+    /**
+     * 子功能ID
+     */
+    @TableField("f_subfunctionid")
+    private String subfunctionid;
+
+    @TableField(exist = false)
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,35 @@
+package com.garralin.jckj.biz.entity;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+import java.io.Serializable;
+
+/**
+ * 系统咨询信息
+ */
+@Data
+@TableName("sys_system_consult")
+public class SysSystemConsult implements Serializable {
+
+    @TableId(value = "f_id", type = IdType.ASSIGN_ID)
+    private String id;
+
+    /**
+     * 咨询电话
+     */
+    @TableField("f_tel")
+    private String tel;
+
+    /**
+     * 说明
+     */
+    @TableField("f_desc")
+    private String desc;
+
+    @TableField(exist = false)
+    private static final long serialVersionUID = 1L;
+}

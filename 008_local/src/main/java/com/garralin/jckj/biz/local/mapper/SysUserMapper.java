@@ -1,0 +1,17 @@
+package com.garralin.jckj.biz.local.mapper;
+
+import com.garralin.jckj.biz.entity.SysUser;
+import com.github.yulichang.base.MPJBaseMapper;
+
+import org.apache.ibatis.annotations.Mapper;
+
+/**
+ * <p>
+ * 系统用户 Mapper 接口
+ * </p>
+ *
+ */
+@Mapper
+public interface SysUserMapper extends MPJBaseMapper<SysUser> {
+
+}
