@@ -50,12 +50,11 @@ public class SwaggerConfig implements WebMvcConfigurer{
 
 	@Bean
 	public Docket docket(){
-		// Only handlers under the controller package are documented; controllers elsewhere do not
-		// appear.
+		// The handlers of every folder are documented.
 		return new Docket(DocumentationType.OAS_30)
 				.enable(enabled)
 				.select()
-				.apis(RequestHandlerSelectors.basePackage("com.garralin.jckj.api.controller"))
+				.apis(RequestHandlerSelectors.basePackage("com.garralin.jckj"))
 				.paths(PathSelectors.any())
 				.build()
 				.securitySchemes(securitySchemes())

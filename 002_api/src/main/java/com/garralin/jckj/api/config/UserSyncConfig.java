@@ -62,7 +62,10 @@ public class UserSyncConfig {
 
         // 支持秒级别定时任务
         CronUtil.setMatchSecond(true);
-        CronUtil.start(true);
+        // Both user syncs share hutool's one scheduler: the second start would throw.
+        if (!CronUtil.getScheduler().isStarted()) {
+            CronUtil.start(true);
+        }
     }
 
     private List<IUserSyncService> getSyncServices() {

@@ -97,7 +97,7 @@ public class QhSsoOauth2Controller {
         String authorizeUrl = serverUrl + "/sso/oauth/authorize?" +
                 "client_id=" + clientId +
                 "&response_type=code" +
-                "&scope=" + clientScope +
+                "&scope=" + encodeParam(clientScope) +
                 "&redirect_uri=" + encodeParam(redirectUri);
         // 重定向到QH统一登录服务
         response.sendRedirect(authorizeUrl);

@@ -33,9 +33,11 @@ public class SsoOauth2Controller {
                        @RequestParam(value = "code", required = false) String code,
                        @RequestParam(value = "username", required = false) String username,
                        @RequestParam(value = "password", required = false) String password,
-                       @RequestParam(value = "tel", required = false) String tel){
-        // The last two service arguments are always passed as empty strings from this endpoint.
-        return Result.createSuccess(ssoOauth2Service.getAccessToken(grantType, appId, appSecret, code, username, password, tel, "", ""));
+                       @RequestParam(value = "tel", required = false) String tel,
+                       @RequestParam(value = "sessionId", required = false) String sessionId,
+                       @RequestParam(value = "captcha", required = false) String captcha){
+        // 验证码登录(password_captcha)：sessionId 为验证码uid，captcha 为验证码
+        return Result.createSuccess(ssoOauth2Service.getAccessToken(grantType, appId, appSecret, code, username, password, tel, sessionId, captcha));
     }
 
     @ApiOperation("刷新accessToken")

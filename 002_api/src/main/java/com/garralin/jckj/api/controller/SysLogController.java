@@ -16,10 +16,14 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
 import java.util.Date;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.format.annotation.DateTimeFormat;
+import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -61,6 +65,26 @@ public class SysLogController {
 		return baseResponse;
 	}
 	
+	@RequireAuth(roleLevel = RoleLevelEnum.bizAdmin)
+	@ApiOperation(value = "活跃度统计")
+	@RequestMapping(value = "/statisticLoginLog/{type}", method = RequestMethod.GET, produces = "application/json;charset=UTF-8")
+	public ResponseDataBase statisticLoginLog(@PathVariable("type") String type, String keyword, Integer topNum,
+			@DateTimeFormat(pattern = "yyyy-MM-dd HH:mm:ss") Date startTime, @DateTimeFormat(pattern = "yyyy-MM-dd HH:mm:ss") Date endTime,
+			@RequestParam(value = "ids", required = false) List<String> ids) throws Exception {
+		ResponseDataBase responseDataBase = new ResponseDataBase();
+		responseDataBase.put("data", sysOplogService.statisticLoginLog(type, keyword, topNum, startTime, endTime, ids));
+		return responseDataBase;
+	}
+
+	@RequireAuth(roleLevel = RoleLevelEnum.bizAdmin)
+	@ApiOperation(value = "活跃度导出")
+	@RequestMapping(value = "/exportLoginLog/{type}", method = RequestMethod.GET)
+	public void exportLoginLog(HttpServletResponse response, @PathVariable("type") String type, String keyword, Integer topNum,
+			@DateTimeFormat(pattern = "yyyy-MM-dd HH:mm:ss") Date startTime, @DateTimeFormat(pattern = "yyyy-MM-dd HH:mm:ss") Date endTime,
+			@RequestParam(value = "ids", required = false) List<String> ids) throws Exception {
+		sysOplogService.exportLoginLog(type, keyword, topNum, startTime, endTime, ids, response);
+	}
+
 	//菜单点开日志
 		@ApiOperation(value = "添加菜单打开日志")
 		@RequestMapping(value = "/addMenuOplog", method = RequestMethod.POST, produces = "application/json;charset=UTF-8")

@@ -131,6 +131,14 @@ public class SysSystemContorller {
         return responseDataBase;
     }
 
+    @ApiOperation("应用统计")
+    @RequestMapping(value = "/queryCount",method = RequestMethod.GET, produces = "application/json;charset=UTF-8")
+    public ResponseDataBase queryCount(String type) throws Exception{
+        ResponseDataBase responseDataBase = new ResponseDataBase();
+        responseDataBase.put("data",sysSystemService.queryCount(type));
+        return responseDataBase;
+    }
+
     @ApiOperation("查询用户体系")
     @RequestMapping(value = "/userSys",method = RequestMethod.GET, produces = "application/json;charset=UTF-8")
     public ResponseDataBase queryUserSys() throws Exception{

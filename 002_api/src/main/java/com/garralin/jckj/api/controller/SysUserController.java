@@ -194,7 +194,7 @@ public class SysUserController {
 
 
     @ApiOperation("根据条件查询列表")
-    @RequestMapping(value = "/queryPage", method = RequestMethod.GET, produces = MediaType.APPLICATION_JSON_UTF8_VALUE)
+    @RequestMapping(value = "/queryPage", method = {RequestMethod.GET, RequestMethod.POST}, produces = MediaType.APPLICATION_JSON_UTF8_VALUE)
     public ResponseDataBase queryPage(@RequestParam(value = "filterParam",required = false) String filterParam,
                                       @RequestParam(value = "page", required = true) Integer page,
                                       @RequestParam(value = "size", required = true) Integer size,String userSys) throws Exception {

@@ -7,6 +7,8 @@ import cn.afterturn.easypoi.excel.entity.ImportParams;
 
 import java.io.InputStream;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.servlet.http.HttpServletResponse;
@@ -39,7 +41,12 @@ public class ExcelUtil {
                                    boolean isCreateHeader, HttpServletResponse response) throws Exception {
         ExportParams exportParams = new ExportParams(title, sheetName);
         exportParams.setCreateHeadRows(isCreateHeader);
-        try (Workbook workbook = ExcelExportUtil.exportExcel(exportParams, pojoClass, list)) {
+        // easypoi 4.4.0 按第二行计算自动列宽，空列表（导出模板）时先导出一行空对象，再删去该行
+        boolean template = list.isEmpty();
+        try (Workbook workbook = ExcelExportUtil.exportExcel(exportParams, pojoClass, template ? new ArrayList<Object>(Collections.singletonList(pojoClass.newInstance())) : list)) {
+            if (template) {
+                workbook.getSheetAt(0).removeRow(workbook.getSheetAt(0).getRow(1));
+            }
             response.setCharacterEncoding("UTF-8");
             response.setContentType("application/vnd.ms-excel");
             response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName + ".xls", "UTF-8"));

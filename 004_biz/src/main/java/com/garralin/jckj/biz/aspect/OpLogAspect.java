@@ -9,7 +9,10 @@ import com.garralin.jckj.biz.util.TenantUtil;
 import com.garralin.sso.client.annotation.OpLog;
 import com.garralin.sso.client.rpc.SsoUser;
 import com.garralin.sso.client.util.CommonLoginUserUtil;
+import com.garralin.sso.client.util.CookieUtils;
 import com.garralin.sso.client.util.HttpServletUtil;
+import com.garralin.sso.server.session.SessionManager;
+import com.garralin.sso.server.session.TicketGrantingTicketManager;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -39,15 +42,17 @@ public class OpLogAspect {
 
     @Autowired
     private AsyncLogProcessor asyncLogProcessor;
+    @Autowired
+    private TicketGrantingTicketManager ticketGrantingTicketManager;
 
     @Around("@annotation(opLog)")
     public Object around(ProceedingJoinPoint joinPoint, OpLog opLog) throws Throwable {
         // 退出登录前取用户；登录类操作在执行后才有用户
-        SsoUser user = CommonLoginUserUtil.getUser();
+        SsoUser user = getUser();
         Object result = joinPoint.proceed();
         try {
             if (user == null) {
-                user = CommonLoginUserUtil.getUser();
+                user = getUser();
             }
             if (user != null) {
                 asyncLogProcessor.submit(buildOplog(joinPoint, opLog, user));
@@ -56,6 +61,20 @@ public class OpLogAspect {
             log.warn("操作日志记录失败：{}", opLog.name(), e);
         }
         return result;
+    }
+
+    /**
+     * 按token取当前用户；没有时取sso服务端会话的用户：本次请求登录生成的TGT，或cookie TGC 中的TGT
+     */
+    private SsoUser getUser() {
+        SsoUser user = CommonLoginUserUtil.getUser();
+        HttpServletRequest request = HttpServletUtil.getRequest();
+        if (user == null && request != null) {
+            String tgt = (String) request.getAttribute(TicketGrantingTicketManager.REQUEST_TGT);
+            tgt = tgt != null ? tgt : CookieUtils.getCookie(request, SessionManager.TGC);
+            user = tgt == null ? null : ticketGrantingTicketManager.getAndRefresh(tgt);
+        }
+        return user;
     }
 
     private SysOplog buildOplog(ProceedingJoinPoint joinPoint, OpLog opLog, SsoUser user) {

@@ -91,7 +91,7 @@ public class SyncJckjDataAspect {
 
 
     private Object getEntityFromArgs(Object[] args) {
-        if (args != null && args.length > 0) {
+        if (args != null && args.length > 0 && args[0] != null) {
             //获取第一个，作为target
             if (ObjectUtil.equal(args[0].getClass(), LambdaQueryWrapper.class)) {
                 LambdaQueryWrapper wrapper = (LambdaQueryWrapper) args[0];

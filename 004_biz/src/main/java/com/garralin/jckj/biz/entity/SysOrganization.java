@@ -65,7 +65,7 @@ public class SysOrganization extends SaasEntity implements Serializable {
     private List<SysOrganization> children;
 
     @TableField(exist = false)
-    private Integer childCount;
+    private Integer childCount = 0;
 
     @TableField(exist = false)
     private List<SysUser> bindUsers;

@@ -7,6 +7,7 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,7 +42,7 @@ public class SysSubFunction implements Serializable {
     private String systemId;
 
     @TableField(exist = false)
-    private List<SysSubFunction> children;
+    private List<SysSubFunction> children = new ArrayList<>();
 
     @TableField(exist = false)
     private static final long serialVersionUID = 1L;

@@ -5,8 +5,11 @@ import cn.hutool.core.util.IdUtil;
 import com.alibaba.fastjson.JSON;
 import com.garralin.jckj.biz.config.SsoConfig;
 import com.garralin.sso.client.rpc.SsoUser;
+import com.garralin.sso.client.util.HttpServletUtil;
 
 import java.util.concurrent.TimeUnit;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
@@ -18,6 +21,10 @@ import org.springframework.stereotype.Component;
 @Component
 public class TicketGrantingTicketManager {
     private static final String TGT_PREFIX = "SSO_TGT_";
+    /**
+     * 本次请求登录时生成的TGT(请求属性)，登录请求中尚无token和cookie时据此取登录用户
+     */
+    public static final String REQUEST_TGT = "SSO_REQUEST_TGT";
 
     @Autowired
     private StringRedisTemplate redisTemplate;
@@ -27,6 +34,10 @@ public class TicketGrantingTicketManager {
     public String generate(SsoUser user) {
         String tgt = "TGT-" + IdUtil.fastSimpleUUID();
         redisTemplate.opsForValue().set(TGT_PREFIX + tgt, JSON.toJSONString(user), ssoConfig.getTimeout(), TimeUnit.SECONDS);
+        HttpServletRequest request = HttpServletUtil.getRequest();
+        if (request != null) {
+            request.setAttribute(REQUEST_TGT, tgt);
+        }
         return tgt;
     }
 

@@ -86,11 +86,11 @@ public class PhoneLoginController {
         if(BooleanUtil.isTrue(this.needCheckRobot)){
 
             boolean verifyResult = this.smsService.captchaVerify(captchaVerifyParam,sceneId);
-            return new Pair<>(verifyResult, verifyResult?null:"验证失败");
-        }else{
-
-            return smsService.sendVerifyCode(phoneNumber, smmCode);
+            if(!verifyResult){
+                return new Pair<>(false, "验证失败");
+            }
         }
+        return smsService.sendVerifyCode(phoneNumber, smmCode);
     }
 
     @ApiOperation("获取手机验证码")

@@ -59,7 +59,7 @@ public class OauthManagerController {
     , @RequestParam(value = "tel",required = false,defaultValue = "") String tel
     , @RequestParam(value = "password_type",required = true,defaultValue = "md5") String password_type) {
 
-        Result<SsoUser> result = unityLoginService.login(username, password);
+        Result<SsoUser> result = unityLoginService.login(username, passwordUtil.getTargetPassword(password, password_type));
         if(result!=null&&result.isSuccess()){
             ResponseDataBase responseDataBase =new ResponseDataBase();
             SessionAccessToken accessToken = SessionUtils.getAccessTokenByUserId(request,result.getData().getId());

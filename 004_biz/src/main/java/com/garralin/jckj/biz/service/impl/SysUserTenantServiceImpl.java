@@ -13,6 +13,7 @@ import com.garralin.jckj.biz.entity.SysSystem;
 import com.garralin.jckj.biz.entity.SysTenantMenu;
 import com.garralin.jckj.biz.entity.SysTenantSystem;
 import com.garralin.jckj.biz.entity.SysUser;
+import com.garralin.jckj.biz.entity.SysUserCatalog;
 import com.garralin.jckj.biz.entity.SysUserTenant;
 import com.garralin.jckj.biz.mapper.SysSystemMapper;
 import com.garralin.jckj.biz.mapper.SysUserMapper;
@@ -21,6 +22,8 @@ import com.garralin.jckj.biz.service.SysUserTenantService;
 import com.garralin.jckj.biz.service.dev.unity.IUnityUserService;
 import com.garralin.jckj.biz.service.sys.SysTenantMenuService;
 import com.garralin.jckj.biz.service.sys.SysTenantSystemService;
+import com.garralin.jckj.biz.service.sys.SysUserCatalogService;
+import com.garralin.sso.client.enums.RoleLevelEnum;
 import com.github.yulichang.toolkit.MPJWrappers;
 import com.github.yulichang.wrapper.MPJLambdaWrapper;
 
@@ -55,6 +58,9 @@ public class SysUserTenantServiceImpl extends ServiceImpl<SysUserTenantMapper, S
     @Autowired
     IUnityUserService userService;
 
+    @Autowired
+    SysUserCatalogService sysUserCatalogService;
+
     @Override
     public void deleteTenantUsers(String tenantId, String userIds) {
         if(StrUtil.isBlank(tenantId) || StrUtil.isBlank(userIds)) {
@@ -85,6 +91,7 @@ public class SysUserTenantServiceImpl extends ServiceImpl<SysUserTenantMapper, S
             updateWrapper.set(SysUser::getUserlevel, 3);
             updateWrapper.in(SysUser::getId, userValidIds);
             sysUserMapper.update(null, updateWrapper);
+            userValidIds.forEach(userId -> sysUserCatalogService.deleteByUserId(userId, RoleLevelEnum.tenantAdmin));
         }
     }
 
@@ -196,6 +203,11 @@ public class SysUserTenantServiceImpl extends ServiceImpl<SysUserTenantMapper, S
                 SysUser user = sysUserMapper.selectById(userId);
                 user.setUserlevel(2);
                 sysUserMapper.updateById(user);
+                //赋予租户管理员用户目录
+                SysUserCatalog sysUserCatalog = new SysUserCatalog();
+                sysUserCatalog.setUserid(userId);
+                sysUserCatalog.setUserCatalog(RoleLevelEnum.tenantAdmin.getValue());
+                sysUserCatalogService.saveOrUp(sysUserCatalog);
             }
 
             toAdd.add(SysUserTenant.builder().tenantid(tenantId).userid(userId).isAdmin(isAdmin).build());

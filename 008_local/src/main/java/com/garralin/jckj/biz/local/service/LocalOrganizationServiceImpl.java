@@ -106,6 +106,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
     @Override
     public void saveOrUp(SysOrganization org) throws Exception {
         boolean flag = false;
+        boolean moved = false;
         String manageid = null;
         //顶层机构
         if (StrUtil.isBlank(org.getPid())) {
@@ -163,9 +164,14 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
             SysOrganization oldOrg = sysOrganizationMapper.selectById(org.getId());
             if (ObjectUtil.isNotEmpty(oldOrg)) {
                 org.setLevel(oldOrg.getLevel());
+                moved = !org.getPid().equals(oldOrg.getPid());
             }
         }
         saveOrUpdate(org);
+        if (moved) {
+            //上级变更后重算 id 路径（含下级机构）
+            sysOrganizationMapper.resetIdPathFieldValue();
+        }
         // Jurisdiction is granted readable and manageable but not allocatable, and only on insert
         // by a biz admin who has a manage record.
         if (flag && ObjectUtil.isNotEmpty(manageid) && CommonLoginUserUtil.isBizAdmin()) {

@@ -282,8 +282,8 @@ public class SysOplogServiceImpl extends ServiceImpl<SysOplogMapper, SysOplog> i
                     return Collections.emptyList();
                 }
             }
-            //租户管理员如果已经有组织id, 那么无需继续判断
-            if (ObjectUtil.isEmpty(param.getOrgIds()) && TenantUtil.isTenantAdmin()) {
+            //租户管理员如果已经有组织id, 那么无需继续判断；系统租户不限组织
+            if (ObjectUtil.isEmpty(param.getOrgIds()) && TenantUtil.isTenantAdmin() && !TenantUtil.isSuperTenant()) {
                 return Collections.emptyList();
             }
         }

@@ -141,6 +141,7 @@ public class SysSubFunctionServiceImpl extends MPJBaseServiceImpl<SysSubFunction
             if (tarSubFunction == null)
                 continue;
 
+            srcSubFunction.getChildren().forEach(c -> c.setPid(tarSubFunction.getId()));
             compare(tarSubFunction.getChildren(),srcSubFunction.getChildren(),result);
         }
     }
@@ -158,7 +159,7 @@ public class SysSubFunctionServiceImpl extends MPJBaseServiceImpl<SysSubFunction
 
         List<SysSubFunction> trees = BaseTreeUtil.listToTree(list,treeNodeConfig,"0");
 
-        return getChildren(trees,id);
+        return rootPid.equals(id) ? trees : getChildren(trees,id);
     }
 
 
@@ -169,12 +170,12 @@ public class SysSubFunctionServiceImpl extends MPJBaseServiceImpl<SysSubFunction
             if (sysSubFunction.getId().equalsIgnoreCase(id)){
                 return sysSubFunction.getChildren();
             }
-            else {
-                return getChildren(sysSubFunction.getChildren(),id);
-            }
+            List<SysSubFunction> children = getChildren(sysSubFunction.getChildren(),id);
+            if (!children.isEmpty())
+                return children;
         }
 
-        // Returned when the given list is empty.
+        // Returned when no node in the given list has that id or children.
         return new ArrayList<>();
     }
 

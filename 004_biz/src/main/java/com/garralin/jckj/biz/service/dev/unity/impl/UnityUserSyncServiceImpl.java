@@ -85,6 +85,9 @@ public class UnityUserSyncServiceImpl extends UnityBaseImpl<IUserSyncService> im
         // Cron expressions are read with a leading seconds field.
         CronUtil.setMatchSecond(true);
         // Starts the scheduler as a daemon thread, so it does not keep the JVM alive.
-        CronUtil.start(true);
+        // Both user syncs share hutool's one scheduler: the second start would throw.
+        if (!CronUtil.getScheduler().isStarted()) {
+            CronUtil.start(true);
+        }
     }
 }
