@@ -427,17 +427,18 @@ create table sys_xzq_region (
     f_id varchar(64) primary key
 );
 
--- Seed: the system tenant "0" and its super administrator admin / 123456.
+-- Seed: the system tenant "0" and its super administrator admin / 123456, of id "1" (the super
+-- administrator that SignServiceImpl acts as in the system tenant).
 -- The password is stored as PasswordUtil stores it with encrypt method MD5 and no salt:
 -- md5('123456'), the form the login page submits.
 insert into sys_tenant (f_id, f_name, f_key, f_createtime) values ('0', '系统租户', 'system', now());
 
 insert into sys_user (f_id, f_name, f_aname, f_sex, f_status, f_kind, f_source, f_userlevel, f_createtime, f_tenantid, f_creatorid)
-values ('admin', 'admin', '超级管理员', 0, 1, 1, '10000', 1, now(), '0', '');
+values ('1', 'admin', '超级管理员', 0, 1, 1, '10000', 1, now(), '0', '');
 
 insert into sys_user_security (f_id, f_password, f_salt, f_encrypt, f_createtime)
-values ('admin', 'e10adc3949ba59abbe56e057f20f883e', null, 'MD5', now());
+values ('1', 'e10adc3949ba59abbe56e057f20f883e', null, 'MD5', now());
 
-insert into sys_user_catalog (f_id, f_userid, f_usercatalog) values ('admin', 'admin', 1);
+insert into sys_user_catalog (f_id, f_userid, f_usercatalog) values ('1', '1', 1);
 
-insert into sys_tenant_user (f_id, f_userid, f_tenantid, f_isadmin) values ('admin', 'admin', '0', 1);
+insert into sys_tenant_user (f_id, f_userid, f_tenantid, f_isadmin) values ('1', '1', '0', 1);

@@ -130,7 +130,8 @@ class ClientAppsTest {
         Map token = openApi("/getAppAccessToken", appid, secret);
         assertThat(token).containsEntry("success", true);
         assertThat((Map) ((Map) token.get("data")).get("user")).containsEntry("id", app.get("key"));
-        for (String path : Arrays.asList("/getOrgs", "/getRegions", "/getRoles", "/getUsers?page=1&size=5")) {
+        for (String path : Arrays.asList("/getOrgs", "/getRegions", "/getRoles", "/getUsers?page=1&size=5",
+                "/getUserPhoneByUsername?username=admin")) {
             assertThat(openApi(path, appid, secret)).as(path).containsEntry("code", 200).containsKey("data");
         }
 
@@ -164,8 +165,8 @@ class ClientAppsTest {
     void uisRestApiAnswersForTenantAdmin() {
         String token = adminToken();
         assertThat((List<Map>) data(post("/rest/user/getUserInfo", "token", token)))
-                .singleElement().satisfies(u -> assertThat(u).containsEntry("id", "admin").containsEntry("name", "admin"));
-        assertThat((List<Map>) data(post("/rest/user/getSimpleUserInfo", "token", token, "userId", "admin"))).hasSize(1);
+                .singleElement().satisfies(u -> assertThat(u).containsEntry("id", "1").containsEntry("name", "admin"));
+        assertThat((List<Map>) data(post("/rest/user/getSimpleUserInfo", "token", token, "userId", "1"))).hasSize(1);
         assertThat((List<Map>) data(post("/rest/user/getUserList", "token", token, "filterParam", "name_EQ_admin")))
                 .singleElement().satisfies(u -> assertThat(u).containsEntry("aname", "超级管理员"));
         String org = "uis" + RandomUtil.randomNumbers(8);
@@ -195,7 +196,7 @@ class ClientAppsTest {
         // under the server's own app (sso.app.id / sso.app.secret, seeded by V3)
         Map login = data(post("/manager/Oauth/accesstoken", "appkey", "ns-jckj2", "grant_type", "password", "username", "admin",
                 "password", ADMIN_PWD));
-        assertThat(login).containsEntry("userid", "admin").containsEntry("username", "admin").containsKey("expires_in");
+        assertThat(login).containsEntry("userid", "1").containsEntry("username", "admin").containsKey("expires_in");
         assertThat(post("/manager/Oauth/sessionLogout", "token", login.get("access_token"))).containsEntry("code", 200);
         assertThat(post("/oauth2/query_access_token", "access_token", login.get("access_token"))).containsEntry("data", null);
     }

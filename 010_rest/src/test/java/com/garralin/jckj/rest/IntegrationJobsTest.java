@@ -128,7 +128,7 @@ class IntegrationJobsTest {
     }
 
     @Test
-    void gtyLoginPasswordLoginAndNotifyLogout() {
+    void gtyLoginPasswordLoginAndNotifyLogout() throws InterruptedException {
         GlobalCookieManager.getCookieManager().getCookieStore().removeAll(); // a new HTTP session
         String authorize = get("/gtySSO/login?redirect_url=http://x/cb").header("Location");
         assertThat(authorize).contains("/gtySSO/loginProcessing?code=");
@@ -136,6 +136,7 @@ class IntegrationJobsTest {
         assertThat(token).isNotBlank();
         // the session now holds the platform user: straight back with its token
         assertThat(get("/gtySSO/login?redirect_url=http://x/cb").header("Location")).isEqualTo("http://x/cb?token=" + token);
+        Thread.sleep(1000); // the session-created event reaches GacHttpSessionListener through Redis, asynchronously
         assertThat(post("/gtySSO/notifyLogout", "access_token", token).body()).isEqualTo("OK");
         assertThat(get("/gtySSO/login?redirect_url=http://x/cb").header("Location")).contains("/gtySSO/loginProcessing?code=");
 

@@ -60,7 +60,7 @@ class LogJobsTest {
         post(admin, "/syslog/addMenuOplog", "systemKey", u, "menuId", u + "m2");
 
         List<Map> added = records(get(admin, "/syslog/queryPage?page=1&size=5&filterParam=Q_name_S_EQ=" + u));
-        assertThat(added).singleElement().satisfies(l -> assertThat(l).containsEntry("userid", "admin").containsEntry("optype", "add"));
+        assertThat(added).singleElement().satisfies(l -> assertThat(l).containsEntry("userid", "1").containsEntry("optype", "add"));
         List<Map> opened = records(get(admin, "/syslog/queryPage?page=1&size=5&filterParam=Q_menuid_S_EQ=" + u + "m2"));
         assertThat(opened).singleElement().satisfies(l -> assertThat(l).containsEntry("optype", "openMenu").containsEntry("detail", "top ->leaf"));
     }
@@ -122,13 +122,13 @@ class LogJobsTest {
     void blackListedUserGetsNoToken() {
         String admin = login("admin");
         user(u, null);
-        assertThat(login(u)).isNotBlank();
+        assertThat(token(u).getStatusCodeValue()).isEqualTo(200);
         post(admin, "/userlimit/save", "userid", u, "appid", "a2app", "limittype", "1");
         assertThat(token(u).getStatusCodeValue()).isEqualTo(500);
         post(admin, "/userlimit/saveBatch", "userlimitJson", "[{\"userid\":\"" + u + "\",\"appid\":\"other\",\"limittype\":1}]");
         List<Map> limits = records(get(admin, "/userlimit/queryPage?page=1&size=10&username=" + u));
         assertThat(limits).extracting(l -> l.get("appid")).containsExactlyInAnyOrder("a2app", "other");
-        assertThat(rest.exchange("/userlimit/save", HttpMethod.POST, new HttpEntity<>(form("userid", "admin", "appid", "a2app", "limittype", "1"),
+        assertThat(rest.exchange("/userlimit/save", HttpMethod.POST, new HttpEntity<>(form("userid", "1", "appid", "a2app", "limittype", "1"),
                 headers(admin)), Map.class).getStatusCodeValue()).isEqualTo(500);
 
         limits.forEach(l -> post(admin, "/userlimit/delete", "id", (String) l.get("id")));
@@ -165,9 +165,10 @@ class LogJobsTest {
     }
 
     private String login(String name) {
-        return (String) ((Map) token(name).getBody().get("data")).get("accessToken");
+        return (String) rest.postForObject("/login/rest/app/login", form("username", name, "password", SecureUtil.md5("123456")), Map.class).get("token");
     }
 
+    /** The token API for the app a2app. */
     private ResponseEntity<Map> token(String name) {
         jdbc.update("insert into sys_app (f_id, f_name, f_key, f_appid, f_appsercet) values ('a2app', 'a2app', 'a2app', 'a2app', 'a2secret') on conflict do nothing");
         return rest.postForEntity("/oauth2/access_token", form("grantType", "password", "appId", "a2app", "appSecret", "a2secret",

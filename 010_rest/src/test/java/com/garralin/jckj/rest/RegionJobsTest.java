@@ -120,14 +120,10 @@ class RegionJobsTest {
     }
 
     private String login() {
-        jdbc.update("insert into sys_app (f_id, f_name, f_key, f_appid, f_appsercet) values ('a2app', 'a2app', 'a2app', 'a2app', 'a2secret') on conflict do nothing");
         MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        form.add("grantType", "password");
-        form.add("appId", "a2app");
-        form.add("appSecret", "a2secret");
         form.add("username", "admin");
         form.add("password", SecureUtil.md5("123456"));
-        return (String) ((Map) rest.postForObject("/oauth2/access_token", form, Map.class).get("data")).get("accessToken");
+        return (String) rest.postForObject("/login/rest/app/login", form, Map.class).get("token");
     }
 
     private Map get(String token, String path) {

@@ -97,7 +97,8 @@ class SysRoleControllerTest {
         admin.post("/role/removeUsers", "roleId", r1, "userIds", user);
         assertThat((List) ((Map) data(self.get("/system/queryInfoByKey", "systemKey", "rs-" + sfx))).get("menu")).isEmpty();
 
-        assertThat(admin.post("/role/batchDelete", "ids", group)).containsEntry("code", 200);
+        // a group takes its roles with it, not the roles nested in a role
+        assertThat(admin.post("/role/batchDelete", "ids", r2 + "," + group)).containsEntry("code", 200);
         assertThat(jdbc.queryForObject("select count(*) from sys_role where f_id in (?, ?, ?)", Integer.class, group, r1, r2)).isZero();
         admin.post("/user/delete", "id", user);
     }

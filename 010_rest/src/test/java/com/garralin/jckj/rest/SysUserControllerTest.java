@@ -10,10 +10,13 @@ import cn.hutool.crypto.SecureUtil;
 
 import com.garralin.jckj.base.support.RedisUtil;
 
+import java.io.ByteArrayInputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -55,8 +58,14 @@ class SysUserControllerTest {
         };
     }
 
+    private static int rows(byte[] xls) throws Exception {
+        try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(xls))) {
+            return workbook.getSheetAt(0).getPhysicalNumberOfRows();
+        }
+    }
+
     @Test
-    void manageUsers() {
+    void manageUsers() throws Exception {
         AdminClient admin = AdminClient.login(rest, "admin");
         String sfx = IdUtil.fastSimpleUUID().substring(0, 8);
         String name = "u-" + sfx;
@@ -102,13 +111,14 @@ class SysUserControllerTest {
 
         // online users come from the live tokens
         Map count = data(admin.get("/user/queryCount"));
-        assertThat((List<Map>) count.get("users")).extracting(u -> u.get("userid")).contains("admin", id);
+        assertThat((List<Map>) count.get("users")).extracting(u -> u.get("userid")).contains("1", id);
 
         // roles replaced, Excel out and back in, phone masked
         assertThat(admin.post("/user/upRoles", "id", id, "otherParams", "{\"roles\":[]}")).containsEntry("code", 200);
         assertThat((List) data(admin.post("/user/roles", "id", id))).isEmpty();
         byte[] xls = admin.exchange("/user/export?filterParam=name_EQ_" + name, HttpMethod.GET, null, byte[].class);
-        assertThat(admin.exchange("/user/exportTemplate", HttpMethod.GET, null, byte[].class)).isNotEmpty();
+        assertThat(rows(xls)).isEqualTo(2);
+        assertThat(rows(admin.exchange("/user/exportTemplate", HttpMethod.GET, null, byte[].class))).isOne();
         assertThat((String) data(admin.exchange("/user/import", HttpMethod.POST, form("file", file(xls, "users.xls"),
                 "updateSupport", true, "orgId", orgId), Map.class))).contains(name);
         assertThat(admin.post("/user/encryptPhone", "phone", tel)).containsEntry("code", 200);

@@ -214,10 +214,8 @@ class SystemMenuJobsTest {
     }
 
     private String login(String name) {
-        jdbc.update("insert into sys_app (f_id, f_name, f_key, f_appid, f_appsercet) values ('a2app', 'a2app', 'a2app', 'a2app', 'a2secret') on conflict do nothing");
-        Map body = rest.postForObject("/oauth2/access_token", form("grantType", "password", "appId", "a2app", "appSecret", "a2secret",
-                "username", name, "password", SecureUtil.md5("123456")), Map.class);
-        return (String) ((Map) body.get("data")).get("accessToken");
+        Map body = rest.postForObject("/login/rest/app/login", form("username", name, "password", SecureUtil.md5("123456")), Map.class);
+        return (String) body.get("token");
     }
 
     private Map get(String token, String path) {

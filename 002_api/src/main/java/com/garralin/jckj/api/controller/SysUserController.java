@@ -122,6 +122,16 @@ public class SysUserController {
     }
 
 
+    @ApiOperation("根据用户名查询手机号")
+    @RequestMapping(value = "/getUserPhoneByUsername", method = {RequestMethod.GET, RequestMethod.POST}, produces = MediaType.APPLICATION_JSON_UTF8_VALUE)
+    public ResponseDataBase getUserPhoneByUsername(String username) throws Exception {
+        ResponseDataBase responseDataBase = new ResponseDataBase();
+        SysUser user = sysUserService.queryByName(username);
+        responseDataBase.put("data", user == null ? null
+                : user.getTelEncrypt() == null ? user.getTel() : AESUtils.decrypt(user.getTelEncrypt(), "YOUR_AES_KEY_16B"));
+        return responseDataBase;
+    }
+
     @RequireAuth(roleLevel = RoleLevelEnum.None)
     @ApiOperation("验证是否需要重置密码")
     @OpLog(name = "验证是否需要重置密码", opType = OpTypeEnum.loginout)
