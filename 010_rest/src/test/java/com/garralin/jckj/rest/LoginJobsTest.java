@@ -186,9 +186,10 @@ class LoginJobsTest {
 
         uid = data(get("/phoneLogin/getSmsCode?phoneNumber={p}", user.getTel())).get("uid").toString();
         code = smsCode(uid);
-        String key = redisTemplate.keys("*" + uid).iterator().next();
-        assertThat(redisTemplate.getExpire(key, TimeUnit.SECONDS)).isPositive();
-        redisTemplate.expire(key, 1, TimeUnit.MILLISECONDS);
+        for (String key : redisTemplate.keys("*" + uid)) {
+            assertThat(redisTemplate.getExpire(key, TimeUnit.SECONDS)).isPositive();
+            redisTemplate.delete(key); // what its expiry does
+        }
         assertThat(get("/phoneLogin/checkSmsCode?uid={u}&verifyCode={c}", uid, code)).containsEntry("code", 1000);
         assertThat(post("/phoneLogin/loginBySmsCode.action", "phoneNumber", user.getTel(), "uid", uid, "verifyCode", code))
                 .containsEntry("message", "无效的验证码");
