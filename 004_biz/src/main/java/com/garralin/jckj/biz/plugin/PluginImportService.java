@@ -5,7 +5,6 @@ import cn.hutool.core.io.FileUtil;
 import com.garralin.jckj.base.support.spring.SpringUtils;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -41,10 +40,12 @@ public class PluginImportService {
 
     private ApplicationContext applicationContext;
 
+    private URLClassLoader classLoader;
+
     private DefaultListableBeanFactory defaultListableBeanFactory;
 
     /**
-     * Loads every .jar in <working dir>/<pluginPath> onto the context class loader, then registers
+     * Loads every .jar in <working dir>/<pluginPath> into a plugin class loader, then registers
      * its annotated classes as bean definitions. An exception that escapes the loop skips all
      * remaining jars.
      */
@@ -111,19 +112,16 @@ public class PluginImportService {
     }
 
     /**
-     * Calls the protected addURL through reflection. The context class loader must be a
-     * URLClassLoader. Any failure is printed and false is returned.
+     * Opens the jar in a new class loader whose parent is the previous jar's loader (at first the
+     * context class loader): on Java 9+ addURL can't be reached by reflection. Any failure is
+     * printed and false is returned.
      */
     private boolean loadJar(String jarPath) {
         try {
-            //从URLClassLoader类中获取类所在文件夹的方法，jar也可以认为是一个文件夹
-            URLClassLoader classLoader=(URLClassLoader) Thread.currentThread().getContextClassLoader();
-            Method add = URLClassLoader.class.getDeclaredMethod("addURL", URL.class);
-            if (!add.isAccessible())
-                add.setAccessible(true);
             File jarFile= FileUtil.file(jarPath);
             //获取jar的URL，并加载
-            add.invoke(classLoader, jarFile.toURI().toURL());
+            classLoader = new URLClassLoader(new URL[]{jarFile.toURI().toURL()},
+                    classLoader != null ? classLoader : Thread.currentThread().getContextClassLoader());
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,7 +144,7 @@ public class PluginImportService {
                     // For example, com/a/Foo.class becomes com.a.Foo, and nested classes keep
                     // their $ suffix.
                     String className= name.replace(".class", "").replaceAll("/",".");
-                    Class<?> clazz=Class.forName(className);
+                    Class<?> clazz=Class.forName(className, true, classLoader);
                     insertBean(clazz);
                 }
             }
