@@ -11,6 +11,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.util.UriComponentsBuilder;
@@ -53,15 +54,11 @@ class AdminClient {
         for (int i = 0; i < kv.length; i += 2) {
             uri.queryParam((String) kv[i], kv[i + 1]);
         }
-        return rest.exchange(uri.build().encode().toUriString(), HttpMethod.GET, new HttpEntity<>(headers(null)), Map.class).getBody();
+        return rest.exchange(uri.build().encode().toUri(), HttpMethod.GET, new HttpEntity<>(headers(null)), Map.class).getBody();
     }
 
     Map<String, Object> post(String path, Object... kv) {
-        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add((String) kv[i], kv[i + 1]);
-        }
-        return rest.exchange(path, HttpMethod.POST, new HttpEntity<>(form, headers(null)), Map.class).getBody();
+        return exchange(path, HttpMethod.POST, form(kv), Map.class);
     }
 
     Map<String, Object> postJson(String path, Object body) {
@@ -69,7 +66,12 @@ class AdminClient {
     }
 
     <T> T exchange(String path, HttpMethod method, Object body, Class<T> type) {
-        return rest.exchange(path, method, new HttpEntity<>(body, headers(null)), type).getBody();
+        return entity(path, method, body, type).getBody();
+    }
+
+    /** The whole response, for a test that checks the status or the headers. */
+    <T> ResponseEntity<T> entity(String path, HttpMethod method, Object body, Class<T> type) {
+        return rest.exchange(path, method, new HttpEntity<>(body, headers(null)), type);
     }
 
     private HttpHeaders headers(MediaType type) {
@@ -82,6 +84,14 @@ class AdminClient {
             headers.setContentType(type);
         }
         return headers;
+    }
+
+    static MultiValueMap<String, Object> form(Object... kv) {
+        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.add((String) kv[i], kv[i + 1]);
+        }
+        return form;
     }
 
     static <T> T data(Map<String, Object> body) {

@@ -1,5 +1,6 @@
 package com.garralin.jckj.rest;
 
+import static com.garralin.jckj.rest.AdminClient.form;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import cn.hutool.core.date.DateUtil;
@@ -19,14 +20,9 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
 
 /**
  * Operation logs, the login summary and statistics, the user monitor, the black list and the log queue monitor through
@@ -49,25 +45,22 @@ class LogJobsTest {
 
     @Test
     void operationLogs() {
-        String admin = login("admin");
+        AdminClient admin = AdminClient.login(rest, "admin");
         jdbc.update("insert into sys_system (f_id, f_name, f_key) values (?, ?, ?)", u, "sys " + u, u);
         jdbc.update("insert into sys_menu (f_id, f_name, f_pid, f_systemid, f_group) values (?, 'top', '-1', ?, 0), (?, 'leaf', ?, ?, 0)",
                 u + "m1", u, u + "m2", u + "m1", u);
-        HttpHeaders headers = headers(admin);
-        headers.setContentType(MediaType.APPLICATION_JSON);
-        assertThat(rest.postForObject("/syslog/addOne", new HttpEntity<>("{\"name\":\"" + u + "\",\"optype\":\"add\"}", headers), Map.class))
-                .containsEntry("code", 200);
-        post(admin, "/syslog/addMenuOplog", "systemKey", u, "menuId", u + "m2");
+        assertThat(admin.postJson("/syslog/addOne", "{\"name\":\"" + u + "\",\"optype\":\"add\"}")).containsEntry("code", 200);
+        assertThat(admin.post("/syslog/addMenuOplog", "systemKey", u, "menuId", u + "m2")).containsEntry("code", 200);
 
-        List<Map> added = records(get(admin, "/syslog/queryPage?page=1&size=5&filterParam=Q_name_S_EQ=" + u));
+        List<Map> added = records(admin.get("/syslog/queryPage?page=1&size=5&filterParam=Q_name_S_EQ=" + u));
         assertThat(added).singleElement().satisfies(l -> assertThat(l).containsEntry("userid", "1").containsEntry("optype", "add"));
-        List<Map> opened = records(get(admin, "/syslog/queryPage?page=1&size=5&filterParam=Q_menuid_S_EQ=" + u + "m2"));
+        List<Map> opened = records(admin.get("/syslog/queryPage?page=1&size=5&filterParam=Q_menuid_S_EQ=" + u + "m2"));
         assertThat(opened).singleElement().satisfies(l -> assertThat(l).containsEntry("optype", "openMenu").containsEntry("detail", "top ->leaf"));
     }
 
     @Test
     void loginSummaryStatisticsAndExport() {
-        String admin = login("admin");
+        AdminClient admin = AdminClient.login(rest, "admin");
         user(u + "a", null);
         user(u + "b", null);
         for (String userId : Arrays.asList(u + "a", u + "a", u + "b")) {
@@ -77,17 +70,17 @@ class LogJobsTest {
         // the scheduled task's work for the day
         sysOplogService.summaryLoginLog(day, DateUtil.endOfDay(day));
 
-        assertThat(counts(get(admin, "/syslog/statisticLoginLog/user?keyword=" + u))).isEqualTo("{" + u + "a=2, " + u + "b=1}");
-        ResponseEntity<byte[]> excel = rest.exchange("/syslog/exportLoginLog/user?keyword=" + u, HttpMethod.GET, new HttpEntity<>(headers(admin)), byte[].class);
+        assertThat(counts(admin.get("/syslog/statisticLoginLog/user?keyword=" + u))).isEqualTo("{" + u + "a=2, " + u + "b=1}");
+        ResponseEntity<byte[]> excel = admin.entity("/syslog/exportLoginLog/user?keyword=" + u, HttpMethod.GET, null, byte[].class);
         assertThat(excel.getHeaders().getFirst("Content-Disposition")).contains(".xlsx");
         assertThat(new String(excel.getBody(), 0, 2)).isEqualTo("PK");
-        assertThat(rest.exchange("/syslog/exportLoginLog/user?keyword=none" + u, HttpMethod.GET, new HttpEntity<>(headers(admin)), byte[].class)
+        assertThat(admin.entity("/syslog/exportLoginLog/user?keyword=none" + u, HttpMethod.GET, null, byte[].class)
                 .getStatusCodeValue()).isEqualTo(404);
     }
 
     @Test
     void loginCountsPerUserAndOrganisationOverATimeRange() {
-        String admin = login("admin");
+        AdminClient admin = AdminClient.login(rest, "admin");
         jdbc.update("insert into sys_organization (f_id, f_name, f_pid, f_id_path) values (?, ?, '-1', ?), (?, ?, ?, ?)",
                 u + "o1", u + "o1", u + "o1", u + "o2", u + "o2", u + "o1", u + "o1->" + u + "o2");
         user(u + "a", u + "o1");
@@ -98,40 +91,41 @@ class LogJobsTest {
         history(u + "b", day, 1);
         String first = range(day, day), both = range(day, next);
 
-        assertThat(counts(get(admin, "/syslog/statisticLoginLog/user?keyword=" + u + first))).isEqualTo("{" + u + "a=3, " + u + "b=1}");
-        assertThat(counts(get(admin, "/syslog/statisticLoginLog/user?keyword=" + u + both))).isEqualTo("{" + u + "a=5, " + u + "b=1}");
-        List<Map> orgs = (List<Map>) get(admin, "/syslog/statisticLoginLog/org?keyword=" + u + first).get("data");
+        assertThat(counts(admin.get("/syslog/statisticLoginLog/user?keyword=" + u + first))).isEqualTo("{" + u + "a=3, " + u + "b=1}");
+        assertThat(counts(admin.get("/syslog/statisticLoginLog/user?keyword=" + u + both))).isEqualTo("{" + u + "a=5, " + u + "b=1}");
+        List<Map> orgs = (List<Map>) admin.get("/syslog/statisticLoginLog/org?keyword=" + u + first).get("data");
         assertThat(counts(orgs)).isEqualTo("{" + u + "o1=4, " + u + "o2=1}");
         assertThat(orgs).extracting(o -> o.get("userActiveNum")).containsExactly(2, 1);
-        assertThat(counts(get(admin, "/syslog/statisticLoginLog/org?keyword=" + u + both))).isEqualTo("{" + u + "o1=6, " + u + "o2=1}");
+        assertThat(counts(admin.get("/syslog/statisticLoginLog/org?keyword=" + u + both))).isEqualTo("{" + u + "o1=6, " + u + "o2=1}");
     }
 
     @Test
     void userMonitor() {
-        String admin = login("admin");
+        AdminClient admin = AdminClient.login(rest, "admin");
         for (String path : Arrays.asList("/user/queryCount", "/system/queryCount", "/organization/queryCount", "/role/queryCount")) {
-            assertThat(get(admin, "/usermonitor" + path).get("data")).as(path).isNotNull();
+            assertThat(admin.get("/usermonitor" + path).get("data")).as(path).isNotNull();
         }
-        assertThat(get(admin, "/usermonitor/syslog/queryPage?page=1&size=1")).containsEntry("code", 200);
-        assertThat(get(admin, "/usermonitor/syslog/statisticLoginLog/user?topNum=1")).containsEntry("code", 200);
-        assertThat(rest.exchange("/usermonitor/syslog/exportLoginLog/user?keyword=none" + u, HttpMethod.GET, new HttpEntity<>(headers(admin)), byte[].class)
+        assertThat(admin.get("/usermonitor/syslog/queryPage?page=1&size=1")).containsEntry("code", 200);
+        assertThat(admin.get("/usermonitor/syslog/statisticLoginLog/user?topNum=1")).containsEntry("code", 200);
+        assertThat(admin.entity("/usermonitor/syslog/exportLoginLog/user?keyword=none" + u, HttpMethod.GET, null, byte[].class)
                 .getStatusCodeValue()).isEqualTo(404);
     }
 
     @Test
     void blackListedUserGetsNoToken() {
-        String admin = login("admin");
+        AdminClient admin = AdminClient.login(rest, "admin");
         user(u, null);
         assertThat(token(u).getStatusCodeValue()).isEqualTo(200);
-        post(admin, "/userlimit/save", "userid", u, "appid", "a2app", "limittype", "1");
+        assertThat(admin.post("/userlimit/save", "userid", u, "appid", "a2app", "limittype", "1")).containsEntry("code", 200);
         assertThat(token(u).getStatusCodeValue()).isEqualTo(500);
-        post(admin, "/userlimit/saveBatch", "userlimitJson", "[{\"userid\":\"" + u + "\",\"appid\":\"other\",\"limittype\":1}]");
-        List<Map> limits = records(get(admin, "/userlimit/queryPage?page=1&size=10&username=" + u));
+        assertThat(admin.post("/userlimit/saveBatch", "userlimitJson", "[{\"userid\":\"" + u + "\",\"appid\":\"other\",\"limittype\":1}]"))
+                .containsEntry("code", 200);
+        List<Map> limits = records(admin.get("/userlimit/queryPage?page=1&size=10&username=" + u));
         assertThat(limits).extracting(l -> l.get("appid")).containsExactlyInAnyOrder("a2app", "other");
-        assertThat(rest.exchange("/userlimit/save", HttpMethod.POST, new HttpEntity<>(form("userid", "1", "appid", "a2app", "limittype", "1"),
-                headers(admin)), Map.class).getStatusCodeValue()).isEqualTo(500);
+        assertThat(admin.entity("/userlimit/save", HttpMethod.POST, form("userid", "1", "appid", "a2app", "limittype", "1"), Map.class)
+                .getStatusCodeValue()).isEqualTo(500);
 
-        limits.forEach(l -> post(admin, "/userlimit/delete", "id", (String) l.get("id")));
+        limits.forEach(l -> assertThat(admin.post("/userlimit/delete", "id", (String) l.get("id"))).containsEntry("code", 200));
         assertThat(jdbc.queryForObject("select count(*) from sys_user_limit where f_userid = ?", Integer.class, u)).isZero();
     }
 
@@ -164,10 +158,6 @@ class LogJobsTest {
         return list.stream().map(r -> r.get("id") + "=" + r.get("num")).sorted().collect(Collectors.joining(", ", "{", "}"));
     }
 
-    private String login(String name) {
-        return (String) rest.postForObject("/login/rest/app/login", form("username", name, "password", SecureUtil.md5("123456")), Map.class).get("token");
-    }
-
     /** The token API for the app a2app. */
     private ResponseEntity<Map> token(String name) {
         jdbc.update("insert into sys_app (f_id, f_name, f_key, f_appid, f_appsercet) values ('a2app', 'a2app', 'a2app', 'a2app', 'a2secret') on conflict do nothing");
@@ -175,29 +165,7 @@ class LogJobsTest {
                 "username", name, "password", SecureUtil.md5("123456")), Map.class);
     }
 
-    private Map get(String token, String path) {
-        return rest.exchange(path, HttpMethod.GET, new HttpEntity<>(headers(token)), Map.class).getBody();
-    }
-
-    private void post(String token, String path, String... kv) {
-        assertThat(rest.exchange(path, HttpMethod.POST, new HttpEntity<>(form(kv), headers(token)), Map.class).getBody()).containsEntry("code", 200);
-    }
-
     private static List<Map> records(Map body) {
         return body == null ? Collections.emptyList() : (List<Map>) ((Map) body.get("data")).get("records");
-    }
-
-    private static HttpHeaders headers(String token) {
-        HttpHeaders headers = new HttpHeaders();
-        headers.set("access_token", token);
-        return headers;
-    }
-
-    private static MultiValueMap<String, Object> form(String... kv) {
-        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        return form;
     }
 }

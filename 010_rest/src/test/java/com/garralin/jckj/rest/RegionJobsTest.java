@@ -1,9 +1,9 @@
 package com.garralin.jckj.rest;
 
+import static com.garralin.jckj.rest.AdminClient.form;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import cn.hutool.core.util.RandomUtil;
-import cn.hutool.crypto.SecureUtil;
 import cn.hutool.poi.excel.ExcelUtil;
 import cn.hutool.poi.excel.ExcelWriter;
 
@@ -18,13 +18,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.core.io.ByteArrayResource;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.util.LinkedMultiValueMap;
-import org.springframework.util.MultiValueMap;
 
 /**
  * Regions through the running application, logged in as the super admin, and the import rule: a row is put under a
@@ -43,35 +39,35 @@ class RegionJobsTest {
 
     @Test
     void regions() {
-        String admin = login();
-        post(admin, "/region/save", "name", u + "省", "code", u + "1");
+        AdminClient admin = AdminClient.login(rest, "admin");
+        assertThat(admin.post("/region/save", "name", u + "省", "code", u + "1")).containsEntry("code", 200);
         String p = id(u + "1");
-        post(admin, "/region/save", "name", u + "市", "code", u + "11", "pid", p);
+        assertThat(admin.post("/region/save", "name", u + "市", "code", u + "11", "pid", p)).containsEntry("code", 200);
         String c = id(u + "11");
-        post(admin, "/region/save", "name", u + "县", "code", u + "111", "pid", c);
+        assertThat(admin.post("/region/save", "name", u + "县", "code", u + "111", "pid", c)).containsEntry("code", 200);
         String filter = "?filterParam=Q_code_S_LK=" + u;
         for (String path : Arrays.asList("/region/queryTree", "/region/queryXzqTree")) {
-            assertThat(tree(data(get(admin, path + filter)))).isEqualTo("[" + u + "1[" + u + "11[" + u + "111]]]");
+            assertThat(tree(data(admin.get(path + filter)))).isEqualTo("[" + u + "1[" + u + "11[" + u + "111]]]");
         }
         for (String path : Arrays.asList("/region/queryList", "/region/queryXzqList")) {
-            assertThat((List<Map>) data(get(admin, path + filter))).extracting(r -> r.get("level")).containsExactly(1, 2, 3);
+            assertThat((List<Map>) data(admin.get(path + filter))).extracting(r -> r.get("level")).containsExactly(1, 2, 3);
         }
-        assertThat(((Map) data(get(admin, "/region/queryPage" + filter + "&page=1&size=10"))).get("total")).isEqualTo(3);
-        Map one = (Map) data(get(admin, "/region/findOne?id=" + p));
+        assertThat(((Map) data(admin.get("/region/queryPage" + filter + "&page=1&size=10"))).get("total")).isEqualTo(3);
+        Map one = (Map) data(admin.get("/region/findOne?id=" + p));
         assertThat((List<Map>) one.get("children")).extracting(r -> r.get("id")).containsExactly(c);
         ResponseEntity<byte[]> xls = rest.getForEntity("/region/excelOutput?id={id}", byte[].class, p);
         assertThat(xls.getStatusCodeValue()).isEqualTo(200);
         assertThat(ExcelUtil.getReader(new java.io.ByteArrayInputStream(xls.getBody())).read(1)).hasSize(3);
 
-        post(admin, "/region/delete", "id", c);
+        assertThat(admin.post("/region/delete", "id", c)).containsEntry("code", 200);
         assertThat(jdbc.queryForObject("select count(*) from sys_region where f_code like ?", Integer.class, u + "%")).isEqualTo(1);
-        post(admin, "/region/batchDelete", "ids", p);
+        assertThat(admin.post("/region/batchDelete", "ids", p)).containsEntry("code", 200);
         assertThat(jdbc.queryForObject("select count(*) from sys_region where f_code like ?", Integer.class, u + "%")).isZero();
     }
 
     @Test
     void importPutsRowsOnlyUnderEarlierParents() {
-        String admin = login();
+        AdminClient admin = AdminClient.login(rest, "admin");
         assertThat(importRegions(admin, "P1", "-1", "C1", "P1").getStatusCodeValue()).isEqualTo(200);
         assertThat(row("C1")).containsEntry("f_pid", row("P1").get("f_id")).containsEntry("f_level", 2);
 
@@ -85,7 +81,7 @@ class RegionJobsTest {
     }
 
     /** Rows of (code, parent code) with the columns name, code, parent code, as excelOutput writes them. */
-    private ResponseEntity<Map> importRegions(String token, String... rows) {
+    private ResponseEntity<Map> importRegions(AdminClient admin, String... rows) {
         ExcelWriter writer = ExcelUtil.getWriter();
         writer.writeRow(Arrays.asList("行政区名称", "行政区代码", "父级行政区代码"));
         for (int i = 0; i < rows.length; i += 2) {
@@ -94,14 +90,12 @@ class RegionJobsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writer.flush(out, true);
         writer.close();
-        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        form.add("multipartFile", new ByteArrayResource(out.toByteArray()) {
+        return admin.entity("/region/excelImport", HttpMethod.POST, form("multipartFile", new ByteArrayResource(out.toByteArray()) {
             @Override
             public String getFilename() {
                 return "regions.xls";
             }
-        });
-        return rest.exchange("/region/excelImport", HttpMethod.POST, new HttpEntity<>(form, headers(token)), Map.class);
+        }), Map.class);
     }
 
     private Map<String, Object> row(String code) {
@@ -117,31 +111,6 @@ class RegionJobsTest {
             return "";
         }
         return ((List<Map>) nodes).stream().map(n -> n.get("code") + tree(n.get("children"))).collect(Collectors.joining(", ", "[", "]"));
-    }
-
-    private String login() {
-        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        form.add("username", "admin");
-        form.add("password", SecureUtil.md5("123456"));
-        return (String) rest.postForObject("/login/rest/app/login", form, Map.class).get("token");
-    }
-
-    private Map get(String token, String path) {
-        return rest.exchange(path, HttpMethod.GET, new HttpEntity<>(headers(token)), Map.class).getBody();
-    }
-
-    private void post(String token, String path, String... kv) {
-        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        assertThat(rest.exchange(path, HttpMethod.POST, new HttpEntity<>(form, headers(token)), Map.class).getBody()).containsEntry("code", 200);
-    }
-
-    private static HttpHeaders headers(String token) {
-        HttpHeaders headers = new HttpHeaders();
-        headers.set("access_token", token);
-        return headers;
     }
 
     private static Object data(Map body) {

@@ -1,5 +1,6 @@
 package com.garralin.jckj.rest;
 
+import static com.garralin.jckj.rest.AdminClient.form;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import cn.hutool.core.util.RandomUtil;
@@ -16,13 +17,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.core.io.ByteArrayResource;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 /**
@@ -44,123 +42,122 @@ class SystemMenuJobsTest {
 
     @Test
     void systemsAndGroups() {
-        String admin = login("admin");
+        AdminClient admin = AdminClient.login(rest, "admin");
         String key = "a2sys" + u;
         MultiValueMap<String, Object> form = form("name", "sys " + u, "key", key, "type", "0");
         form.add("logofile", file("logo.png"));
         form.add("bgfile", file("bg.png"));
-        assertThat(call(admin, HttpMethod.POST, "/system/save", form).getStatusCodeValue()).isEqualTo(200);
-        String id = idOf(data(get(admin, "/system/queryAll")), "key", key);
+        assertThat(admin.entity("/system/save", HttpMethod.POST, form, Map.class).getStatusCodeValue()).isEqualTo(200);
+        String id = idOf(data(admin.get("/system/queryAll")), "key", key);
         assertThat(jdbc.queryForObject("select count(*) from sys_image where f_objectid = ?", Integer.class, id)).isEqualTo(2);
-        assertThat(call(admin, HttpMethod.POST, "/system/save", form("name", "other", "key", key)).getStatusCodeValue()).isEqualTo(500);
+        assertThat(admin.entity("/system/save", HttpMethod.POST, form("name", "other", "key", key), Map.class).getStatusCodeValue()).isEqualTo(500);
 
-        post(admin, "/system/saveGroup", "name", "grp " + u);
-        String groupId = idOf(data(get(admin, "/system/systemGroups")), "name", "grp " + u);
-        post(admin, "/system/save", "id", id, "name", "sys " + u, "key", key, "type", "0", "groupid", groupId);
-        Map group = ((List<Map>) data(get(admin, "/system/systemGroups"))).stream().filter(g -> groupId.equals(g.get("id"))).findFirst().get();
+        assertThat(admin.post("/system/saveGroup", "name", "grp " + u)).containsEntry("code", 200);
+        String groupId = idOf(data(admin.get("/system/systemGroups")), "name", "grp " + u);
+        assertThat(admin.post("/system/save", "id", id, "name", "sys " + u, "key", key, "type", "0", "groupid", groupId)).containsEntry("code", 200);
+        Map group = ((List<Map>) data(admin.get("/system/systemGroups"))).stream().filter(g -> groupId.equals(g.get("id"))).findFirst().get();
         assertThat((List<Map>) group.get("systems")).extracting(s -> s.get("key")).containsExactly(key);
 
-        post(admin, "/system/stateUp", "id", id, "state", "1");
-        assertThat((Map) ((Map) data(get(admin, "/system/queryInfoByKey?key=" + key))).get("system")).containsEntry("id", id).containsEntry("state", 1);
-        assertThat((Map) ((Map) data(get(admin, "/system/queryInfoByKey2?key=" + key))).get("system")).containsEntry("key", key);
+        assertThat(admin.post("/system/stateUp", "id", id, "state", "1")).containsEntry("code", 200);
+        assertThat((Map) ((Map) data(admin.get("/system/queryInfoByKey?key=" + key))).get("system")).containsEntry("id", id).containsEntry("state", 1);
+        assertThat((Map) ((Map) data(admin.get("/system/queryInfoByKey2?key=" + key))).get("system")).containsEntry("key", key);
         for (String list : Arrays.asList("/system/queryListByUser", "/system/queryList", "/system/queryListNotInRole?roleId=none" + u)) {
-            assertThat((List<Map>) data(get(admin, list))).extracting(s -> s.get("key")).contains(key);
+            assertThat((List<Map>) data(admin.get(list))).extracting(s -> s.get("key")).contains(key);
         }
-        assertThat((Integer) data(get(admin, "/system/queryCount"))).isPositive();
-        assertThat((List) data(get(admin, "/system/userSys"))).isNotEmpty();
-        assertThat(data(get(admin, "/system/encryption"))).isNotNull();
+        assertThat((Integer) data(admin.get("/system/queryCount"))).isPositive();
+        assertThat((List) data(admin.get("/system/userSys"))).isNotEmpty();
+        assertThat(data(admin.get("/system/encryption"))).isNotNull();
 
-        post(admin, "/system/deleteGroup", "groupId", groupId);
+        assertThat(admin.post("/system/deleteGroup", "groupId", groupId)).containsEntry("code", 200);
         assertThat(jdbc.queryForObject("select f_groupid from sys_system where f_id = ?", String.class, id)).isNull();
-        post(admin, "/system/delete", "id", id);
-        assertThat((List<Map>) data(get(admin, "/system/queryAll"))).extracting(s -> s.get("key")).doesNotContain(key);
+        assertThat(admin.post("/system/delete", "id", id)).containsEntry("code", 200);
+        assertThat((List<Map>) data(admin.get("/system/queryAll"))).extracting(s -> s.get("key")).doesNotContain(key);
         assertThat(jdbc.queryForObject("select count(*) from sys_image where f_objectid = ?", Integer.class, id)).isZero();
     }
 
     @Test
     void productConsult() {
-        String admin = login("admin");
+        AdminClient admin = AdminClient.login(rest, "admin");
         String desc = "consult " + u;
-        HttpHeaders headers = headers(admin);
-        headers.setContentType(MediaType.APPLICATION_JSON);
-        Map ok = rest.postForObject("/system/saveSystemConsult", new HttpEntity<>(map("tel", "138" + u, "desc", desc), headers), Map.class);
+        Map ok = admin.postJson("/system/saveSystemConsult", map("tel", "138" + u, "desc", desc));
         assertThat(ok).containsEntry("code", 200);
         assertThat(jdbc.queryForObject("select count(*) from sys_system_consult where f_desc = ?", Integer.class, desc)).isEqualTo(1);
-        Map refused = rest.postForObject("/system/saveSystemConsult", new HttpEntity<>(map("desc", desc), headers), Map.class);
+        Map refused = admin.postJson("/system/saveSystemConsult", map("desc", desc));
         assertThat(refused).containsEntry("message", "参数不合法");
 
-        ResponseEntity<byte[]> excel = rest.exchange("/system/exportSystemConsult", HttpMethod.GET, new HttpEntity<>(headers(admin)), byte[].class);
+        ResponseEntity<byte[]> excel = admin.entity("/system/exportSystemConsult", HttpMethod.GET, null, byte[].class);
         assertThat(excel.getStatusCodeValue()).isEqualTo(200);
         assertThat(excel.getBody()).isNotEmpty();
     }
 
     @Test
     void menus() {
-        String admin = login("admin");
+        AdminClient admin = AdminClient.login(rest, "admin");
         String systemId = newSystem(admin);
         String m1 = menu(admin, systemId, "m1", "-1"), m2 = menu(admin, systemId, "m2", m1), m3 = menu(admin, systemId, "m3", "-1");
-        assertThat(tree(data(get(admin, "/menu/queryTree?group=0&systemId=" + systemId)))).isEqualTo("[m1[m2], m3]");
-        assertThat((Map) data(get(admin, "/menu/queryMenuByKey?menuKey=m3" + u + "&systemId=" + systemId))).containsEntry("id", m3);
+        assertThat(tree(data(admin.get("/menu/queryTree?group=0&systemId=" + systemId)))).isEqualTo("[m1[m2], m3]");
+        assertThat((Map) data(admin.get("/menu/queryMenuByKey?menuKey=m3" + u + "&systemId=" + systemId))).containsEntry("id", m3);
 
-        post(admin, "/menu/sortUp", "flag", "1", "id", m3, "pid", "-1", "systemId", systemId);
-        post(admin, "/menu/updateDefault", "menuId", m3);
-        post(admin, "/menu/updateIsolate", "menuId", m3, "tenantId", "0", "flag", "1");
-        List<Map> top = (List<Map>) data(get(admin, "/menu/queryTree?group=0&systemId=" + systemId));
+        assertThat(admin.post("/menu/sortUp", "flag", "1", "id", m3, "pid", "-1", "systemId", systemId)).containsEntry("code", 200);
+        assertThat(admin.post("/menu/updateDefault", "menuId", m3)).containsEntry("code", 200);
+        assertThat(admin.post("/menu/updateIsolate", "menuId", m3, "tenantId", "0", "flag", "1")).containsEntry("code", 200);
+        List<Map> top = (List<Map>) data(admin.get("/menu/queryTree?group=0&systemId=" + systemId));
         assertThat(tree(top)).isEqualTo("[m3, m1[m2]]");
         assertThat(top.get(0)).containsEntry("isolate", 1);
-        assertThat((Map) data(get(admin, "/menu/findOne?id=" + m3))).containsEntry("isdefault", 1);
-        assertThat(tree(((Map) data(get(admin, "/menu/userMenus?systemId=" + systemId))).get("menu"))).isEqualTo("[m3, m1[m2]]");
-        assertThat(tree(data(get(admin, "/system/queryAppMenuTree?key=a2sys" + u)))).isEqualTo("[m3, m1[m2]]");
+        assertThat((Map) data(admin.get("/menu/findOne?id=" + m3))).containsEntry("isdefault", 1);
+        assertThat(tree(((Map) data(admin.get("/menu/userMenus?systemId=" + systemId))).get("menu"))).isEqualTo("[m3, m1[m2]]");
+        assertThat(tree(data(admin.get("/system/queryAppMenuTree?key=a2sys" + u)))).isEqualTo("[m3, m1[m2]]");
 
-        post(admin, "/menu/delete", "id", m1);
-        assertThat(tree(data(get(admin, "/menu/queryTree?group=0&systemId=" + systemId)))).isEqualTo("[m3]");
+        assertThat(admin.post("/menu/delete", "id", m1)).containsEntry("code", 200);
+        assertThat(tree(data(admin.get("/menu/queryTree?group=0&systemId=" + systemId)))).isEqualTo("[m3]");
         assertThat(jdbc.queryForObject("select count(*) from sys_menu where f_id = ?", Integer.class, m2)).isZero();
     }
 
     @Test
     void menuTreeFollowsTheUserRoles() {
-        String admin = login("admin");
+        AdminClient admin = AdminClient.login(rest, "admin");
         String systemId = newSystem(admin);
         String key = "a2sys" + u;
         String m1 = menu(admin, systemId, "m1", "-1"), m2 = menu(admin, systemId, "m2", m1), m3 = menu(admin, systemId, "m3", "-1");
         String userA = user("a2ua" + u, m1, m2), userB = user("a2ub" + u, m3);
 
-        assertThat(tree(((Map) data(get(login(userA), "/system/queryInfoByKey?key=" + key))).get("menu"))).isEqualTo("[m1[m2]]");
-        assertThat(tree(((Map) data(get(login(userB), "/system/queryInfoByKey?key=" + key))).get("menu"))).isEqualTo("[m3]");
-        assertThat(tree(((Map) data(get(admin, "/system/queryInfoByKey?key=" + key))).get("menu"))).isEqualTo("[m1[m2], m3]");
+        assertThat(tree(((Map) data(AdminClient.login(rest, userA).get("/system/queryInfoByKey?key=" + key))).get("menu"))).isEqualTo("[m1[m2]]");
+        assertThat(tree(((Map) data(AdminClient.login(rest, userB).get("/system/queryInfoByKey?key=" + key))).get("menu"))).isEqualTo("[m3]");
+        assertThat(tree(((Map) data(admin.get("/system/queryInfoByKey?key=" + key))).get("menu"))).isEqualTo("[m1[m2], m3]");
     }
 
     @Test
     void subFunctions() {
-        String admin = login("admin");
+        AdminClient admin = AdminClient.login(rest, "admin");
         String systemId = newSystem(admin);
         String menuId = menu(admin, systemId, "m1", "-1");
         String batch = "/subFunction/batchSave?pid=0&systemId=" + systemId + "&menuId=" + menuId;
-        json(admin, batch, "[{\"name\":\"f1\",\"key\":\"f1\",\"children\":[{\"name\":\"f1a\",\"key\":\"f1a\"}]},{\"name\":\"f2\",\"key\":\"f2\"}]");
-        json(admin, batch, "[{\"name\":\"f1\",\"key\":\"f1\",\"children\":[{\"name\":\"f1b\",\"key\":\"f1b\"}]}]");
-        String f3 = (String) data(post(admin, "/subFunction/save", "name", "f3", "key", "f3", "systemId", systemId, "menuId", menuId, "pid", "0"));
+        assertThat(admin.postJson(batch, "[{\"name\":\"f1\",\"key\":\"f1\",\"children\":[{\"name\":\"f1a\",\"key\":\"f1a\"}]},{\"name\":\"f2\",\"key\":\"f2\"}]"))
+                .containsEntry("code", 200);
+        assertThat(admin.postJson(batch, "[{\"name\":\"f1\",\"key\":\"f1\",\"children\":[{\"name\":\"f1b\",\"key\":\"f1b\"}]}]")).containsEntry("code", 200);
+        String f3 = AdminClient.data(admin.post("/subFunction/save", "name", "f3", "key", "f3", "systemId", systemId, "menuId", menuId, "pid", "0"));
         assertThat(f3).isNotBlank();
-        assertThat(sortedTree(data(get(admin, "/subFunction/query?filterParam=Q_menuId_S_EQ=" + menuId)))).isEqualTo("[f1[f1a, f1b], f2, f3]");
-        assertThat(sortedTree(data(get(admin, "/subFunction/queryByMenuId?menuId=" + menuId)))).isEqualTo("[f1[f1a, f1b], f2, f3]");
+        assertThat(sortedTree(data(admin.get("/subFunction/query?filterParam=Q_menuId_S_EQ=" + menuId)))).isEqualTo("[f1[f1a, f1b], f2, f3]");
+        assertThat(sortedTree(data(admin.get("/subFunction/queryByMenuId?menuId=" + menuId)))).isEqualTo("[f1[f1a, f1b], f2, f3]");
 
         String f1 = jdbc.queryForObject("select f_id from sys_subfunction where f_menuid = ? and f_name = 'f1'", String.class, menuId);
-        assertThat(call(admin, HttpMethod.POST, "/subFunction/batchDelete", form("ids", f1 + "," + f3)).getStatusCodeValue()).isEqualTo(500);
+        assertThat(admin.entity("/subFunction/batchDelete", HttpMethod.POST, form("ids", f1 + "," + f3), Map.class).getStatusCodeValue()).isEqualTo(500);
         List<String> children = jdbc.queryForList("select f_id from sys_subfunction where f_pid = ?", String.class, f1);
-        post(admin, "/subFunction/batchDelete", "ids", String.join(",", children));
-        post(admin, "/subFunction/batchDelete", "ids", f1);
-        assertThat(sortedTree(data(get(admin, "/subFunction/queryByMenuId?menuId=" + menuId)))).isEqualTo("[f2, f3]");
+        assertThat(admin.post("/subFunction/batchDelete", "ids", String.join(",", children))).containsEntry("code", 200);
+        assertThat(admin.post("/subFunction/batchDelete", "ids", f1)).containsEntry("code", 200);
+        assertThat(sortedTree(data(admin.get("/subFunction/queryByMenuId?menuId=" + menuId)))).isEqualTo("[f2, f3]");
     }
 
     @Test
     void themes() {
-        String admin = login("admin");
+        AdminClient admin = AdminClient.login(rest, "admin");
         String key = "a2theme" + u;
-        post(admin, "/theme/save", "key", key, "name", "theme " + u);
-        Map theme = (Map) data(get(admin, "/theme/query?key=" + key));
+        assertThat(admin.post("/theme/save", "key", key, "name", "theme " + u)).containsEntry("code", 200);
+        Map theme = (Map) data(admin.get("/theme/query?key=" + key));
         assertThat(theme).containsEntry("name", "theme " + u);
-        assertThat((List<Map>) data(get(admin, "/theme/list?filterParam=Q_key_S_EQ=" + key))).hasSize(1);
-        post(admin, "/theme/delete", "ids", theme.get("id"));
-        assertThat(data(get(admin, "/theme/query?key=" + key))).isNull();
+        assertThat((List<Map>) data(admin.get("/theme/list?filterParam=Q_key_S_EQ=" + key))).hasSize(1);
+        assertThat(admin.post("/theme/delete", "ids", theme.get("id"))).containsEntry("code", 200);
+        assertThat(data(admin.get("/theme/query?key=" + key))).isNull();
     }
 
     @Test
@@ -175,14 +172,14 @@ class SystemMenuJobsTest {
         assertThat(rest.getForEntity("/images/{id}.png", byte[].class, id).getBody()).isNullOrEmpty();
     }
 
-    private String newSystem(String token) {
-        post(token, "/system/save", "name", "sys " + u, "key", "a2sys" + u, "type", "0");
-        return idOf(data(get(token, "/system/queryAll")), "key", "a2sys" + u);
+    private String newSystem(AdminClient admin) {
+        assertThat(admin.post("/system/save", "name", "sys " + u, "key", "a2sys" + u, "type", "0")).containsEntry("code", 200);
+        return idOf(data(admin.get("/system/queryAll")), "key", "a2sys" + u);
     }
 
-    private String menu(String token, String systemId, String name, String pid) {
-        post(token, "/menu/saveOrUp", "name", name, "key", name + u, "systemId", systemId, "pid", pid, "group", "0");
-        return (String) ((Map) data(get(token, "/menu/queryMenuByKey?menuKey=" + name + u + "&systemId=" + systemId))).get("id");
+    private String menu(AdminClient admin, String systemId, String name, String pid) {
+        assertThat(admin.post("/menu/saveOrUp", "name", name, "key", name + u, "systemId", systemId, "pid", pid, "group", "0")).containsEntry("code", 200);
+        return (String) ((Map) data(admin.get("/menu/queryMenuByKey?menuKey=" + name + u + "&systemId=" + systemId))).get("id");
     }
 
     /** A common user with password 123456 and one role granting the given menus. */
@@ -211,45 +208,6 @@ class SystemMenuJobsTest {
             return "";
         }
         return ((List<Map>) nodes).stream().map(n -> n.get("name") + tree(n.get("children"))).collect(Collectors.joining(", ", "[", "]"));
-    }
-
-    private String login(String name) {
-        Map body = rest.postForObject("/login/rest/app/login", form("username", name, "password", SecureUtil.md5("123456")), Map.class);
-        return (String) body.get("token");
-    }
-
-    private Map get(String token, String path) {
-        return rest.exchange(path, HttpMethod.GET, new HttpEntity<>(headers(token)), Map.class).getBody();
-    }
-
-    private Map post(String token, String path, Object... kv) {
-        ResponseEntity<Map> response = call(token, HttpMethod.POST, path, form(kv));
-        assertThat(response.getBody()).containsEntry("code", 200);
-        return response.getBody();
-    }
-
-    private void json(String token, String path, String body) {
-        HttpHeaders headers = headers(token);
-        headers.setContentType(MediaType.APPLICATION_JSON);
-        assertThat(rest.exchange(path, HttpMethod.POST, new HttpEntity<>(body, headers), Map.class).getBody()).containsEntry("code", 200);
-    }
-
-    private ResponseEntity<Map> call(String token, HttpMethod method, String path, MultiValueMap<String, Object> form) {
-        return rest.exchange(path, method, new HttpEntity<>(form, headers(token)), Map.class);
-    }
-
-    private static HttpHeaders headers(String token) {
-        HttpHeaders headers = new HttpHeaders();
-        headers.set("access_token", token);
-        return headers;
-    }
-
-    private static MultiValueMap<String, Object> form(Object... kv) {
-        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add((String) kv[i], kv[i + 1]);
-        }
-        return form;
     }
 
     private static Map<String, Object> map(Object... kv) {
