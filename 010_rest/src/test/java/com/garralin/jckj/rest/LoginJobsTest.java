@@ -237,6 +237,7 @@ class LoginJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void registerAuditedByAdminAndTakenAccountRefused() {
         String name = "reg-" + IdUtil.simpleUUID().substring(0, 12);
         String tel = "139" + RandomUtil.randomNumbers(8);
@@ -257,7 +258,8 @@ class LoginJobsTest {
         assertThat(data(get("/register/queryPage?token={t}&page=1&size=5&filterParam=name_EQ_{n}", admin, name)).get("total"))
                 .isEqualTo(1);
         String roleId = "login-role-" + IdUtil.simpleUUID().substring(0, 8);
-        assertThat(post("/register/audit?token=" + admin, "id", id, "passed", "true", "roleIds", roleId)).containsEntry("data", true);
+        assertThat(post("/register/audit?token=" + admin, "id", id, "passed", "true", "roleIds", roleId, "auditOpinion", "welcome"))
+                .containsEntry("data", true);
         assertThat(post("/login/rest/app/login", "username", name, "password", PASSWORD)).containsEntry("userId", id);
         assertThat(jdbc.queryForObject("select f_roleid from sys_user_role where f_userid = ?", String.class, id)).isEqualTo(roleId);
 
@@ -265,7 +267,14 @@ class LoginJobsTest {
         post("/register/registerUser", "name", refused, "aname", "refused", "password", PASSWORD);
         String refusedId = jdbc.queryForObject("select f_id from sys_user_register where f_name = ?", String.class, refused);
         userIds.add(refusedId);
-        assertThat(post("/register/audit?token=" + admin, "id", refusedId, "passed", "false")).containsEntry("data", true);
+        assertThat(post("/register/audit?token=" + admin, "id", refusedId, "passed", "false", "auditOpinion", "unknown person"))
+                .containsEntry("data", true);
+        // each registration lists who audited it and why
+        for (String[] audited : new String[][]{{name, "welcome"}, {refused, "unknown person"}}) {
+            List<Map<String, Object>> records = (List<Map<String, Object>>) data(get("/register/queryPage?token={t}&page=1&size=5&filterParam=name_EQ_{n}",
+                    admin, audited[0])).get("records");
+            assertThat(records).singleElement().satisfies(r -> assertThat(r).containsEntry("auditUserId", "1").containsEntry("auditOpinion", audited[1]));
+        }
         assertThat(jdbc.queryForObject("select count(*) from sys_user where f_id = ?", Integer.class, refusedId)).isZero();
         assertThat(get("/register/queryRegionTree")).containsEntry("code", 200);
     }

@@ -140,6 +140,17 @@ class SsoJobsTest {
     }
 
     @Test
+    void uisTokenApiGivesUsersOfOneTelTheirOwnTokens() {
+        String tel = "13900001111";
+        for (String name : new String[]{user(3), user(3)}) {
+            String token = (String) data(post("/manager/Oauth/accesstoken", "appkey", APP, "grant_type", "password", "username", name,
+                    "password", PASSWORD, "tel", tel)).get("access_token");
+            assertThat(token).isNotEqualTo(tel);
+            assertThat(((Map<?, ?>) data(post("/oauth2/query_access_token", "access_token", token)).get("user")).get("loginName")).isEqualTo(name);
+        }
+    }
+
+    @Test
     void currentUserComesFromQueryHeaderOrCookieAndRequireAuthRefusesWithMessages() {
         String admin = (String) data(passwordGrant("admin")).get("accessToken");
         String route = "/userlimit/queryPage?page=1&size=1";

@@ -8,6 +8,7 @@ import cn.hutool.core.util.IdUtil;
 import cn.hutool.core.util.RandomUtil;
 import cn.hutool.crypto.SecureUtil;
 
+import com.alibaba.fastjson.JSON;
 import com.garralin.jckj.base.support.RedisUtil;
 
 import java.io.ByteArrayInputStream;
@@ -101,13 +102,15 @@ class SysUserControllerTest {
         assertThat(self.post("/user/changePwd", "oldPwd", PASSWORD, "newPwd", SecureUtil.md5("x"))).containsEntry("code", 200);
         assertThat(admin.post("/user/resetPassword", "userId", id)).containsEntry("code", 200);
         assertThat(self.get("/user/validSecure")).containsEntry("status", "RESETPASSWORD");
-        String uid = IdUtil.fastSimpleUUID();
-        redisUtil.set("captcha:" + uid, "{\"verifyCode\":\"2468\"}", 60);
-        assertThat(self.post("/user/modifyPassword", "phoneNum", tel, "verifyCode", "1111", "verifyCodeUid", uid,
-                "password", PASSWORD, "email", name + "@example.org")).containsEntry("status", 500);
-        assertThat(self.post("/user/modifyPassword", "phoneNum", tel, "verifyCode", "2468", "verifyCodeUid", uid,
-                "password", PASSWORD, "email", name + "@example.org")).containsEntry("code", 200);
-        assertThat(jdbc.queryForObject("select f_password from sys_user_security where f_id = ?", String.class, id)).isEqualTo(PASSWORD);
+        // the phone is found by its encrypted number; the code is the one sent to it (kept under the uid)
+        String uid = (String) ((Map) data(rest.getForObject("/phoneLogin/getSmsCode?phoneNumber={t}", Map.class, tel))).get("uid");
+        String code = JSON.parseObject((String) redisUtil.get("captcha:" + uid)).getString("verifyCode");
+        assertThat(self.post("/user/modifyPassword", "phoneNum", tel, "verifyCode", "x" + code, "verifyCodeUid", uid,
+                "password", PASSWORD)).containsEntry("status", 500);
+        String newPassword = SecureUtil.md5("by phone");
+        assertThat(self.post("/user/modifyPassword", "phoneNum", tel, "verifyCode", code, "verifyCodeUid", uid,
+                "password", newPassword)).containsEntry("code", 200);
+        assertThat(rest.postForObject("/login/rest/app/login", form("username", name, "password", newPassword), Map.class)).containsEntry("code", 200);
 
         // online users come from the live tokens
         Map count = data(admin.get("/user/queryCount"));

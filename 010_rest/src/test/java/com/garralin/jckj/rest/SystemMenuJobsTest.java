@@ -2,15 +2,26 @@ package com.garralin.jckj.rest;
 
 import static com.garralin.jckj.rest.AdminClient.form;
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.tuple;
 
+import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.util.RandomUtil;
 import cn.hutool.crypto.SecureUtil;
 
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.StreamSupport;
+
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -32,6 +43,7 @@ import org.springframework.util.MultiValueMap;
 class SystemMenuJobsTest {
 
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
+    private static final byte[] BACKGROUND = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 4, 5, 6};
 
     @Autowired
     private TestRestTemplate rest;
@@ -46,10 +58,18 @@ class SystemMenuJobsTest {
         String key = "a2sys" + u;
         MultiValueMap<String, Object> form = form("name", "sys " + u, "key", key, "type", "0");
         form.add("logofile", file("logo.png"));
-        form.add("bgfile", file("bg.png"));
+        form.add("bgfile", file("bg.png", BACKGROUND));
         assertThat(admin.entity("/system/save", HttpMethod.POST, form, Map.class).getStatusCodeValue()).isEqualTo(200);
         String id = idOf(data(admin.get("/system/queryAll")), "key", key);
         assertThat(jdbc.queryForObject("select count(*) from sys_image where f_objectid = ?", Integer.class, id)).isEqualTo(2);
+        // the answers that show systems carry the logo and the background as addresses that give their bytes
+        Map shown = (Map) ((Map) data(admin.get("/system/queryInfoByKey?key=" + key))).get("system");
+        assertThat(rest.getForObject(URI.create((String) shown.get("logoUrl")), byte[].class)).isEqualTo(PNG);
+        assertThat(rest.getForObject(URI.create((String) shown.get("bgUrl")), byte[].class)).isEqualTo(BACKGROUND);
+        assertThat((Map) ((Map) data(admin.get("/system/queryInfoByKey2?key=" + key))).get("system"))
+                .containsEntry("logoUrl", shown.get("logoUrl")).containsEntry("bgUrl", shown.get("bgUrl"));
+        assertThat((List<Map>) data(admin.get("/system/queryListByUser"))).filteredOn(s -> key.equals(s.get("key")))
+                .extracting(s -> s.get("logoUrl"), s -> s.get("bgUrl")).containsExactly(tuple(shown.get("logoUrl"), shown.get("bgUrl")));
         assertThat(admin.entity("/system/save", HttpMethod.POST, form("name", "other", "key", key), Map.class).getStatusCodeValue()).isEqualTo(500);
 
         assertThat(admin.post("/system/saveGroup", "name", "grp " + u)).containsEntry("code", 200);
@@ -76,7 +96,7 @@ class SystemMenuJobsTest {
     }
 
     @Test
-    void productConsult() {
+    void productConsult() throws Exception {
         AdminClient admin = AdminClient.login(rest, "admin");
         String desc = "consult " + u;
         Map ok = admin.postJson("/system/saveSystemConsult", map("tel", "138" + u, "desc", desc));
@@ -88,6 +108,25 @@ class SystemMenuJobsTest {
         ResponseEntity<byte[]> excel = admin.entity("/system/exportSystemConsult", HttpMethod.GET, null, byte[].class);
         assertThat(excel.getStatusCodeValue()).isEqualTo(200);
         assertThat(excel.getBody()).isNotEmpty();
+
+        // an export for a time window lists the consults saved inside it, with their times
+        admin.postJson("/system/saveSystemConsult", map("tel", "139" + u, "desc", "second " + desc));
+        assertThat(consults(admin, "2000-01-01 00:00:00", "2000-01-02 00:00:00")).noneMatch(row -> row.contains(desc));
+        Date now = new Date();
+        List<String> rows = consults(admin, DateUtil.formatDateTime(DateUtil.offsetHour(now, -1)), DateUtil.formatDateTime(DateUtil.offsetHour(now, 1)));
+        assertThat(rows.get(0)).endsWith("|咨询时间");
+        assertThat(rows).filteredOn(row -> row.contains(desc)).hasSize(2).allMatch(row -> row.matches(".*\\|" + DateUtil.today() + " [\\d:]{8}"));
+    }
+
+    /** The rows of the consult export for a time window, each as "tel|desc|time". */
+    private List<String> consults(AdminClient admin, String startTime, String endTime) throws Exception {
+        byte[] xls = admin.exchange("/system/exportSystemConsult?startTime=" + startTime + "&endTime=" + endTime, HttpMethod.GET, null, byte[].class);
+        List<String> rows = new ArrayList<>();
+        try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(xls))) {
+            workbook.getSheetAt(0).forEach(row -> rows.add(StreamSupport.stream(row.spliterator(), false)
+                    .map(cell -> new DataFormatter().formatCellValue(cell)).collect(Collectors.joining("|"))));
+        }
+        return rows;
     }
 
     @Test
@@ -219,7 +258,11 @@ class SystemMenuJobsTest {
     }
 
     private static ByteArrayResource file(String name) {
-        return new ByteArrayResource(PNG) {
+        return file(name, PNG);
+    }
+
+    private static ByteArrayResource file(String name, byte[] bytes) {
+        return new ByteArrayResource(bytes) {
             @Override
             public String getFilename() {
                 return name;

@@ -27,6 +27,7 @@ import com.garralin.jckj.biz.service.sys.SysUserOnlineService;
 import com.garralin.jckj.biz.service.sys.SysUserRoleService;
 import com.garralin.sso.client.rpc.SsoUser;
 import com.garralin.sso.client.util.CommonLoginUserUtil;
+import com.garralin.jckj.biz.util.PhoneNumberUtil;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiImplicitParam;
@@ -116,7 +117,7 @@ public class SysUserController {
     public ResponseDataBase getRealTel(String userId,String userSys) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         SysUser user = sysUserService.query(userId);
-        String reaTel = (user.getTelEncrypt() == null) ? null : AESUtils.decrypt(user.getTelEncrypt(),"YOUR_AES_KEY_16B");
+        String reaTel = (user.getTelEncrypt() == null) ? null : AESUtils.decrypt(user.getTelEncrypt(),PhoneNumberUtil.AES_KEY);
         responseDataBase.put("data",reaTel);
         return responseDataBase;
     }
@@ -128,7 +129,7 @@ public class SysUserController {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         SysUser user = sysUserService.queryByName(username);
         responseDataBase.put("data", user == null ? null
-                : user.getTelEncrypt() == null ? user.getTel() : AESUtils.decrypt(user.getTelEncrypt(), "YOUR_AES_KEY_16B"));
+                : user.getTelEncrypt() == null ? user.getTel() : AESUtils.decrypt(user.getTelEncrypt(), PhoneNumberUtil.AES_KEY));
         return responseDataBase;
     }
 

@@ -60,6 +60,15 @@ public class SysSystem extends SaasEntity implements Serializable {
     @TableField(exist = false)
     private String displayName;
 
+    /**
+     * 图标、背景图的地址(/images/{图片ID}.png)，未上传时为空
+     */
+    @TableField(exist = false)
+    private String logoUrl;
+
+    @TableField(exist = false)
+    private String bgUrl;
+
     @TableField(exist = false)
     private static final long serialVersionUID = 1L;
 }

@@ -1,5 +1,6 @@
 package com.garralin.jckj.biz.entity;
 
+import com.baomidou.mybatisplus.annotation.FieldFill;
 import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
@@ -7,6 +8,7 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /**
  * 系统咨询信息
@@ -29,6 +31,12 @@ public class SysSystemConsult implements Serializable {
      */
     @TableField("f_desc")
     private String desc;
+
+    /**
+     * 咨询时间(保存时填入)
+     */
+    @TableField(value = "f_createtime", fill = FieldFill.INSERT)
+    private Date createtime;
 
     @TableField(exist = false)
     private static final long serialVersionUID = 1L;

@@ -77,6 +77,18 @@ public class SysUserRegister implements Serializable {
     @TableField("f_status")
     private Integer status;
 
+    /**
+     * 审核人ID
+     */
+    @TableField("f_audituserid")
+    private String auditUserId;
+
+    /**
+     * 审核意见
+     */
+    @TableField("f_auditopinion")
+    private String auditOpinion;
+
     @TableField(value = "f_createtime", fill = FieldFill.INSERT)
     private Date createtime;
 

@@ -19,9 +19,9 @@ import org.springframework.stereotype.Component;
 public class PhoneNumberUtil {
 
     /**
-     * 与 SysUserController 解密 telEncrypt 所用的密钥相同
+     * 手机号(telEncrypt)加密、解密所用的密钥
      */
-    private static final String AES_KEY = "YOUR_AES_KEY_16B";
+    public static final String AES_KEY = "YOUR_AES_KEY_16B";
 
     @Value("${jckj.tel-encrypt:false}")
     private boolean telEncrypt;

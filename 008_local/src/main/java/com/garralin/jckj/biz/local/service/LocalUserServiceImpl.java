@@ -839,7 +839,7 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 		}
 		List<SysUser> users = null;
 		if (ObjectUtil.isNotEmpty(phoneNum)) {
-			users = queryList("telEncrypt_EQ_" + AESUtils.encrypt(phoneNum, "AES_KEY_PLACEHOLDER"));
+			users = queryList("telEncrypt_EQ_" + AESUtils.encrypt(phoneNum, PhoneNumberUtil.AES_KEY));
 		}
 		HttpServletRequest request = HttpServletUtil.getRequest();
 		// 通过邮箱判断

@@ -180,8 +180,8 @@ public class Oauth2ServiceImpl implements IOauth2Service {
             throw new RuntimeException(loginResult.getMessage());
         }
         SsoUser user = loginResult.getData();
-        // The caller's accessToken is stored on the user, so accessTokenManager.generate below keeps
-        // it as the access token when it is not blank. There is no captcha or tel check, unlike the grant-type overload.
+        // Here the caller's accessToken is stored on the user, yet genereateRpcAccessToken2 below still
+        // generates a new access token. There is no captcha or tel check, unlike the grant-type overload.
         user.setToken(accessToken);
         // A fresh TGT is created before the limit check, so it exists even when that check rejects
         // the user.
@@ -292,6 +292,7 @@ public class Oauth2ServiceImpl implements IOauth2Service {
      * Same as genereateRpcAccessToken but without reuse: a new access token is always generated.
      */
     private RpcAccessToken genereateRpcAccessToken2(AccessTokenContent accessTokenContent){
+        accessTokenContent.getUser().setToken(null);
         String newAccessToken = accessTokenManager.generate(accessTokenContent);
         String refreshToken = refreshTokenManager.generate(accessTokenContent, newAccessToken);
         //保存AccessTokenInfo

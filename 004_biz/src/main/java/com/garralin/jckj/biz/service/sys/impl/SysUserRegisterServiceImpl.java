@@ -119,6 +119,8 @@ public class SysUserRegisterServiceImpl extends MPJBaseServiceImpl<SysUserRegist
             throw new ServiceException("该注册已审核");
         }
         register.setStatus(BooleanUtil.isTrue(pass) ? STATUS_PASS : STATUS_REJECT);
+        register.setAuditUserId(auditUserId);
+        register.setAuditOpinion(auditOpinion);
         this.updateById(register);
         if (BooleanUtil.isTrue(pass)) {
             SysUser user = createUser(register);

@@ -37,6 +37,7 @@ import com.garralin.jckj.biz.service.sys.SysUserRegionService;
 import com.garralin.jckj.biz.service.sys.SysUserRoleService;
 import com.garralin.jckj.biz.service.sys.SysUserSecurityService;
 import com.garralin.jckj.biz.service.sys.SysUserService;
+import com.garralin.jckj.biz.util.PhoneNumberUtil;
 import com.garralin.jckj.biz.vo.SysOrganizationVO;
 import com.garralin.jckj.biz.vo.SysRoleVO;
 import com.garralin.jckj.biz.vo.SysUserVO;
@@ -227,7 +228,7 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 		if (!verifyCode.equals(jsonObject.getString("verifyCode"))) {
 			throw new ServiceException("无效的验证码");
 		}
-		List<SysUser> users = queryList("telEncrypt_EQ_" + AESUtils.encrypt(phoneNum, "YOUR_AES_KEY"),
+		List<SysUser> users = queryList("telEncrypt_EQ_" + AESUtils.encrypt(phoneNum, PhoneNumberUtil.AES_KEY),
 				userSys);
 		if (users == null || users.size() == 0) {
 			throw new ServiceException("此手机号码未注册");
@@ -498,7 +499,7 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 			for (SysUser user : records.getRecords()) {
 				if(!user.getTel().contains("****")){
 					try {
-						user.setTelEncrypt(AESUtils.encrypt(user.getTel(),"YOUR_AES_KEY"));
+						user.setTelEncrypt(AESUtils.encrypt(user.getTel(),PhoneNumberUtil.AES_KEY));
 						user.setTel(user.getTel().substring(0,3)+"****"+user.getTel().substring(7,11));
 						sysUserMapper.updateById(user);
 					} catch (Exception e) {
@@ -522,7 +523,7 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 			for (SysUser user : records.getRecords()) {
 				if(user.getTelEncrypt()!=null){
 					try{
-						String tel = AESUtils.decrypt(user.getTelEncrypt(),"YOUR_AES_KEY");
+						String tel = AESUtils.decrypt(user.getTelEncrypt(),PhoneNumberUtil.AES_KEY);
 						user.setTelEncrypt(null);
 						user.setTel(tel);
 						sysUserMapper.updateById(user);

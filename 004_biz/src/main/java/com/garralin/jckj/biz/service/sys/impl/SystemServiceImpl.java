@@ -1,5 +1,6 @@
 package com.garralin.jckj.biz.service.sys.impl;
 
+import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.poi.excel.ExcelUtil;
 import cn.hutool.poi.excel.ExcelWriter;
@@ -58,6 +59,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.multipart.MultipartFile;
+import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 
 /**
  * <p>
@@ -178,6 +180,7 @@ public class SystemServiceImpl extends MPJBaseServiceImpl<SysSystemMapper, SysSy
         }
         SysTheme theme = sysThemeService.findOne(key);
         Map<String, Object> menus = sysMenuService.queryUserSystemMenus(system.getId(), byUser);
+        wrapperImages(Collections.singletonList(system));
         info.setSystem(system);
         info.setTheme(theme);
         info.setMenu(handleMenus(system, theme, (List<SysMenu>) menus.get("menu")));
@@ -248,6 +251,7 @@ public class SystemServiceImpl extends MPJBaseServiceImpl<SysSystemMapper, SysSy
         if (getUserLevel() == RoleLevelEnum.superAdmin) {
             List<SysSystem> systems = this.list();
             SysSystemUtil.wrapper(systems);
+            wrapperImages(systems);
             return systems;
         }
         MPJLambdaWrapper<SysSystem> queryWrapper = MPJWrappers.lambdaJoin();
@@ -258,7 +262,27 @@ public class SystemServiceImpl extends MPJBaseServiceImpl<SysSystemMapper, SysSy
         queryWrapper.distinct();
         List<SysSystem> systems = this.selectJoinList(SysSystem.class, queryWrapper);
         SysSystemUtil.wrapper(systems);
+        wrapperImages(systems);
         return systems;
+    }
+
+    /**
+     * 填入应用图标、背景图的地址，即 /images/{图片ID}.png 在本服务下的完整地址
+     */
+    private void wrapperImages(List<SysSystem> systems) {
+        if (systems.isEmpty()) {
+            return;
+        }
+        Map<String, SysSystem> systemById = systems.stream().collect(Collectors.toMap(SysSystem::getId, system -> system));
+        sysImageService.list(Wrappers.lambdaQuery(SysImage.class).select(SysImage::getId, SysImage::getObjectid, SysImage::getType)
+                .in(SysImage::getObjectid, systemById.keySet())).forEach(image -> {
+            String url = ServletUriComponentsBuilder.fromCurrentContextPath().path("/images/{id}.png").buildAndExpand(image.getId()).toUriString();
+            if (image.getType() == IMAGE_ICON) {
+                systemById.get(image.getObjectid()).setLogoUrl(url);
+            } else if (image.getType() == IMAGE_BACKGROUND) {
+                systemById.get(image.getObjectid()).setBgUrl(url);
+            }
+        });
     }
 
     @Override
@@ -329,14 +353,20 @@ public class SystemServiceImpl extends MPJBaseServiceImpl<SysSystemMapper, SysSy
     }
 
     /**
-     * 咨询信息导出为 xls 附件
+     * 咨询信息导出为 xls 附件；给出 startTime、endTime(yyyy-MM-dd HH:mm:ss)时只导出其间保存的咨询
      */
     @Override
     public void exportSystemConsult(Map<String, Object> resultMap, HttpServletResponse httpServletResponse) {
-        List<Map<String, Object>> rows = sysSystemConsultMapper.selectList(null).stream().map(consult -> {
+        String startTime = resultMap == null ? null : StrUtil.toStringOrNull(resultMap.get("startTime"));
+        String endTime = resultMap == null ? null : StrUtil.toStringOrNull(resultMap.get("endTime"));
+        List<Map<String, Object>> rows = sysSystemConsultMapper.selectList(Wrappers.lambdaQuery(SysSystemConsult.class)
+                .ge(StrUtil.isNotBlank(startTime), SysSystemConsult::getCreatetime, StrUtil.isBlank(startTime) ? null : DateUtil.parseDateTime(startTime))
+                .le(StrUtil.isNotBlank(endTime), SysSystemConsult::getCreatetime, StrUtil.isBlank(endTime) ? null : DateUtil.parseDateTime(endTime))
+                .orderByAsc(SysSystemConsult::getCreatetime)).stream().map(consult -> {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("联系电话", consult.getTel());
             row.put("咨询内容", consult.getDesc());
+            row.put("咨询时间", DateUtil.formatDateTime(consult.getCreatetime()));
             return row;
         }).collect(Collectors.toList());
         ExcelWriter excelWriter = ExcelUtil.getWriter();
