@@ -23,17 +23,17 @@ public class AppListener {
     private void checkApp(){
         //取当前的app
         List<App> nowApps = businessFactory.listApp();
-        HashSet<App> addTenants = new HashSet<>(nowApps);
-        addTenants.removeAll(new HashSet<>(apps));
-        addTenants.forEach(app->{
-            //添加
-            businessFactory.addClient(app);
-        });
         HashSet<App> deleteTenants = new HashSet<>(apps);
         deleteTenants.removeAll(new HashSet<>(nowApps));
         deleteTenants.forEach(app->{
             //删除
             businessFactory.removeClient(app);
+        });
+        HashSet<App> addTenants = new HashSet<>(nowApps);
+        addTenants.removeAll(new HashSet<>(apps));
+        addTenants.forEach(app->{
+            //添加
+            businessFactory.addClient(app);
         });
         apps=nowApps;
     }

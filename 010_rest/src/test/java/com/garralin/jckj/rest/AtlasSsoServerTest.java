@@ -11,6 +11,7 @@ import com.garralin.jckj.api.controller.Oauth2Controller;
 import com.garralin.jckj.component.CacheHandler;
 import com.garralin.po.SmsCode;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.Map;
 
@@ -26,6 +27,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
+import org.springframework.web.util.UriComponentsBuilder;
 
 /**
  * 001_garralin (Sa-Token) jobs through the running application: SSO server, OAuth2 server, app login and
@@ -52,7 +54,15 @@ class AtlasSsoServerTest {
 
         ResponseEntity<String> view = rest.getForEntity("/sso/auth?redirect=http://localhost/cb", String.class);
         assertThat(view.getStatusCode()).isEqualTo(HttpStatus.OK);
-        assertThat(view.getBody()).contains("doLogin", "name=\"pwd\"");
+        assertThat(view.getBody()).contains("doLogin", "name=\"pwd\"", "<script src=\"../md5.js\">", "<script src=\"default/login.js\">");
+        // the view's scripts (beside /sso/auth) send the password's md5, as it is kept: admin logs in with 123456
+        assertThat(rest.getForObject("/md5.js", String.class)).contains("function md5(");
+        assertThat(rest.getForObject("/sso/default/login.js", String.class)).contains("md5(document.getElementById('pwd').value)");
+        assertThat(data(post("/sso/doLogin", "name", "admin", "pwd", SecureUtil.md5("123456")))).containsEntry("loginId", "1");
+        for (String theme : new String[]{"flighthub", "onemap", "webstore"}) {
+            assertThat(rest.getForObject("/sso/auth?client={c}&redirect=http://localhost/cb", String.class, theme))
+                    .contains(theme + " 登录", "<script src=\"default/login.js\">");
+        }
 
         String name = "atlas" + RandomUtil.randomNumbers(8);
         String id = register(name, "pwd123", phone());
@@ -97,15 +107,54 @@ class AtlasSsoServerTest {
     }
 
     @Test
-    void appListenerMakesNewSystemAnSsoClient() throws InterruptedException {
-        String client = "atlas-" + IdUtil.fastSimpleUUID();
-        jdbc.update("insert into sys_system (f_id, f_name, f_key) values (?, ?, ?)", client, "atlas test", "secret");
+    void oauth2AuthorizeWithoutLoginLeadsToLoginPageThenGivesCode() {
+        String clientId = "atlas-" + IdUtil.fastSimpleUUID();
+        jdbc.update("insert into sys_system (f_id, f_name, f_key) values (?, ?, ?)", clientId, "atlas test", "secret");
+        // 客户端在启动时由 sys_system 读入；此处再读一次，如同重启
+        oauth2Controller.configOAuth2Server(SaOAuth2Manager.getServerConfig());
+        String authorize = "/oauth/authorize?response_type=code&client_id=" + clientId + "&redirect_uri=http://localhost/cb&scope=user_info";
+
+        URI loginPage = rest.getForEntity(authorize, String.class).getHeaders().getLocation();
+        assertThat(rest.getForEntity(relative(loginPage), String.class).getBody()).contains("<form", "name=\"password\"");
+        Map<String, Object> captcha = data(rest.getForObject("/login/captchaText.action", Map.class));
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>(UriComponentsBuilder.fromUri(loginPage).build().getQueryParams());
+        form.add("username", "admin");
+        form.add("password", SecureUtil.md5("123456"));
+        form.add("uid", (String) captcha.get("uid"));
+        form.add("vertifycode", (String) captcha.get("text"));
+        URI islogin = rest.postForEntity("/login", form, String.class).getHeaders().getLocation();
+        ResponseEntity<String> loggedIn = rest.getForEntity(relative(islogin), String.class);
+        assertThat(loggedIn.getBody()).contains("accessToken");
+
+        HttpHeaders browser = new HttpHeaders();
+        browser.set(HttpHeaders.COOKIE, loggedIn.getHeaders().get(HttpHeaders.SET_COOKIE).stream()
+                .filter(c -> c.startsWith("SESSION=")).findFirst().get().split(";")[0]);
+        URI code = rest.exchange(authorize, HttpMethod.GET, new HttpEntity<>(browser), String.class).getHeaders().getLocation();
+        assertThat(code.toString()).startsWith("http://localhost/cb?code=");
+        jdbc.update("delete from sys_system where f_id = ?", clientId);
+    }
+
+    @Test
+    void appListenerFollowsNewAndChangedSystems() throws InterruptedException {
+        AdminClient admin = AdminClient.login(rest, "admin");
+        String key = "atlas-" + IdUtil.fastSimpleUUID();
+        assertThat(admin.post("/system/save", "name", "atlas test", "key", key, "type", "1")).containsEntry("code", 200);
+        String client = jdbc.queryForObject("select f_id from sys_system where f_key = ?", String.class, key);
         String name = "atlas" + RandomUtil.randomNumbers(8);
         register(name, "pwd123", phone());
         HttpHeaders headers = new HttpHeaders();
         headers.set("satoken", (String) data(post("/sso/doLogin", "name", name, "pwd", "pwd123")).get("tokenValue"));
 
-        // 每 15 秒同步一次 sys_system：至多等 20 秒，直到 /sso/auth 为该 client 带 ticket 重定向
+        assertThat(ssoAuth(headers, client).getHeaders().getLocation().toString()).startsWith("http://localhost/cb?ticket=");
+        // a new key (the client's secret) keeps the system a client
+        assertThat(admin.post("/system/save", "id", client, "name", "atlas test", "key", key + "-2", "type", "1")).containsEntry("code", 200);
+        Thread.sleep(16000);
+        assertThat(ssoAuth(headers, client).getHeaders().getLocation().toString()).startsWith("http://localhost/cb?ticket=");
+        admin.post("/system/delete", "id", client);
+    }
+
+    /** 每 15 秒同步一次 sys_system：至多等 20 秒，直到 /sso/auth 为该 client 带 ticket 重定向 */
+    private ResponseEntity<String> ssoAuth(HttpHeaders headers, String client) throws InterruptedException {
         ResponseEntity<String> auth = null;
         for (int i = 0; i < 40 && (auth == null || auth.getStatusCode() != HttpStatus.FOUND); i++) {
             Thread.sleep(500);
@@ -113,8 +162,12 @@ class AtlasSsoServerTest {
                     client, "http://localhost/cb");
         }
         assertThat(auth.getStatusCode()).isEqualTo(HttpStatus.FOUND);
-        assertThat(auth.getHeaders().getLocation().toString()).startsWith("http://localhost/cb?ticket=");
-        jdbc.update("delete from sys_system where f_id = ?", client);
+        return auth;
+    }
+
+    /** A redirect of the server, as a path under its context for the test's client. */
+    private static String relative(URI location) {
+        return location.getRawPath().substring("/ns-jckj2".length()) + (location.getRawQuery() == null ? "" : "?" + location.getRawQuery());
     }
 
     /** 注册用户（验证码 123456 预先放入缓存），返回用户 id */

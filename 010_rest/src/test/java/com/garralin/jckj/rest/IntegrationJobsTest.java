@@ -4,6 +4,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import cn.hutool.core.util.RandomUtil;
 import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
+import cn.hutool.core.util.URLUtil;
+import cn.hutool.http.HtmlUtil;
 import cn.hutool.http.HttpRequest;
 import cn.hutool.http.HttpResponse;
 import cn.hutool.http.cookie.GlobalCookieManager;
@@ -35,7 +38,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Integration jobs through the running application, on the stand-ins of stubs/: WeChat, CA, Hunan IDP and BIM,
- * Qinghai SSO, GTY platform, BGJPT, WeCom and the gtdc user sync. Redirects are not followed.
+ * Qinghai SSO, GTY platform, BGJPT (through the user centre's page), WeCom and the gtdc user sync. Redirects are
+ * not followed on their own: a test checks each Location, or calls it.
  */
 @SpringBootTest(classes = NsJckjApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class IntegrationJobsTest {
@@ -57,6 +61,11 @@ class IntegrationJobsTest {
         }
         try {
             stubs.QinghaiSso.start(8092);
+        } catch (BindException e) {
+            // already running
+        }
+        try {
+            stubs.UserCenterSso.start(8095);
         } catch (BindException e) {
             // already running
         }
@@ -144,15 +153,30 @@ class IntegrationJobsTest {
     }
 
     @Test
-    void bgjptTicketAndWecomLogin() {
-        String tel = "139" + RandomUtil.randomNumbers(8);
-        String userId = bim("/authCenter/UserCreateService", "{\"username\":\"bg" + tel + "\",\"tel\":\"" + tel + "\"}").getString("uid");
-        String state = ReUtil.get("state=([\\w-]+)", get("/bgjptSSO/login?redirect_url=http://x/cb").header("Location"), 1);
-        assertThat(get("/bgjptSSO/loginProcessing?state=" + state + "&ticket=" + tel).header("Location")).startsWith("http://x/cb?token=");
-        assertThat(userId).isNotBlank();
+    void bgjptLoginThroughTheUserCentrePageAndWecomLogin() {
+        for (int i = 0; i < 2; i++) {
+            String tel = "139" + RandomUtil.randomNumbers(8);
+            String userId = bim("/authCenter/UserCreateService", "{\"username\":\"bg" + tel + "\",\"tel\":\"" + tel + "\"}").getString("uid");
+            String location = bgjptLogin(tel).header("Location");
+            assertThat(location).startsWith("http://x/cb?token=");
+            JSONObject token = json(post("/oauth2/query_access_token", "access_token", StrUtil.subAfter(location, "token=", true)));
+            assertThat(token.getJSONObject("data").getJSONObject("user").getString("id")).isEqualTo(userId);
+        }
+        HttpResponse unknown = bgjptLogin("130" + RandomUtil.randomNumbers(8));
+        assertThat(unknown.getStatus()).isEqualTo(500);
+        assertThat(unknown.header("Location")).isNull();
 
         assertThat(get("/wxworkSSO/login?redirect_url=http://x/cb&code=c1").header("Location"))
-                .isEqualTo("http://localhost:8080/ns-jckj2/?backUrl=http://x/cb&code=c1");
+                .isEqualTo("http://localhost:8080/ns-jckj2/wxworkSSO/loginProcessing?backUrl=http://x/cb&code=c1");
+    }
+
+    /** /bgjptSSO/login, then the user centre's page (the stand-in) where the phone is given, then the callback. */
+    private HttpResponse bgjptLogin(String tel) {
+        String userCentre = get("/bgjptSSO/login?redirect_url=http://x/cb").header("Location");
+        String page = get(userCentre).body();
+        String backUrl = HtmlUtil.unescape(ReUtil.get("name=\"backUrl\" value=\"([^\"]*)\"", page, 1));
+        String callback = get(StrUtil.subBefore(userCentre, "?", false) + "?phone=" + tel + "&backUrl=" + URLUtil.encodeAll(backUrl)).header("Location");
+        return get(callback.replace("http://localhost:8080/ns-jckj2", url("")));
     }
 
     @Test
