@@ -357,8 +357,8 @@ public class SystemServiceImpl extends MPJBaseServiceImpl<SysSystemMapper, SysSy
      */
     @Override
     public void exportSystemConsult(Map<String, Object> resultMap, HttpServletResponse httpServletResponse) {
-        String startTime = resultMap == null ? null : StrUtil.toStringOrNull(resultMap.get("startTime"));
-        String endTime = resultMap == null ? null : StrUtil.toStringOrNull(resultMap.get("endTime"));
+        String startTime = StrUtil.toStringOrNull(resultMap.get("startTime"));
+        String endTime = StrUtil.toStringOrNull(resultMap.get("endTime"));
         List<Map<String, Object>> rows = sysSystemConsultMapper.selectList(Wrappers.lambdaQuery(SysSystemConsult.class)
                 .ge(StrUtil.isNotBlank(startTime), SysSystemConsult::getCreatetime, StrUtil.isBlank(startTime) ? null : DateUtil.parseDateTime(startTime))
                 .le(StrUtil.isNotBlank(endTime), SysSystemConsult::getCreatetime, StrUtil.isBlank(endTime) ? null : DateUtil.parseDateTime(endTime))
