@@ -112,8 +112,10 @@ class IntegrationJobsTest {
 
         JSONObject login = json(get("/authCenter/Login?code=" + name));
         assertThat(login).containsEntry("userId", userId).containsEntry("validateType", "sso");
-        String idpToken = JSON.parseObject(HttpRequest.post("http://localhost:8091/idp/oauth2/getToken").form("code", name).execute().body()).getString("access_token");
-        assertThat(json(get("/authCenter/logout?accessToken=" + idpToken)).getString("status")).isEqualTo("OK");
+        String token = login.getString("token");
+        assertThat(json(post("/oauth2/query_access_token", "access_token", token)).getJSONObject("data").getJSONObject("user").getString("loginName")).isEqualTo(name);
+        assertThat(json(get("/authCenter/logout?accessToken=" + token)).getString("status")).isEqualTo("OK");
+        assertThat(get("/authCenter/logout?accessToken=" + token).getStatus()).isEqualTo(500);
         assertThat(get("/authCenter/Login?code=nobody" + name).body()).contains("未查询到对应用户信息");
 
         assertThat(bim("/authCenter/UserDeleteService", "{\"bimUid\":\"" + userId + "\"}").getString("resultCode")).isEqualTo("0");

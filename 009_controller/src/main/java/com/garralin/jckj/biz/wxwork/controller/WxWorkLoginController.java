@@ -153,7 +153,6 @@ public class WxWorkLoginController {
         ssoUser.setLoginName(user.getName());
         ssoUser.setRegionCode(regionCode);
         ssoUser.setRegionName(regionName);
-        ssoUser.setToken(accessToken);
         ssoUser.setSource(UserSysEnum.GTDJ.value);
         ssoUser.setUserCatalog(user.getCatalog());
         
@@ -162,8 +161,7 @@ public class WxWorkLoginController {
         AccessTokenContent authDto = new AccessTokenContent(codeContent, ssoUser, this.rpcClientInfoProvider.getRpcClientInfo().getAppId(), null);
         
         backUrl = URLDecoder.decode(backUrl, "UTF-8");
-        backUrl = this.authRedirectUri(backUrl, accessToken);
-        this.genereateRpcAccessToken(authDto, "");
+        backUrl = this.authRedirectUri(backUrl, this.genereateRpcAccessToken(authDto, "").getAccessToken());
         log.error("回调地址：redirect:" + backUrl);
         return "redirect:" + backUrl;
     }

@@ -23,7 +23,8 @@ public class IOauth2UtilsImpl implements IOauth2Utils  {
 
     @Override
     public Result<RpcAccessToken> getAccessToken(String serverUrl, String appId, String appSecret, String username, String password, String tel) {
-        RpcAccessToken rpcAccessToken = oauth2Service.getAccessToken(appId, appSecret, username, password, tel);
+        // The tel is no token: with none given, each login gets a new token of its own.
+        RpcAccessToken rpcAccessToken = oauth2Service.getAccessToken(appId, appSecret, username, password, null);
         return Result.createSuccess(rpcAccessToken);
     }
 

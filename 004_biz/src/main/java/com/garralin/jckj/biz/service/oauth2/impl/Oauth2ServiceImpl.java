@@ -180,8 +180,9 @@ public class Oauth2ServiceImpl implements IOauth2Service {
             throw new RuntimeException(loginResult.getMessage());
         }
         SsoUser user = loginResult.getData();
-        // Here the caller's accessToken is stored on the user, yet genereateRpcAccessToken2 below still
-        // generates a new access token. There is no captcha or tel check, unlike the grant-type overload.
+        // The caller's accessToken is stored on the user, so accessTokenManager.generate below keeps
+        // it as the access token when it is not blank, and makes a new one otherwise. There is no captcha
+        // or tel check, unlike the grant-type overload.
         user.setToken(accessToken);
         // A fresh TGT is created before the limit check, so it exists even when that check rejects
         // the user.
@@ -289,10 +290,10 @@ public class Oauth2ServiceImpl implements IOauth2Service {
     }
 
     /**
-     * Same as genereateRpcAccessToken but without reuse: a new access token is always generated.
+     * Same as genereateRpcAccessToken but without the refresh check: the token is stored under the
+     * token the user carries, or under a new one when the user carries none.
      */
     private RpcAccessToken genereateRpcAccessToken2(AccessTokenContent accessTokenContent){
-        accessTokenContent.getUser().setToken(null);
         String newAccessToken = accessTokenManager.generate(accessTokenContent);
         String refreshToken = refreshTokenManager.generate(accessTokenContent, newAccessToken);
         //保存AccessTokenInfo
