@@ -4,6 +4,9 @@ import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.core.metadata.TableFieldInfo;
+import com.baomidou.mybatisplus.core.metadata.TableInfo;
+import com.baomidou.mybatisplus.core.metadata.TableInfoHelper;
 import com.github.yulichang.toolkit.JoinWrappers;
 import com.github.yulichang.wrapper.MPJLambdaWrapper;
 
@@ -89,14 +92,15 @@ public class MPJQueryMapperUtil<T> {
         if (StrUtil.isBlank(filterParams)) {
             return queryWrapper;
         }
-        // Errors here are only logged, so the caller gets back whatever conditions were added
-        // before the failure.
+        // Errors are logged and thrown on, so the caller never gets a wrapper that holds only the
+        // conditions added before the failure.
         try {
             // A Q_ or QOR_ prefix selects the older syntax in QueryParamUtil.
             boolean isOldFilter = filterParams.startsWith("Q_") || filterParams.startsWith("QOR_");
             bulidQueryWrapper2(filterParams, queryWrapper, entityClass, isOldFilter);
         } catch (Exception e) {
             log.error("构建查询表达式出错:", e);
+            throw e;
         }
         return queryWrapper;
     }
@@ -273,6 +277,7 @@ public class MPJQueryMapperUtil<T> {
             case "BETWEEN":
                 ((MPJLambdaWrapper) queryWrapper).between(column, result1, result2);
                 break;
+            case "NOTBTW":
             case "NOTBETWEEN":
                 ((MPJLambdaWrapper) queryWrapper).notBetween(column, result1, result2);
                 break;
@@ -315,32 +320,32 @@ public class MPJQueryMapperUtil<T> {
                 case "java.lang.String":
                     result = value;
                     break;
-                case "java.lang.int":
+                case "int":
                 case "java.lang.Integer":
                     result = Integer.parseInt(value);
                     break;
-                case "java.lang.long":
+                case "long":
                 case "java.lang.Long":
                     result = Long.parseLong(value);
                     break;
-                case "java.lang.short":
+                case "short":
                 case "java.lang.Short":
                     result = Short.parseShort(value);
                     break;
-                case "java.lang.double":
+                case "double":
                 case "java.lang.Double":
                     result = Double.parseDouble(value);
                     break;
-                case "java.lang.float":
+                case "float":
                 case "java.lang.Float":
                     result = Float.parseFloat(value);
                     break;
-                case "java.lang.byte":
+                case "byte":
                 case "java.lang.Byte":
                     result = Byte.parseByte(value);
                     break;
                 case "java.lang.Boolean":// 这里的布尔类型也可以使用自带的包装类
-                case "java.lang.boolean":
+                case "boolean":
                     // Any text other than "true", ignoring case, parses to false.
                     result = Boolean.parseBoolean(value);
                     break;
@@ -393,7 +398,20 @@ public class MPJQueryMapperUtil<T> {
      * @return: java.lang.String
      */
     private String findTableFiled(Field field) {
-        // Returns the annotation's value exactly as written. @TableId wins when both annotations
+        // An entity known to MyBatis-Plus takes the column its mapping resolved, which covers fields
+        // without an annotation too (map-underscore-to-camel-case: createTime is create_time).
+        TableInfo tableInfo = TableInfoHelper.getTableInfo(field.getDeclaringClass());
+        if (tableInfo != null) {
+            if (field.getName().equals(tableInfo.getKeyProperty())) {
+                return tableInfo.getKeyColumn();
+            }
+            for (TableFieldInfo tableFieldInfo : tableInfo.getFieldList()) {
+                if (tableFieldInfo.getProperty().equals(field.getName())) {
+                    return tableFieldInfo.getColumn();
+                }
+            }
+        }
+        // Otherwise the annotation's value exactly as written. @TableId wins when both annotations
         // are present, and a field with neither yields null.
         String fieldValue = null;
         boolean isTableField = field.isAnnotationPresent(TableField.class);

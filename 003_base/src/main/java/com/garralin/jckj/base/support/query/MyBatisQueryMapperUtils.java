@@ -6,6 +6,9 @@ import cn.hutool.core.util.StrUtil;
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.core.metadata.TableFieldInfo;
+import com.baomidou.mybatisplus.core.metadata.TableInfo;
+import com.baomidou.mybatisplus.core.metadata.TableInfoHelper;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -15,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import lombok.SneakyThrows;
 
@@ -80,7 +84,8 @@ public class MyBatisQueryMapperUtils<T> {
 			//基础筛选
 			this.bulidQueryWrapper2(filterParams, queryWrapper, entityClass,isOldFilter);
 		} catch (Exception e) {
-			// 解析失败时返回已构建的条件
+			// 解析失败时抛出，不返回只含部分条件的查询
+			throw e;
 		}
 		return queryWrapper;
 	}
@@ -231,10 +236,18 @@ public class MyBatisQueryMapperUtils<T> {
 
 			}
 			
-			Object result1 = valueOfType(field, value1);
-			// valueOfType returns null for a null input, so single-value operators receive a null
-			// result2.
-			Object result2 = valueOfType(field, value2);
+			Object result1, result2 = null;
+			// IN and NOTIN split their value on "," and convert each item, so "1,2,3" on an
+			// Integer field gives the list [1, 2, 3].
+			if (queryFilterParam.getOperationMode() == OperationModel.IN || queryFilterParam.getOperationMode() == OperationModel.NOTIN) {
+				Field finalField = field;
+				result1 = Arrays.stream(value1.split(",")).map(f -> valueOfType(finalField, f)).collect(Collectors.toList());
+			} else {
+				result1 = valueOfType(field, value1);
+				// valueOfType returns null for a null input, so single-value operators receive a null
+				// result2.
+				result2 = valueOfType(field, value2);
+			}
 			
 			buildQueryWrapper(queryWrapper, column, type, result1, result2);
 		} else {
@@ -287,8 +300,14 @@ public class MyBatisQueryMapperUtils<T> {
 			value2 = filters[3];
 		}
 
-		Object result1 = valueOfType(field, value1);
-		Object result2 = valueOfType(field, value2);
+		Object result1 = value1, result2 = value2;
+		// contains("IN") is true for both IN and NOTIN; their value is split on "," into a typed list.
+		if (!type.contains("IN")) {
+			result1 = valueOfType(field, value1);
+			result2 = valueOfType(field, value2);
+		} else {
+			result1 = Arrays.stream(value1.split(",")).map(f -> valueOfType(field, f)).collect(Collectors.toList());
+		}
 
 		buildQueryWrapper(queryWrapper, column, type, result1, result2);
 	}
@@ -331,8 +350,13 @@ public class MyBatisQueryMapperUtils<T> {
 
 		}
 
-		Object result1 = valueOfType(field, value1);
-		Object result2 = valueOfType(field, value2);
+		Object result1 = value1, result2 = value2;
+		if (!type.contains("IN")) {
+			result1 = valueOfType(field, value1);
+			result2 = valueOfType(field, value2);
+		} else {
+			result1 = Arrays.stream(value1.split(",")).map(f -> valueOfType(field, f)).collect(Collectors.toList());
+		}
 		buildQueryWrapper(queryWrapper, column, type, result1, result2);
 
 		// 有or条件放在后面
@@ -366,6 +390,7 @@ public class MyBatisQueryMapperUtils<T> {
 			case "BETWEEN":
 				queryWrapper.between(column, result1, result2);
 				break;
+			case "NOTBTW":
 			case "NOTBETWEEN":
 				queryWrapper.notBetween(column, result1, result2);
 				break;
@@ -392,11 +417,11 @@ public class MyBatisQueryMapperUtils<T> {
 				queryWrapper.isNotNull(column);
 				break;
 			case "IN":
-				// The string form is split on commas, so "1,2,3" becomes three String items.
-				queryWrapper.in(column, Arrays.asList(result1.toString().split(",")));
+				// result1 is the list of values already converted to the field's type.
+				queryWrapper.in(column, (List) result1);
 				break;
 			case "NOTIN":
-				queryWrapper.notIn(column, Arrays.asList(result1.toString().split(",")));
+				queryWrapper.notIn(column, (List) result1);
 				break;
 			default:
 				break;
@@ -426,32 +451,32 @@ public class MyBatisQueryMapperUtils<T> {
 					break;
 				// Only these listed type names are converted. For any other type, the raw string
 				// is passed through unchanged.
-				case "java.lang.int":
+				case "int":
 				case "java.lang.Integer":
 					result = Integer.parseInt(value);
 					break;
-				case "java.lang.long":
+				case "long":
 				case "java.lang.Long":
 					result = Long.parseLong(value);
 					break;
-				case "java.lang.short":
+				case "short":
 				case "java.lang.Short":
 					result = Short.parseShort(value);
 					break;
-				case "java.lang.double":
+				case "double":
 				case "java.lang.Double":
 					result = Double.parseDouble(value);
 					break;
-				case "java.lang.float":
+				case "float":
 				case "java.lang.Float":
 					result = Float.parseFloat(value);
 					break;
-				case "java.lang.byte":
+				case "byte":
 				case "java.lang.Byte":
 					result = Byte.parseByte(value);
 					break;
 				case "java.lang.Boolean":
-				case "java.lang.boolean":
+				case "boolean":
 					result = Boolean.parseBoolean(value);
 					break;
 				case "java.util.Date":
@@ -504,6 +529,19 @@ public class MyBatisQueryMapperUtils<T> {
 	 * @return
 	 */
 	private String findTableFiled(Field field) {
+		// An entity known to MyBatis-Plus takes the column its mapping resolved, which covers fields
+		// without an annotation too (map-underscore-to-camel-case: createTime is create_time).
+		TableInfo tableInfo = TableInfoHelper.getTableInfo(field.getDeclaringClass());
+		if (tableInfo != null) {
+			if (field.getName().equals(tableInfo.getKeyProperty())) {
+				return tableInfo.getKeyColumn();
+			}
+			for (TableFieldInfo tableFieldInfo : tableInfo.getFieldList()) {
+				if (tableFieldInfo.getProperty().equals(field.getName())) {
+					return tableFieldInfo.getColumn();
+				}
+			}
+		}
 		String fieldValue = null;
 		boolean isTableField = field.isAnnotationPresent(TableField.class);
 		boolean isTableId = field.isAnnotationPresent(TableId.class);
@@ -513,7 +551,7 @@ public class MyBatisQueryMapperUtils<T> {
 			fieldValue = tableField.value();
 		}
 		// TableId is read after TableField, so its value wins when both annotations are present.
-		// With neither annotation, the result is null.
+		// For a class MyBatis-Plus does not know, a field with neither annotation gives null.
 		if (isTableId) {
 			TableId tableId = field.getAnnotation(TableId.class);
 			fieldValue = tableId.value();

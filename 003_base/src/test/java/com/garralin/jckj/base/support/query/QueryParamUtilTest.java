@@ -4,11 +4,15 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
 import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.core.MybatisConfiguration;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.core.metadata.TableInfoHelper;
 import com.garralin.jckj.base.support.query.QueryFilterParam.JoinModel;
 
 import java.util.List;
 
+import org.apache.ibatis.builder.MapperBuilderAssistant;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -20,6 +24,11 @@ class QueryParamUtilTest {
         @TableField("f_status") Integer status;
         @TableField("f_name") String name;
         @TableField("f_code") String code;
+    }
+
+    static class Plain {
+        @TableId("f_id") String id;
+        String createTime;
     }
 
     @Test
@@ -47,6 +56,15 @@ class QueryParamUtilTest {
 
         QueryWrapper<Row> wrapper = new MyBatisQueryMapperUtils<Row>().queryMapper("status_EQ_1;(name_LK_a;OR;code_EQ_b)", Row.class);
         assertThat(wrapper.getTargetSql()).isEqualTo("(f_status = ? AND (f_name LIKE ? OR f_code = ?))");
+    }
+
+    @Test
+    void fieldWithoutAnnotationTakesTheColumnMyBatisPlusMapped() throws Exception {
+        TableInfoHelper.initTableInfo(new MapperBuilderAssistant(new MybatisConfiguration(), ""), Plain.class);
+        assertThat(new MyBatisQueryMapperUtils<Plain>().queryMapper("createTime_EQ_a", "sort_createTime_desc", Plain.class).getTargetSql())
+                .isEqualTo("(create_time = ?) ORDER BY create_time DESC");
+        assertThat(new MPJQueryMapperUtil<Plain>().queryMapper("createTime_EQ_a", "sort_createTime_desc", Plain.class).getTargetSql())
+                .isEqualTo("(t.create_time = ?) ORDER BY t.create_time DESC");
     }
 
     @Test
