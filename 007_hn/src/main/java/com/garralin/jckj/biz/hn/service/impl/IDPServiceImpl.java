@@ -124,7 +124,8 @@ public class IDPServiceImpl implements IDPService {
         String username = responseJSON.getString("userName");
         LambdaQueryWrapper<SysUser> queryWrapper = Wrappers.lambdaQuery();
 
-        // Local users are matched where the login name equals the platform's userName.
+        // Local users are matched where the login name equals the platform's userName; failing
+        // that, where the phone number does.
         queryWrapper.eq(SysUser::getName, username);
         int iCount = userService.count(queryWrapper);
         if (iCount == 0) {
@@ -133,7 +134,7 @@ public class IDPServiceImpl implements IDPService {
             queryWrapper.and(gw -> gw
                     .eq(SysUser::getName, username)
                     .or()
-                    .eq(SysUser::getName, username));
+                    .eq(SysUser::getTel, username));
         }
         // "limit 1" makes getOne return at most one row even when names repeat; no match gives
         // null.
