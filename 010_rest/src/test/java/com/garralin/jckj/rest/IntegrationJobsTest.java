@@ -116,6 +116,9 @@ class IntegrationJobsTest {
         assertThat(json(post("/oauth2/query_access_token", "access_token", token)).getJSONObject("data").getJSONObject("user").getString("loginName")).isEqualTo(name);
         assertThat(json(get("/authCenter/logout?accessToken=" + token)).getString("status")).isEqualTo("OK");
         assertThat(get("/authCenter/logout?accessToken=" + token).getStatus()).isEqualTo(500);
+        String tel = "138" + RandomUtil.randomNumbers(8);
+        jdbc.update("update sys_user set f_tel = ? where f_id = ?", tel, userId);
+        assertThat(json(get("/authCenter/Login?code=" + tel))).containsEntry("userId", userId);
         assertThat(get("/authCenter/Login?code=nobody" + name).body()).contains("未查询到对应用户信息");
 
         assertThat(bim("/authCenter/UserDeleteService", "{\"bimUid\":\"" + userId + "\"}").getString("resultCode")).isEqualTo("0");

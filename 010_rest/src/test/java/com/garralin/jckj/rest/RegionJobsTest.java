@@ -53,6 +53,9 @@ class RegionJobsTest {
             assertThat((List<Map>) data(admin.get(path + filter))).extracting(r -> r.get("level")).containsExactly(1, 2, 3);
         }
         assertThat(((Map) data(admin.get("/region/queryPage" + filter + "&page=1&size=10"))).get("total")).isEqualTo(3);
+        assertThat(((Map) data(admin.get("/region/queryPage" + filter + ";level_IN_1,2&page=1&size=10"))).get("total")).isEqualTo(2);
+        assertThat(((Map) data(admin.get("/region/queryPage" + filter + ";level_NOTBTW_2,3&page=1&size=10"))).get("total")).isEqualTo(1);
+        assertThat(admin.get("/region/queryPage" + filter + ";level_EQ_x&page=1&size=10")).containsEntry("status", 500);
         Map one = (Map) data(admin.get("/region/findOne?id=" + p));
         assertThat((List<Map>) one.get("children")).extracting(r -> r.get("id")).containsExactly(c);
         ResponseEntity<byte[]> xls = rest.getForEntity("/region/excelOutput?id={id}", byte[].class, p);

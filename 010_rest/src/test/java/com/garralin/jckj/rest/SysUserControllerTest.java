@@ -87,6 +87,7 @@ class SysUserControllerTest {
                 .containsEntry("orgNames", Collections.singletonList("uo-" + sfx));
         assertThat(user.get("imgid")).isNotNull();
         assertThat((Map) data(admin.get("/user/queryPage", "filterParam", "name_EQ_" + name, "page", 1, "size", 5))).containsEntry("total", 1);
+        assertThat((Map) data(admin.get("/user/queryPage", "filterParam", "name_EQ_" + name + ";sex_EQ_0", "page", 1, "size", 5))).containsEntry("total", 1);
         assertThat((List) data(admin.get("/user/queryList", "filterParam", "name_EQ_" + name))).hasSize(1);
         assertThat((List<Map>) data(admin.post("/user/roles", "id", id))).extracting(r -> r.get("id")).containsExactly(roleId);
         assertThat((List<Map>) data(admin.post("/user/orgs", "id", id))).extracting(r -> r.get("id")).containsExactly(orgId);
