@@ -100,6 +100,8 @@ class SysRoleControllerTest {
         // a group takes its roles with it, not the roles nested in a role
         assertThat(admin.post("/role/batchDelete", "ids", r2 + "," + group)).containsEntry("code", 200);
         assertThat(jdbc.queryForObject("select count(*) from sys_role where f_id in (?, ?, ?)", Integer.class, group, r1, r2)).isZero();
+        // a role already removed is no error
+        assertThat(admin.post("/role/batchDelete", "ids", r1)).containsEntry("code", 200);
         admin.post("/user/delete", "id", user);
     }
 }

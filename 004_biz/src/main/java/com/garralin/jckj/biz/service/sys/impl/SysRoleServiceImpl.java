@@ -487,6 +487,10 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
 
     private void deleteById(String id) throws Exception {
         SysRole role = this.getById(id);
+        // 已删除或不存在的角色无需再删
+        if (role == null) {
+            return;
+        }
         if (role.getType() == 1) {
             LambdaQueryWrapper<SysUserRole> wrapper = Wrappers.lambdaQuery();
             wrapper.eq(SysUserRole::getRoleid, id);
