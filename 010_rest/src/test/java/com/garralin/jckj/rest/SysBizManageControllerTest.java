@@ -61,6 +61,9 @@ class SysBizManageControllerTest {
                 .satisfies(r -> assertThat(r).containsEntry("id", role).containsEntry("manageable", 1));
         assertThat((List<Map>) data(admin.post("/bizManager/regions", "bizManageId", manage))).extracting(r -> r.get("id")).containsExactly(region);
         assertThat((List<Map>) data(admin.post("/bizManager/orgs", "bizManageId", manage))).extracting(o -> o.get("id")).containsExactly(org);
+        // a bound role that no longer exists is left out
+        admin.post("/bizManager/bindRoles", "bizManageId", manage, "roleIds", role + ",gone-" + sfx);
+        assertThat((List<Map>) data(admin.post("/bizManager/roles", "bizManageId", manage))).extracting(r -> r.get("id")).containsExactly(role);
 
         // the business administrator reads his own range
         AdminClient bizAdmin = AdminClient.login(rest, "bu-" + sfx);
@@ -86,6 +89,9 @@ class SysBizManageControllerTest {
         // deleting a business administrator takes his catalog away
         assertThat(admin.post("/bizManager/delete", "ids", manage + "," + manager)).containsEntry("code", 200);
         assertThat(jdbc.queryForObject("select count(*) from sys_user_catalog where f_userid in (?, ?)", Integer.class, user, member)).isZero();
+        // a role manager saved with nothing to manage makes no business administrator of the role's users
+        assertThat(admin.postJson("/bizManager/addManager", "{\"objectid\":\"" + managedRole + "\",\"type\":1}")).containsEntry("code", 200);
+        assertThat(jdbc.queryForObject("select count(*) from sys_user_catalog where f_userid = ?", Integer.class, member)).isZero();
         admin.post("/role/removeUsers", "roleId", managedRole, "userIds", member);
         admin.post("/role/batchDelete", "ids", role + "," + managedRole);
         admin.post("/region/delete", "id", region);

@@ -56,9 +56,9 @@ public class SysBizManageRoleServiceImpl extends MPJBaseServiceImpl<SysBizManage
             }
             List<String> bizIds = Arrays.asList(bizManageId.split(","));
             MPJLambdaWrapper<SysRole> queryWrapper = MPJWrappers.lambdaJoin();
-            queryWrapper.rightJoin(SysBizManageRole.class, SysBizManageRole::getRoleId, SysRole::getId);
+            queryWrapper.innerJoin(SysBizManageRole.class, SysBizManageRole::getRoleId, SysRole::getId);
             // The IN condition on the binding table limits rows to roles bound to one of the given
-            // ids.
+            // ids; a binding whose role no longer exists yields no row.
             queryWrapper.in(SysBizManageRole::getBizManageId, bizIds);
             // distinct keeps a role bound to several of the given ids, for example "a,b", from
             // appearing twice.

@@ -294,11 +294,11 @@ public class SysBizManageServiceImpl extends MPJBaseServiceImpl<SysBizManageMapp
             List<SysBizManage> dbList = baseMapper.selectByMap(MapUtil.of("f_id", manager.getId()));
             Set<String> users = dbList.stream().map(SysBizManage::getUserId).collect(Collectors.toSet());
             Set<String> userIds = list.stream().map(SysUserRole::getUserid).collect(Collectors.toSet());
-            // Role members without a row here are added under the manager's id. add still skips
-            // anyone who already has a row under another manager.
+            // Role members without a row here are added under the manager's id, unless the manager
+            // is being removed. add still skips anyone who already has a row under another manager.
             Set<String> addList = list.stream().map(SysUserRole::getUserid).filter(u -> !users.contains(u))
                     .collect(Collectors.toSet());
-            if (ObjectUtil.isNotEmpty(addList)) {
+            if (managerid != null && ObjectUtil.isNotEmpty(addList)) {
                 add(String.join(",", addList), manager.getId());
             }
             // If the manager is being removed, all of its current users are dropped. Otherwise
