@@ -174,6 +174,9 @@ class SystemMenuJobsTest {
         assertThat(admin.postJson(batch, "[{\"name\":\"f1\",\"key\":\"f1\",\"children\":[{\"name\":\"f1a\",\"key\":\"f1a\"}]},{\"name\":\"f2\",\"key\":\"f2\"}]"))
                 .containsEntry("code", 200);
         assertThat(admin.postJson(batch, "[{\"name\":\"f1\",\"key\":\"f1\",\"children\":[{\"name\":\"f1b\",\"key\":\"f1b\"}]}]")).containsEntry("code", 200);
+        // a blank pid is the top level too: f2 is there already
+        assertThat(admin.postJson("/subFunction/batchSave?pid=&systemId=" + systemId + "&menuId=" + menuId, "[{\"name\":\"f2\",\"key\":\"f2\"}]"))
+                .containsEntry("code", 200);
         String f3 = AdminClient.data(admin.post("/subFunction/save", "name", "f3", "key", "f3", "systemId", systemId, "menuId", menuId, "pid", "0"));
         assertThat(f3).isNotBlank();
         assertThat(sortedTree(data(admin.get("/subFunction/query?filterParam=Q_menuId_S_EQ=" + menuId)))).isEqualTo("[f1[f1a, f1b], f2, f3]");

@@ -148,7 +148,7 @@ public class SysSubFunctionServiceImpl extends MPJBaseServiceImpl<SysSubFunction
 
     /**
      * Builds the tree of all sub-functions in the menu from the root "0", then looks up the
-     * children of id.
+     * children of id; a blank id is the root.
      */
     private List<SysSubFunction> getChildren(String menuId,String id){
 
@@ -159,7 +159,7 @@ public class SysSubFunctionServiceImpl extends MPJBaseServiceImpl<SysSubFunction
 
         List<SysSubFunction> trees = BaseTreeUtil.listToTree(list,treeNodeConfig,"0");
 
-        return rootPid.equals(id) ? trees : getChildren(trees,id);
+        return StrUtil.isBlank(id) || rootPid.equals(id) ? trees : getChildren(trees,id);
     }
 
 
