@@ -59,6 +59,17 @@ class SysTenantControllerTest {
         assertThat(admin.post("/tenant/addTenantUsers", "userIds", user, "tenantId", tenant, "isAdmin", 1)).containsEntry("code", 200);
         assertThat((List) ((Map) data(admin.post("/tenant/pageUsers", "tenantId", tenant, "filterParam", "name_EQ_tu-" + sfx,
                 "page", 1, "size", 5))).get("records")).isEmpty();
+        // a tenant with two users is one row of its page
+        admin.post("/user/save", "name", "tv-" + sfx);
+        String second = id("sys_user", "f_name", "tv-" + sfx);
+        admin.post("/tenant/addTenantUsers", "userIds", second, "tenantId", tenant, "isAdmin", 0);
+        admin.post("/tenant/saveOrUp", "name", "tw-" + sfx, "key", "tw-" + sfx);
+        Map tenants = data(admin.get("/tenant/queryPage", "filterParam", "name_LIKE_-" + sfx, "page", 1, "size", 2));
+        assertThat(tenants).containsEntry("total", 2);
+        assertThat((List<Map>) tenants.get("records")).hasSize(2).anySatisfy(t -> assertThat((List) t.get("users")).hasSize(2));
+        admin.post("/tenant/deleteTenantUsers", "tenantId", tenant, "userIds", second);
+        admin.post("/tenant/delete", "id", id("sys_tenant", "f_name", "tw-" + sfx));
+        admin.post("/user/delete", "id", second);
         AdminClient tenantAdmin = AdminClient.login(rest, "tu-" + sfx);
         assertThat((Boolean) data(tenantAdmin.post("/tenant/checkTenantAdmin", "tenantId", tenant))).isTrue();
         assertThat((List<Map>) data(tenantAdmin.post("/tenant/getTenants"))).extracting(t -> t.get("id")).containsExactly(tenant);
@@ -87,6 +98,19 @@ class SysTenantControllerTest {
         assertThat(admin.post("/tenant/createTenantSpace", "tenantId", tenant, "systemId", system)).containsEntry("code", 200);
         assertThat(admin.post("/tenant/createSpace", "tenantId", tenant)).containsEntry("code", 200);
         assertThat(admin.post("/tenant/removeSpace", "tenantId", tenant)).containsEntry("code", 200);
+        // a construct system over two systems at one address: its removal removes both spaces
+        String backend = "http://localhost:" + port + "/ns-jckj2";
+        admin.post("/system/save", "name", "tc-" + sfx, "key", "tc-" + sfx, "type", 2, "supportspace", 1, "backendUrl", backend);
+        admin.post("/system/save", "name", "tx-" + sfx, "key", "tx-" + sfx, "type", 1, "supportspace", 1, "backendUrl", backend);
+        String construct = id("sys_system", "f_key", "tc-" + sfx), other = id("sys_system", "f_key", "tx-" + sfx);
+        jdbc.update("insert into sys_menu (f_id, f_name, f_pid, f_systemid, f_group, f_relmenuid) values (?, 'r', '-1', ?, 0, null),"
+                + " (?, 'r', '-1', ?, 0, null), (?, 'c', '-1', ?, 0, ?), (?, 'c', '-1', ?, 0, ?)", "r1" + sfx, system, "r2" + sfx, other,
+                "c1" + sfx, construct, "r1" + sfx, "c2" + sfx, construct, "r2" + sfx);
+        assertThat(admin.post("/tenant/bindSystems", "tenantId", tenant, "systemIds", construct)).containsEntry("code", 200);
+        String spaces = "select count(*) from sys_tenant_space where f_tenantid = ? and f_systemid in (?, ?)";
+        assertThat(jdbc.queryForObject(spaces, Integer.class, tenant, system, other)).isEqualTo(2);
+        assertThat(admin.post("/tenant/removeBindSystems", "tenantId", tenant, "systemIds", construct)).containsEntry("code", 200);
+        assertThat(jdbc.queryForObject(spaces, Integer.class, tenant, system, other)).isZero();
 
         // menus, sub-functions, regions, organisations
         admin.post("/menu/saveOrUp", "name", "tm-" + sfx, "key", "tm-" + sfx, "systemId", system, "group", 0);

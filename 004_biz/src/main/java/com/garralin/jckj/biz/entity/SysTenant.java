@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * 租户；id "0" 为系统租户，新租户 id 为 "gw" + 毫秒数
+ * 租户；id "0" 为系统租户，新租户 id 为 "gw" + 雪花id
  */
 @Data
 @TableName("sys_tenant")

@@ -1,5 +1,6 @@
 package com.garralin.jckj.biz.service.impl;
 
+import cn.hutool.core.util.IdUtil;
 import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
@@ -77,9 +78,9 @@ public class SysTenantServiceImpl extends MPJBaseServiceImpl<SysTenantMapper, Sy
         }
         //id为空时生成新id
         if(StringUtils.isEmpty(sysTenant.getId())){
-            // New ids are "gw" plus the current time in milliseconds; for example, 1234 ms gives
-            // "gw1234".
-            sysTenant.setId("gw"+System.currentTimeMillis());
+            // New ids are "gw" plus a snowflake id, unique also for tenants saved in the same
+            // millisecond.
+            sysTenant.setId("gw"+IdUtil.getSnowflakeNextIdStr());
         }
         //为空则新增，否则修改
         return saveOrUpdate(sysTenant);
@@ -101,8 +102,8 @@ public class SysTenantServiceImpl extends MPJBaseServiceImpl<SysTenantMapper, Sy
     }
 
     /**
-     * Pages tenants by creation time, joins in the org name and the linked users, then fills in
-     * each tenant's system names.
+     * Pages tenants by creation time, joins in the org name, then fills in each tenant's system
+     * names and linked users.
      */
     @Override
     public IPage<SysTenant> queryPage(String filterParam, Integer page, Integer size) throws Exception {
@@ -111,14 +112,10 @@ public class SysTenantServiceImpl extends MPJBaseServiceImpl<SysTenantMapper, Sy
         MPJLambdaWrapper<SysTenant> queryWrapper = mPJQueryMapperUtil.queryMapper(filterParam,SysTenant.class);
         queryWrapper.orderByAsc(SysTenant::getCreatetime);
         queryWrapper.leftJoin(SysOrganization.class,SysOrganization::getId,SysTenant::getOrgid);
-        queryWrapper.leftJoin(SysUserTenant.class,SysUserTenant::getTenantid,SysTenant::getId);
-        queryWrapper.leftJoin(SysUser.class,SysUser::getId,SysUserTenant::getUserid);
         queryWrapper.selectAll(SysTenant.class);
         queryWrapper.selectAs(SysOrganization::getName,SysTenant::getOrgname);
-        // Joined users are collected into the tenant's users list, so a tenant with many users
-        // still maps to one record.
-        queryWrapper.selectCollection(SysUser.class, SysTenant::getUsers);
-        //查询租户列表，与个人信息联查，赋值负责人
+        // The page holds one row per tenant; the linked users are loaded per tenant below, since a
+        // join with them would page the joined rows.
         Page<SysTenant> pages= new Page<>(page,size);
         IPage<SysTenant> pageTenants= selectJoinListPage(pages,SysTenant.class,queryWrapper);
 
@@ -128,8 +125,8 @@ public class SysTenantServiceImpl extends MPJBaseServiceImpl<SysTenantMapper, Sy
         if(tenants.size()==0){
             return pageTenants;
         }
-        // One wrapper is cleared and refilled for each tenant, so the loop runs one query per
-        // tenant on the page.
+        // One wrapper is cleared and refilled for each tenant, so the loop runs one system query
+        // and one user query per tenant on the page.
         MPJLambdaWrapper<SysSystem> subQuery= MPJWrappers.lambdaJoin();
         tenants.forEach(tenant->{
             subQuery.clear();
@@ -140,6 +137,11 @@ public class SysTenantServiceImpl extends MPJBaseServiceImpl<SysTenantMapper, Sy
             // System names are comma-joined, e.g. "A,B". A tenant with no systems gets an empty
             // string.
             tenant.setSystemNames(String.join(",",systemNames));
+            //查询租户的用户，赋值负责人
+            MPJLambdaWrapper<SysUser> userQuery = MPJWrappers.<SysUser>lambdaJoin().selectAll(SysUser.class)
+                    .innerJoin(SysUserTenant.class, SysUserTenant::getUserid, SysUser::getId)
+                    .eq(SysUserTenant::getTenantid, tenant.getId());
+            tenant.setUsers(sysUserMapper.selectJoinList(SysUser.class, userQuery));
         });
         return pageTenants;
     }

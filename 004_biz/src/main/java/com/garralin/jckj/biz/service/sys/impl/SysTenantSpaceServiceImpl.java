@@ -207,11 +207,12 @@ public class SysTenantSpaceServiceImpl extends MPJBaseServiceImpl<SysTenantSpace
                     throw new ServiceException(exception);
                 }
                 cacheUrls.put(system.getBackendUrl(),system.getBackendUrl());
-                Map<String, Object> map=new HashMap<>();
-                map.put("f_tenantid",tenantId);
-                map.put("f_systemid",system.getId());
-                removeByMap(map);
             }
+            // Each system's row is removed, including systems whose shared address was already called.
+            Map<String, Object> map=new HashMap<>();
+            map.put("f_tenantid",tenantId);
+            map.put("f_systemid",system.getId());
+            removeByMap(map);
         }
         return true;
     }
