@@ -17,7 +17,9 @@ import com.garralin.jckj.base.base.dto.ResponseDataBase;
 import com.garralin.jckj.base.exception.SignException;
 import com.garralin.jckj.base.support.RedisUtil;
 import com.garralin.jckj.base.support.other.SignatureUtil;
+import com.garralin.jckj.biz.entity.SysUser;
 import com.garralin.jckj.biz.local.service.open.SignService;
+import com.garralin.jckj.biz.mapper.SysUserMapper;
 import com.garralin.jckj.biz.service.login.ISsoAppService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,6 +41,8 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -62,6 +66,10 @@ class ClientAppsTest {
     private SignService signService;
     @Autowired
     private RedisUtil redisUtil;
+    @Autowired
+    private SysUserMapper sysUserMapper;
+    @Autowired
+    private PlatformTransactionManager transactionManager;
 
     @Test
     void appRegistryCrudValidateAndCache() {
@@ -117,6 +125,23 @@ class ClientAppsTest {
             assertThat(push[1]).isEqualTo(app.get("secret"));
             assertThat(JSONUtil.parseObj(push[2]).getJSONArray("array")).anySatisfy(e -> assertThat((Map) e)
                     .containsEntry("method", "insert").containsEntry("entityName", "SysUser").containsKey("data"));
+            // a rolled-back write is not sent with the thread's next commit
+            String gone = "gone" + RandomUtil.randomNumbers(8);
+            SysUser kept = new SysUser();
+            kept.setId("kept" + RandomUtil.randomNumbers(8));
+            kept.setName(kept.getId());
+            TransactionTemplate tx = new TransactionTemplate(transactionManager);
+            tx.executeWithoutResult(s -> {
+                sysUserMapper.deleteById(gone);
+                s.setRollbackOnly();
+            });
+            tx.executeWithoutResult(s -> sysUserMapper.insert(kept));
+            do {
+                push = received.poll(10, TimeUnit.SECONDS);
+                assertThat(push).isNotNull();
+            } while (!push[2].contains(kept.getId()));
+            assertThat(push[2]).doesNotContain(gone);
+            sysUserMapper.deleteById(kept.getId());
             post("/app/batchDelete", "ids", app.get("id") + "," + otherApp.get("id"));
         } finally {
             server.stop(0);

@@ -24,6 +24,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.GenericTypeResolver;
 import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * 同步用户、机构数据给鉴权
@@ -85,6 +87,18 @@ public class SyncJckjDataAspect {
                 syncDataMap.get(requestId).put(new Pair<>(method, typeArguments[0].getSimpleName()), args);
                 // Sending is deferred to the handler's after-commit callback.
                 syncJckjDataHandler.executeAfterCommit(() -> processAfterCommit(requestId));
+                // A rolled-back transaction drops its entries, so the thread's next commit does not
+                // send them.
+                if (TransactionSynchronizationManager.isSynchronizationActive()) {
+                    TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                        @Override
+                        public void afterCompletion(int status) {
+                            if (status != STATUS_COMMITTED) {
+                                syncDataMap.remove(requestId);
+                            }
+                        }
+                    });
+                }
             }
         }
     }
