@@ -261,16 +261,6 @@ public class SysOplogServiceImpl extends ServiceImpl<SysOplogMapper, SysOplog> i
 
     @Override
     public List<? extends ExcelUserLoginSummary> statisticLoginLog(String type, String keyword, Integer topNum, Date start, Date end, List<String> ids) throws Exception {
-        HttpServletRequest request = HttpServletUtil.getRequest();
-        if (request != null && ObjectUtil.isNotEmpty(request)) {
-            String page = request.getParameter("page");
-            String size = request.getParameter("size");
-            if (ObjectUtil.isAllNotEmpty(page, size)) {
-                // PageHelper pages only the next query issued on this thread, which is the count
-                // query below; non-numeric page or size throws NumberFormatException.
-                PageHelper.startPage(Integer.parseInt(page), Integer.parseInt(size));
-            }
-        }
         EsLogDTO param = new EsLogDTO(type, keyword, start, end, ids);
         if (ObjectUtil.notEqual("user", type)) {
             // Tenant organizations are the default scope; a business admin is limited to the
@@ -285,6 +275,17 @@ public class SysOplogServiceImpl extends ServiceImpl<SysOplogMapper, SysOplog> i
             //租户管理员如果已经有组织id, 那么无需继续判断；系统租户不限组织
             if (ObjectUtil.isEmpty(param.getOrgIds()) && TenantUtil.isTenantAdmin() && !TenantUtil.isSuperTenant()) {
                 return Collections.emptyList();
+            }
+        }
+        // Paging starts only here, after the scope lookups and early returns above.
+        HttpServletRequest request = HttpServletUtil.getRequest();
+        if (request != null && ObjectUtil.isNotEmpty(request)) {
+            String page = request.getParameter("page");
+            String size = request.getParameter("size");
+            if (ObjectUtil.isAllNotEmpty(page, size)) {
+                // PageHelper pages only the next query issued on this thread, which is the count
+                // query below; non-numeric page or size throws NumberFormatException.
+                PageHelper.startPage(Integer.parseInt(page), Integer.parseInt(size));
             }
         }
         List<? extends ExcelUserLoginSummary> list = ObjectUtil.equal("user", type) ? sysUserLoginSummaryService.countUserLoginLog(param) : sysUserLoginSummaryService.countOrgLoginLog(param);
