@@ -138,6 +138,13 @@ public class EsLogCustomMapperImpl implements EsLogCustomMapper {
             // 内容查询
             buildContentQuery(boolQuery, queryDTO);
             buildOptypeQuery(boolQuery, queryDTO);
+            // 租户与用户范围，与 sys_oplog 的查询相同
+            if (ObjectUtil.isNotEmpty(queryDTO.getTenantid())) {
+                boolQuery.must(QueryBuilders.termQuery("tenantid", queryDTO.getTenantid()));
+            }
+            if (ObjectUtil.isNotEmpty(queryDTO.getUserIds())) {
+                boolQuery.must(QueryBuilders.termsQuery("userid", queryDTO.getUserIds()));
+            }
 
             NativeSearchQueryBuilder builder = new NativeSearchQueryBuilder();
             // 设置查询条件、分页和排序
@@ -150,8 +157,9 @@ public class EsLogCustomMapperImpl implements EsLogCustomMapper {
             } else {
                 builder.withPageable(Pageable.unpaged());
             }
+            // Aggregation only: no hits are fetched (a page request cannot have size 0).
             if (queryDTO.isAggFlag()){
-                builder.withPageable(PageRequest.of(0, 0));
+                builder.withPageable(Pageable.unpaged()).withMaxResults(0);
             }
             return builder.build();
         }
@@ -180,14 +188,13 @@ public class EsLogCustomMapperImpl implements EsLogCustomMapper {
          * 独立构建内容查询
          */
         private void buildContentQuery(BoolQueryBuilder boolQuery, EsLogDTO queryDTO) {
-            // As a should clause, the keyword only filters when no must clause exists. Alongside a
-            // time range or optype it only raises the score. ip matches weigh 3 and user matches
-            // weigh 2, and AUTO fuzziness allows small typos.
+            // As a must clause, the keyword filters alongside a time range or optype too. ip
+            // matches weigh 3 and username matches weigh 2, and AUTO fuzziness allows small typos.
             if (ObjectUtil.isNotEmpty(queryDTO.getKeyword())) {
-                boolQuery.should(
+                boolQuery.must(
                         QueryBuilders.multiMatchQuery(queryDTO.getKeyword())
                                 .field("ip", 3.0f)
-                                .field("user", 2.0f)
+                                .field("username", 2.0f)
                                 .fuzziness("AUTO")
                                 .type(MultiMatchQueryBuilder.Type.BEST_FIELDS)
                 );
