@@ -525,9 +525,13 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
             String key = org.getId();
             if (StringUtils.isNotBlank(key) && mapParam.containsKey(key)) {
                 org.setChildren(mapParam.get(key));
-                org.setChildCount(doCount(org));
             }
             if (org.getLevel() == minLevel) results.add(org);
+        }
+        // Counted once every child list is attached, so the recursion sees the whole subtree
+        // whatever the order of the list.
+        for (SysOrganization org : list) {
+            if (org.getChildren() != null) org.setChildCount(doCount(org));
         }
 
         return results;
@@ -563,9 +567,8 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
         }
         if (orgList != null && orgList.size() > 0) {
             for (SysOrganization child : orgList) {
-                Integer numCount = orgList.size() + org.getChildCount();
-                sum = sum + numCount;
-                doCount(child);
+                // 子机构本身加上其下所有机构
+                sum = sum + 1 + doCount(child);
             }
         }
         return sum;
