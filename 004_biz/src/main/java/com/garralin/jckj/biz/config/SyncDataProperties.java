@@ -120,11 +120,9 @@ public class SyncDataProperties {
      * 分页排除的用户集合，隐藏应用管理员用户时追加各应用的key
      */
     public List<String> getExcludedUserPage() {
-        // A null or empty list is replaced with a new ArrayList so the app keys below can always
-        // be added to it.
-        if (ObjectUtil.isEmpty(excludedUserPage)) {
-            excludedUserPage = new ArrayList<>();
-        }
+        // A copy of the configured list takes the app keys below, so concurrent calls never change
+        // the shared field.
+        List<String> result = ObjectUtil.isEmpty(excludedUserPage) ? new ArrayList<>() : new ArrayList<>(excludedUserPage);
         if(hiddenAppAdminUser){//隐藏应用管理员用户
             // The service is fetched from the Spring context on each call, so this getter only
             // works once the context is up, and it reads the app list from storage every time.
@@ -132,15 +130,14 @@ public class SyncDataProperties {
             List<SysApp> list = appService.list();
             if (ObjectUtil.isNotEmpty(list)) {
                 list.forEach(e -> {
-                    // The app keys are appended to the field itself on every call, so this check
-                    // keeps repeated calls from adding the same key twice.
-                    if (!excludedUserPage.contains(e.getKey())) {
-                        excludedUserPage.add(e.getKey());
+                    // A key already configured is not added twice.
+                    if (!result.contains(e.getKey())) {
+                        result.add(e.getKey());
                     }
                 });
             }
         }
-        // This returns the stored list itself, not a copy, so callers share it with later calls.
-        return excludedUserPage;
+        // A new list on every call; the configured list itself is left unchanged.
+        return result;
     }
 }

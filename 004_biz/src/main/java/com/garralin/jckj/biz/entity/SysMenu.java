@@ -145,4 +145,12 @@ public class SysMenu extends SaasEntity implements Serializable {
         return Objects.equals(this.id, menu.id);
     }
 
+    /**
+     * 与 equals 一致，按id取哈希
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.id);
+    }
+
 }
