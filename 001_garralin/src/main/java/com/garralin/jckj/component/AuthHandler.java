@@ -83,6 +83,8 @@ public class AuthHandler {
         if (qrcode.getStatus() != Qrcode.Status.confirm) {
             return SaResult.error("二维码异常！");
         }
+        // 二维码只可登录一次
+        cacheHandler.delete(Qrcode.class, uid);
         Object loginId = qrcode.getLoginId();
         User user = businessFactory.findUserById(String.valueOf(loginId));
         if (user == null) {

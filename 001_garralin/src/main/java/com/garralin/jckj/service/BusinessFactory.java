@@ -5,6 +5,7 @@ import cn.dev33.satoken.sso.config.SaSsoClientModel;
 import cn.dev33.satoken.sso.config.SaSsoServerConfig;
 import cn.hutool.log.StaticLog;
 
+import com.garralin.jckj.biz.util.LoginUtil;
 import com.garralin.po.App;
 import com.garralin.po.Menu;
 import com.garralin.po.Tenant;
@@ -39,7 +40,7 @@ public class BusinessFactory {
         SaSsoServerConfig serverConfig = SaSsoManager.getServerConfig();
         SaSsoClientModel clientModel = new SaSsoClientModel();
         clientModel.setClient(app.getAppId());
-        clientModel.setAllow(new String[]{"*"});
+        clientModel.setAllow(LoginUtil.allowUrls(app.getBackendUrl()));
         clientModel.setIsPush(false);
         clientModel.setSecretKey(app.getAppSecret());
         StaticLog.info("sso-server添加client : "+app.getAppId());

@@ -70,12 +70,13 @@ public class JckjService implements BusinessService {
         {
             put("f_id", "appId");
             put("f_key", "appSecret");
+            put("f_backendurl", "backendUrl");
         }
     };
 
     @Override
     public List<App> listApp() {
-        return dbHelper.list(appTable, Collections.emptyMap(), App.class, appFieldsMapping, "f_id", "f_key");
+        return dbHelper.list(appTable, Collections.emptyMap(), App.class, appFieldsMapping, "f_id", "f_key", "f_backendurl");
     }
 
     @Override

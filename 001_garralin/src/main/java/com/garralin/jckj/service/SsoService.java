@@ -107,6 +107,7 @@ public class SsoService {
     public User getSsoUser(Object loginId) {
         // 1、查询用户
         User user = businessFactory.findUserById(String.valueOf(loginId));
+        Assert.notNull(user, "用户不存在 : " + loginId);
 
         // 2、脱敏
         user.setPassword(null);

@@ -94,6 +94,12 @@ class AdminClient {
         return form;
     }
 
+    /** Registers a system (sys_system) with this backend address: the login results may go to addresses of its origin. */
+    static void registerSystem(TestRestTemplate rest, String backendUrl) {
+        assertThat(login(rest, "admin").post("/system/save", "name", "cb " + backendUrl, "key", "cb-" + java.util.UUID.randomUUID(),
+                "type", "1", "backendUrl", backendUrl)).containsEntry("code", 200);
+    }
+
     static <T> T data(Map<String, Object> body) {
         assertThat(body).containsEntry("code", 200);
         return (T) body.get("data");

@@ -37,6 +37,7 @@ class ApplicationTest {
         assertThat(status("/doc.html")).isEqualTo(200);
         assertThat(status("/sso/qrcode")).isEqualTo(200);                      // 001_garralin
         assertThat(status("/admin/monitor/log-queue-status")).isEqualTo(200);  // 004_biz
+        AdminClient.registerSystem(rest, "http://localhost");
         String back = "/login?redirect_url=http%3A%2F%2Flocalhost%2F";
         assertThat(status("/bgjptSSO" + back)).isEqualTo(302);                 // 005_controller
         assertThat(status("/gtySSO" + back)).isEqualTo(302);                   // 006_gtdc

@@ -104,12 +104,13 @@ class AtlasSsoServerTest {
         assertThat(post("/appsso/qrcode", "token", token, "uid", uid, "status", "confirm")).containsEntry("code", 200);
         assertThat(data(rest.getForObject("/sso/qrcode?uid={uid}", Map.class, uid))).containsEntry("status", "confirm");
         assertThat(data(post("/sso/doLogin", "uid", uid))).containsEntry("loginId", id);
+        assertThat(post("/sso/doLogin", "uid", uid)).containsEntry("msg", "二维码已过期！");
     }
 
     @Test
     void oauth2AuthorizeWithoutLoginLeadsToLoginPageThenGivesCode() {
         String clientId = "atlas-" + IdUtil.fastSimpleUUID();
-        jdbc.update("insert into sys_system (f_id, f_name, f_key) values (?, ?, ?)", clientId, "atlas test", "secret");
+        jdbc.update("insert into sys_system (f_id, f_name, f_key, f_backendurl) values (?, ?, ?, ?)", clientId, "atlas test", "secret", "http://localhost");
         // 客户端在启动时由 sys_system 读入；此处再读一次，如同重启
         oauth2Controller.configOAuth2Server(SaOAuth2Manager.getServerConfig());
         String authorize = "/oauth/authorize?response_type=code&client_id=" + clientId + "&redirect_uri=http://localhost/cb&scope=user_info";
@@ -131,6 +132,10 @@ class AtlasSsoServerTest {
                 .filter(c -> c.startsWith("SESSION=")).findFirst().get().split(";")[0]);
         URI code = rest.exchange(authorize, HttpMethod.GET, new HttpEntity<>(browser), String.class).getHeaders().getLocation();
         assertThat(code.toString()).startsWith("http://localhost/cb?code=");
+        ResponseEntity<String> foreign = rest.exchange(authorize.replace("http://localhost/cb", "http://foreign.example/cb"), HttpMethod.GET,
+                new HttpEntity<>(browser), String.class);
+        assertThat(foreign.getHeaders().getLocation()).isNull();
+        assertThat(foreign.getBody()).contains("非法 redirect_url");
         jdbc.update("delete from sys_system where f_id = ?", clientId);
     }
 
@@ -138,7 +143,7 @@ class AtlasSsoServerTest {
     void appListenerFollowsNewAndChangedSystems() throws InterruptedException {
         AdminClient admin = AdminClient.login(rest, "admin");
         String key = "atlas-" + IdUtil.fastSimpleUUID();
-        assertThat(admin.post("/system/save", "name", "atlas test", "key", key, "type", "1")).containsEntry("code", 200);
+        assertThat(admin.post("/system/save", "name", "atlas test", "key", key, "type", "1", "backendUrl", "http://localhost")).containsEntry("code", 200);
         String client = jdbc.queryForObject("select f_id from sys_system where f_key = ?", String.class, key);
         String name = "atlas" + RandomUtil.randomNumbers(8);
         register(name, "pwd123", phone());
@@ -146,8 +151,10 @@ class AtlasSsoServerTest {
         headers.set("satoken", (String) data(post("/sso/doLogin", "name", name, "pwd", "pwd123")).get("tokenValue"));
 
         assertThat(ssoAuth(headers, client).getHeaders().getLocation().toString()).startsWith("http://localhost/cb?ticket=");
+        assertThat(rest.exchange("/sso/auth?client={c}&redirect={r}", HttpMethod.GET, new HttpEntity<>(headers), String.class, client,
+                "http://foreign.example/cb").getBody()).contains("非法redirect");
         // a new key (the client's secret) keeps the system a client
-        assertThat(admin.post("/system/save", "id", client, "name", "atlas test", "key", key + "-2", "type", "1")).containsEntry("code", 200);
+        assertThat(admin.post("/system/save", "id", client, "name", "atlas test", "key", key + "-2", "type", "1", "backendUrl", "http://localhost")).containsEntry("code", 200);
         Thread.sleep(16000);
         assertThat(ssoAuth(headers, client).getHeaders().getLocation().toString()).startsWith("http://localhost/cb?ticket=");
         admin.post("/system/delete", "id", client);

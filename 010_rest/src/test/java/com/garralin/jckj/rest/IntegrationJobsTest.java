@@ -33,6 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -50,6 +51,8 @@ class IntegrationJobsTest {
     private String bimSecretKey;
     @Autowired
     private JdbcTemplate jdbc;
+    @Autowired
+    private TestRestTemplate rest;
 
     /** The HTTP stand-ins, unless .ci/run has started them already. */
     @BeforeAll
@@ -141,21 +144,30 @@ class IntegrationJobsTest {
     @Test
     void gtyLoginPasswordLoginAndNotifyLogout() throws InterruptedException {
         GlobalCookieManager.getCookieManager().getCookieStore().removeAll(); // a new HTTP session
+        AdminClient.registerSystem(rest, "http://x"); // the token goes only to this server's and the registered systems' addresses
+        assertThat(get("/gtySSO/login?redirect_url=http://foreign.example/cb").getStatus()).isEqualTo(500);
         String authorize = get("/gtySSO/login?redirect_url=http://x/cb").header("Location");
         assertThat(authorize).contains("/gtySSO/loginProcessing?code=");
         String token = ReUtil.get("token=(\\w+)", get(authorize).header("Location"), 1);
         assertThat(token).isNotBlank();
         // the session now holds the platform user: straight back with its token
         assertThat(get("/gtySSO/login?redirect_url=http://x/cb").header("Location")).isEqualTo("http://x/cb?token=" + token);
+        assertThat(get("/gtySSO/login?redirect_url=http://foreign.example/cb").getStatus()).isEqualTo(500);
         Thread.sleep(1000); // the session-created event reaches GacHttpSessionListener through Redis, asynchronously
         assertThat(post("/gtySSO/notifyLogout", "access_token", token).body()).isEqualTo("OK");
         assertThat(get("/gtySSO/login?redirect_url=http://x/cb").header("Location")).contains("/gtySSO/loginProcessing?code=");
 
         assertThat(gtdcPasswordLogin("gtdcpw")).containsEntry("userId", "gtdcpw").containsEntry("status", "OK");
+        // the password login keeps the platform user in the session, until the logout ends the session
+        String gtdcToken = ReUtil.get("token=(\\w+)", get("/gtySSO/login?redirect_url=http://x/cb").header("Location"), 1);
+        assertThat(json(get("/login/rest/logout?userSys=10001&token=" + gtdcToken)).getInteger("code")).isEqualTo(200);
+        assertThat(get("/gtySSO/login?redirect_url=http://x/cb").header("Location")).contains("/gtySSO/loginProcessing?code=");
     }
 
     @Test
     void bgjptLoginThroughTheUserCentrePageAndWecomLogin() {
+        AdminClient.registerSystem(rest, "http://x");
+        assertThat(get("/bgjptSSO/login?redirect_url=http://foreign.example/cb").getStatus()).isEqualTo(500);
         for (int i = 0; i < 2; i++) {
             String tel = "139" + RandomUtil.randomNumbers(8);
             String userId = bim("/authCenter/UserCreateService", "{\"username\":\"bg" + tel + "\",\"tel\":\"" + tel + "\"}").getString("uid");
@@ -168,8 +180,9 @@ class IntegrationJobsTest {
         assertThat(unknown.getStatus()).isEqualTo(500);
         assertThat(unknown.header("Location")).isNull();
 
-        assertThat(get("/wxworkSSO/login?redirect_url=http://x/cb&code=c1").header("Location"))
-                .isEqualTo("http://localhost:8080/ns-jckj2/wxworkSSO/loginProcessing?backUrl=http://x/cb&code=c1");
+        assertThat(get("/wxworkSSO/login?redirect_url=" + URLUtil.encodeAll("http://x/cb?a=1&b=2") + "&code=c1").header("Location"))
+                .isEqualTo("http://localhost:8080/ns-jckj2/wxworkSSO/loginProcessing?backUrl=http%3A%2F%2Fx%2Fcb%3Fa%3D1%26b%3D2&code=c1");
+        assertThat(get("/wxworkSSO/loginProcessing?code=c1&backUrl=http://foreign.example/cb").body()).contains("非法跳转地址");
     }
 
     /** /bgjptSSO/login, then the user centre's page (the stand-in) where the phone is given, then the callback. */

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -40,6 +41,12 @@ class SsoJobsTest {
     @Autowired
     private JdbcTemplate jdbc;
 
+    /** CB 的地址登记为系统的后端地址：登录结果(code)只发往本服务、应用回调或已登记系统的地址 */
+    @BeforeEach
+    void registerCallbackSystem() {
+        AdminClient.registerSystem(rest, "http://localhost");
+    }
+
     @Test
     void ssoLoginPageLogsInSetsCookieRedirectsWithCodeAndExchangesIt() {
         String page = rest.getForObject("/login?redirectUri={r}&appId={a}", String.class, CB, APP);
@@ -51,6 +58,13 @@ class SsoJobsTest {
         ResponseEntity<String> login = ssoLogin(APP, name, PASSWORD);
         assertThat(login.getStatusCode()).isEqualTo(HttpStatus.FOUND);
         assertThat(login.getHeaders().getLocation().toString()).startsWith(CB + "?code=");
+        Map<String, Object> captcha = data(rest.getForObject("/login/captchaText.action", Map.class));
+        assertThat(rest.postForEntity("/login", form("redirectUri", "http://foreign.example/cb", "appId", APP, "username", name, "password", PASSWORD,
+                "uid", captcha.get("uid"), "vertifycode", captcha.get("text")), String.class).getBody()).contains("<form", "非法跳转地址");
+        assertThat(rest.exchange("/login?redirectUri={r}&appId={a}", HttpMethod.GET, cookie("TGC=" + tgc(login)), String.class, "http://foreign.example/cb", APP)
+                .getBody()).contains("<form", "非法跳转地址");
+        assertThat(rest.exchange("/login?redirectUri={r}&appId={a}", HttpMethod.GET, cookie("TGC=" + tgc(login)), String.class, CB, "unknown-app")
+                .getBody()).contains("<form", "非法应用");
         String code = ssoCode(tgc(login));
         ResponseEntity<Map> islogin = rest.getForEntity("/login/islogin?code={c}", Map.class, code);
         assertThat(data(islogin.getBody())).containsKey("accessToken");

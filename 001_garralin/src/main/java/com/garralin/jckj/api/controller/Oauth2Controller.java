@@ -17,6 +17,7 @@ import cn.dev33.satoken.util.SaResult;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.crypto.SecureUtil;
 
+import com.garralin.jckj.biz.util.LoginUtil;
 import com.garralin.jckj.biz.util.PhoneNumberUtil;
 import com.garralin.jckj.component.AuthHandler;
 import com.garralin.jckj.config.AtlasConfig;
@@ -108,7 +109,7 @@ public class Oauth2Controller {
         apps.forEach(app -> oauth2Server.addClient(new SaClientModel()
                 .setClientId(app.getAppId())
                 .setClientSecret(app.getAppSecret())
-                .addAllowRedirectUris("*")
+                .addAllowRedirectUris(LoginUtil.allowUrls(app.getBackendUrl()))
                 .addContractScopes("user_info")
                 .addAllowGrantTypes(GrantType.authorization_code, GrantType.implicit, GrantType.refresh_token, GrantType.password, GrantType.client_credentials)));
         // 自定义授权的最低要求

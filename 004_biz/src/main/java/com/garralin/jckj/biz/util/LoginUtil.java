@@ -1,6 +1,14 @@
 package com.garralin.jckj.biz.util;
 
+import cn.dev33.satoken.strategy.SaStrategy;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
+
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.garralin.jckj.base.support.spring.SpringUtils;
+import com.garralin.jckj.biz.config.SsoConfig;
+import com.garralin.jckj.biz.entity.SysSystem;
+import com.garralin.jckj.biz.mapper.SysSystemMapper;
 import com.garralin.sso.client.enums.RoleLevelEnum;
 import com.garralin.sso.client.provider.RpcClientInfoProvider;
 import com.garralin.sso.client.rpc.RpcAccessToken;
@@ -14,6 +22,12 @@ import com.garralin.sso.server.session.TicketGrantingTicketManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 public class LoginUtil {
     /**
@@ -72,7 +86,39 @@ public class LoginUtil {
         }else {
             sbf.append("?");
         }
-        sbf.append("token").append("=").append(code);
-        return URLDecoder.decode(sbf.toString(),"utf-8");
+        sbf.append("token").append("=").append(URLEncoder.encode(code,"UTF-8"));
+        return sbf.toString();
+    }
+
+    /**
+     * 登记地址(系统后端地址、应用回调地址)同源的地址，写作 Sa-Token 的 allow-url：协议://主机[:端口] 及其下的路径
+     */
+    public static String[] allowUrls(String... addresses){
+        List<String> urls = new ArrayList<>();
+        for (String address : addresses) {
+            String origin = ReUtil.get("^https?://[^/?#@\\\\]+", StrUtil.nullToEmpty(address), 0);
+            if (origin != null) {
+                urls.add(origin);
+                urls.add(origin + "/*");
+            }
+        }
+        return urls.toArray(new String[0]);
+    }
+
+    /**
+     * 登录结果(code、token)可否跳转至 redirectUri：本服务的路径(redirect: 视图中以 / 开头的地址在本服务的上下文内)，
+     * 或与本服务(sso.server.url)、已登记系统(sys_system 后端地址)、所给登记地址同源的地址
+     */
+    public static boolean isAllowedRedirectUri(String redirectUri, String... addresses){
+        if (StrUtil.startWith(redirectUri, "/")) {
+            return true;
+        }
+        List<String> registered = SpringUtils.getBean(SysSystemMapper.class)
+                .selectList(Wrappers.lambdaQuery(SysSystem.class).select(SysSystem::getBackendUrl)).stream()
+                .filter(Objects::nonNull).map(SysSystem::getBackendUrl).collect(Collectors.toList());
+        registered.add(SpringUtils.getBean(SsoConfig.class).getServerUrl());
+        registered.addAll(Arrays.asList(addresses));
+        return redirectUri != null && SaStrategy.instance.hasElement.apply(
+                Arrays.asList(allowUrls(registered.toArray(new String[0]))), redirectUri);
     }
 }

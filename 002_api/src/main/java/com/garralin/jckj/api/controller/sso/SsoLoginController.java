@@ -1,8 +1,10 @@
 package com.garralin.jckj.api.controller.sso;
 
 import com.garralin.jckj.base.base.dto.ResponseDataBase;
+import com.garralin.jckj.biz.entity.SysApp;
 import com.garralin.jckj.biz.service.dev.unity.IUnityLoginService;
 import com.garralin.jckj.biz.service.login.ISsoAppService;
+import com.garralin.jckj.biz.util.LoginUtil;
 import com.garralin.sso.client.annotation.OpLog;
 import com.garralin.sso.client.enums.OpTypeEnum;
 import com.garralin.sso.client.provider.RpcClientInfoProvider;
@@ -18,7 +20,7 @@ import com.garralin.sso.server.session.SessionManager;
 import io.swagger.annotations.ApiOperation;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -57,9 +59,10 @@ public class SsoLoginController {
                         @RequestParam String username, @RequestParam String password,
                         @RequestParam String vertifycode,@RequestParam String uid,
                         HttpServletRequest request,HttpServletResponse response) throws Exception {
-        // 非法应用，跳转至登录页面
-        if (!ssoAppService.exists(appId)) {
-            request.setAttribute("errorMessage", "非法应用");
+        // 非法应用或跳转地址，跳转至登录页面
+        String error = checkApp(redirectUri, appId);
+        if (error != null) {
+            request.setAttribute("errorMessage", error);
             return goLoginPath(redirectUri, appId,request);
         }
         Result<SsoUser> result = ssoUserService.login(username, password, uid,vertifycode,request);
@@ -81,6 +84,11 @@ public class SsoLoginController {
             request.setAttribute("errorMessage", "");
             return goLoginPath(redirectUri, appId,request);
         }
+        String error = checkApp(redirectUri, appId);
+        if (error != null) {
+            request.setAttribute("errorMessage", error);
+            return goLoginPath(redirectUri, appId,request);
+        }
         return generateCodeAndRedirect(redirectUri, tgt);
     }
 
@@ -95,6 +103,17 @@ public class SsoLoginController {
         String url = ssoCheckLogin.userLogut(redirectUri, request);
         responseData.put("logoutUrl", url);
         return responseData;
+    }
+
+    /**
+     * 应用须已登记，code 只发往本服务、该应用回调地址或已登记系统的地址；返回错误信息，通过时为 null
+     */
+    private String checkApp(String redirectUri, String appId) {
+        SysApp app = ssoAppService.findSysAppByAppId(appId);
+        if (app == null) {
+            return "非法应用";
+        }
+        return LoginUtil.isAllowedRedirectUri(redirectUri, app.getCallback()) ? null : "非法跳转地址";
     }
 
     private String goLoginPath(String redirectUri, String appId, HttpServletRequest request) {
@@ -115,8 +134,8 @@ public class SsoLoginController {
         } else {
             sbf.append("?");
         }
-        sbf.append("code").append("=").append(code);
-        return URLDecoder.decode(sbf.toString(), "utf-8");
+        sbf.append("code").append("=").append(URLEncoder.encode(code, "utf-8"));
+        return sbf.toString();
     }
 
     @RequestMapping(value = "/islogin", method = RequestMethod.GET, produces = "application/json;charset=UTF-8")

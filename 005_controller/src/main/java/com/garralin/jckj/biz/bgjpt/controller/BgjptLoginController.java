@@ -8,6 +8,7 @@ import com.garralin.jckj.biz.entity.SysRegion;
 import com.garralin.jckj.biz.entity.SysUser;
 import com.garralin.jckj.biz.mapper.SysRegionMapper;
 import com.garralin.jckj.biz.service.dev.unity.IUnityUserTelService;
+import com.garralin.jckj.biz.util.LoginUtil;
 import com.garralin.jckj.biz.config.ProjectConfig;
 import com.garralin.sso.client.rpc.RpcAccessToken;
 import com.garralin.sso.client.rpc.SsoUser;
@@ -83,6 +84,9 @@ public class BgjptLoginController {
     @GetMapping("/login")
     public String login(HttpServletRequest request, String redirect_url) throws Exception {
         redirect_url = URLDecoder.decode(redirect_url, "UTF-8");
+        if (!LoginUtil.isAllowedRedirectUri(redirect_url)) {
+            throw new ServiceException("非法跳转地址");
+        }
         String state = UUID.randomUUID().toString();
         //保存跳转地址，返回后无需再次传递
         redirectUrlMap.put(state, redirect_url);

@@ -1,12 +1,16 @@
 package com.garralin.jckj.biz.gtdc.controller;
 
+import cn.hutool.core.util.StrUtil;
+
 import com.garralin.jckj.base.enums.UserSysEnum;
+import com.garralin.jckj.base.exception.ServiceException;
 import com.garralin.jckj.biz.entity.SysRegion;
 import com.garralin.jckj.biz.entity.SysUser;
 import com.garralin.jckj.biz.gtdc.config.GacHttpSessionListener;
 import com.garralin.jckj.biz.gtdc.service.GtdcCustomService;
 import com.garralin.jckj.biz.gtdc.service.impl.GtdcUserServiceImpl;
 import com.garralin.jckj.biz.mapper.SysRegionMapper;
+import com.garralin.jckj.biz.util.LoginUtil;
 import com.garralin.landteam.gac.oauth2.mini.GacOauth2Tool;
 import com.garralin.landteam.gac.oauth2.mini.client.support.AuthorizationCodeClientRegistration;
 import com.garralin.landteam.gac.oauth2.mini.sub.GacOauth2UserInfo;
@@ -91,6 +95,9 @@ public class GtyLoginController {
     @ApiIgnore()
     public String login(HttpServletRequest request, String redirect_url) throws Exception {
         redirect_url = URLDecoder.decode(redirect_url, "UTF-8");
+        if (!LoginUtil.isAllowedRedirectUri(redirect_url)) {
+            throw new ServiceException("非法跳转地址");
+        }
         HttpSession session = request.getSession(true);
         Object user = session.getAttribute(GacOauth2UserInfo.class.getSimpleName());
         if (user == null) {
@@ -105,7 +112,8 @@ public class GtyLoginController {
             String custom = gtdcCustomService.custom(userInfo, request, null);
             redirect_url = custom != null ? custom : authRedirectUri(redirect_url, userInfo.getAccessToken());
         }
-        log.error("回调地址：" + "redirect:" + redirect_url);
+        //日志中不输出token
+        log.error("回调地址：" + "redirect:" + StrUtil.subBefore(redirect_url, "token=", true));
         return "redirect:" + redirect_url;
     }
 
@@ -155,7 +163,8 @@ public class GtyLoginController {
         redirect_url = authRedirectUri(redirect_url, userInfo.getAccessToken());
         //生成访问凭证
         genereateRpcAccessToken(authDto, "");
-        log.error("回调地址：" + "redirect:" + redirect_url);
+        //日志中不输出token
+        log.error("回调地址：" + "redirect:" + StrUtil.subBefore(redirect_url, "token=", true));
         return "redirect:" + redirect_url;
     }
 

@@ -89,6 +89,7 @@ public class GtdcLoginServiceImpl extends LocalLoginServiceImpl {
           // Revocation is keyed by the HTTP session id, not by the access token.
           sso.revokeAuthentication(session.getId());
         } 
+        session.invalidate();
         Gw.log.info("调用session.invalidate()", new Object[0]);
       } 
       return true;

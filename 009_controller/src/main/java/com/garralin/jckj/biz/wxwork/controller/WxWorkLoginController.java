@@ -11,6 +11,7 @@ import com.garralin.jckj.biz.entity.SysRegion;
 import com.garralin.jckj.biz.entity.SysUser;
 import com.garralin.jckj.biz.mapper.SysRegionMapper;
 import com.garralin.jckj.biz.service.dev.unity.IUnityUserTelService;
+import com.garralin.jckj.biz.util.LoginUtil;
 import com.garralin.sso.client.provider.RpcClientInfoProvider;
 import com.garralin.sso.client.rpc.RpcAccessToken;
 import com.garralin.sso.client.rpc.SsoUser;
@@ -24,6 +25,7 @@ import io.swagger.annotations.Api;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -81,7 +83,7 @@ public class WxWorkLoginController {
     public String login(HttpServletRequest request, String redirect_url, String code) throws Exception {
         redirect_url = URLDecoder.decode(redirect_url, "UTF-8");
         String uuid = UUID.randomUUID().toString();
-        redirect_url = String.format("%s?backUrl=%s&code=%s", corRedirectUrl, redirect_url, code);
+        redirect_url = String.format("%s?backUrl=%s&code=%s", corRedirectUrl, URLEncoder.encode(redirect_url, "UTF-8"), code);
         log.error("回调地址：redirect:" + redirect_url);
         return "redirect:" + redirect_url;
     }
@@ -95,6 +97,9 @@ public class WxWorkLoginController {
             String backUrl) throws Exception {
         if (StrUtil.isBlank(code)) {
             throw new ServiceException("企业微信登入：获取code码失败！");
+        }
+        if (!LoginUtil.isAllowedRedirectUri(URLDecoder.decode(backUrl, "UTF-8"))) {
+            throw new ServiceException("非法跳转地址");
         }
         // 获取token
         String tokenUrl = String.format("https://qyapi.weixin.qq.com/cgi-bin/gettoken?corpid=%s&corpsecret=%s", corpid,
