@@ -52,6 +52,8 @@ public class ExJckjFlywayConfig {
             flyway.migrate();
         } catch (Exception e) {
             log.error("业务库更新失败", e);
+            // 更新失败时不启动
+            throw e;
         }
     }
 }

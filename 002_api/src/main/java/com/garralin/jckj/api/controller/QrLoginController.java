@@ -39,6 +39,7 @@ public class QrLoginController {
 			responseDataBase.put("data", qrLoginService.generateQrCode());
 		} catch (Exception e) {
 			e.printStackTrace();
+			return ResponseDataBase.error(e.getMessage());
 		}
 		return responseDataBase;
 	}

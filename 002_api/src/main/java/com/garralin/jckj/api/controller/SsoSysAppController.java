@@ -51,7 +51,7 @@ public class SsoSysAppController {
         if(list.getRecords() != null && !list.getRecords().isEmpty()) {
             String biz = list.getRecords().stream().map(SysApp::getId).collect(Collectors.joining(","));
             if(ObjectUtil.isNotEmpty(biz)){
-                IPage<SysBizManage> bizList = sysBizManageService.queryPage("Q_id_S_IN="+biz,page,size);
+                IPage<SysBizManage> bizList = sysBizManageService.queryPage("Q_id_S_IN="+biz,1,size);
                 if(bizList.getRecords() != null && !bizList.getRecords().isEmpty()){
                     Map<String,SysBizManage> map = new HashMap<>();
                     bizList.getRecords().forEach(item->map.put(item.getId(),item));

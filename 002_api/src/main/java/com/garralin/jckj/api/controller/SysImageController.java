@@ -1,7 +1,9 @@
 package com.garralin.jckj.api.controller;
 
+import com.garralin.jckj.base.exception.ServiceException;
 import com.garralin.jckj.biz.entity.SysImage;
 import com.garralin.jckj.biz.service.sys.SysImageService;
+import com.garralin.sso.client.annotation.RequireAuth;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -52,6 +54,7 @@ public class SysImageController {
 	}
 	
 	@ApiOperation("删除图片")
+	@RequireAuth
 	@RequestMapping(value = "/delete", method = RequestMethod.POST)
 	@ResponseBody
 	public void delete(@RequestParam(value = "id", required = true) String id, @RequestParam(value = "token", required = true) String token) {
@@ -76,8 +79,7 @@ public class SysImageController {
 			sysImageService.saveOrUpdate(sysImage);
 			return sysImage.getId();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new ServiceException("图片保存失败", ex);
 		}
-		return null;
 	}
 }

@@ -173,11 +173,14 @@ public class SysTenantController {
     @RequestMapping(value = "/bindSystems", method = RequestMethod.POST, produces = "application/json;charset=UTF-8")
     public ResponseDataBase bindSystem(@RequestParam String tenantId,
                                        @RequestParam String systemIds) {
-        // There is no transaction here; the space is created before the binding is stored, and the
-        // response from that step is not inspected.
+        // There is no transaction here; the space is created before the binding is stored, and a
+        // failed creation is answered without binding.
         ResponseDataBase responseDataBase = new ResponseDataBase();
         //创建租户对应的空间
-        createTenantSpace(tenantId,systemIds);
+        ResponseDataBase spaceResponse = createTenantSpace(tenantId,systemIds);
+        if (ObjectUtil.notEqual(200, spaceResponse.get("code"))) {
+            return spaceResponse;
+        }
         //关联到租户
         sysTenantSystemService.bindSystems(tenantId, systemIds);
         return responseDataBase;
@@ -234,12 +237,12 @@ public class SysTenantController {
     @ApiOperation("移除关联系统")
     @OpLog(name = "移除关联系统",opType = OpTypeEnum.update)
     @RequestMapping(value = "/removeBindSystems", method = RequestMethod.POST, produces = "application/json;charset=UTF-8")
-    @Transactional(noRollbackFor = Exception.class)
+    @Transactional(rollbackFor = Exception.class)
     public ResponseDataBase removeBindSystems(@RequestParam String tenantId,
                                               @RequestParam String systemIds) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        // The binding is removed before the space, the reverse of the order in bindSystem; with
-        // noRollbackFor, a failure in the second step leaves the first committed.
+        // The binding is removed before the space, the reverse of the order in bindSystem; a
+        // failure in the second step rolls the first back.
         sysTenantSystemService.removeBindSystems(tenantId, systemIds);
 
 

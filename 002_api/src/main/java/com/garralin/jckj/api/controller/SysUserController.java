@@ -8,6 +8,7 @@ import com.garralin.jckj.base.exception.ServiceException;
 import com.garralin.jckj.base.support.ExcelUtil;
 import com.garralin.jckj.base.support.StringUtils;
 import com.garralin.jckj.base.support.encryption.AESUtils;
+import com.garralin.jckj.api.controller.login.PhoneLoginController;
 import com.garralin.sso.client.annotation.OpLog;
 import com.garralin.sso.client.annotation.RequireAuth;
 import com.garralin.sso.client.enums.OpTypeEnum;
@@ -158,6 +159,9 @@ public class SysUserController {
                                         @RequestParam String verifyCodeUid,
                                         @RequestParam String password,String userSys) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
+        if (!PhoneLoginController.isIssuedFor(verifyCodeUid, phoneNum)) {
+            throw new ServiceException("无效的验证码");
+        }
         sysUserService.changePassword(phoneNum, verifyCode, verifyCodeUid, password);
         return responseDataBase;
     }

@@ -2,6 +2,7 @@ package com.garralin.jckj.api.controller.login;
 
 import cn.hutool.core.util.BooleanUtil;
 import cn.hutool.core.util.ObjectUtil;
+import cn.hutool.core.util.StrUtil;
 
 import com.garralin.jckj.base.base.dto.LoginResponse;
 import com.garralin.jckj.base.base.dto.ResponseDataBase;
@@ -71,7 +72,8 @@ public class PhoneLoginController {
                 : sendAliyunVerifyCode(phoneNumber,smmCode,captchaVerifyParam,sceneId);
 
         if (result.getKey()) {
-            SmsCaptchaDTO smsCaptchaDTO = this.smsCaptchaService.storeCaptcha(UUID.randomUUID().toString(), smmCode);
+            // uid 以手机号开头，验证码只对该手机号有效
+            SmsCaptchaDTO smsCaptchaDTO = this.smsCaptchaService.storeCaptcha(phoneNumber + ":" + UUID.randomUUID(), smmCode);
             smsCaptchaDTO.setVerifyCode("");
             ResponseDataBase responseDataBase = new ResponseDataBase();
             responseDataBase.put("data", smsCaptchaDTO);
@@ -108,7 +110,15 @@ public class PhoneLoginController {
     @OpLog(name = "移动端通过SM码登录", opType = OpTypeEnum.login)
     public LoginResponse loginBySmsCode(HttpServletRequest request, String phoneNumber, String verifyCode,@RequestParam("uid") String uid) throws Exception {
 
-        return this.sysLoginService.checkLoginBySms(phoneNumber, uid, verifyCode, request);
+        // 发往其他手机号的验证码不能用于此手机号登录
+        return this.sysLoginService.checkLoginBySms(phoneNumber, isIssuedFor(uid, phoneNumber) ? uid : null, verifyCode, request);
+    }
+
+    /**
+     * 验证码 uid 是否为发往该手机号的验证码所有
+     */
+    public static boolean isIssuedFor(String uid, String phoneNumber) {
+        return StrUtil.isNotBlank(phoneNumber) && StrUtil.startWith(uid, phoneNumber + ":");
     }
 
 }
