@@ -72,6 +72,11 @@ class ClientAppsTest {
         Map page = data(rest.getForObject("/app/queryPage?page=1&size=10&filterParam={f}", Map.class, "key_EQ_" + key));
         assertThat((List<Map>) page.get("records")).singleElement().satisfies(r -> assertThat(r).containsEntry("appid", appid));
         assertThat((Map) data(rest.getForObject("/app/query/{id}", Map.class, appid))).containsEntry("name", "应用" + key);
+        // an app on the second page has its business info too
+        Map<String, Object> second = addApp(key + "b", null);
+        Map page2 = data(rest.getForObject("/app/queryPage?page=2&size=1&filterParam={f}", Map.class, "key_LK_" + key));
+        assertThat((List<Map>) page2.get("records")).singleElement().satisfies(r -> assertThat(r.get("bizInfo")).isNotNull());
+        post("/app/batchDelete", "ids", second.get("id"));
         Map<String, Object> change = new HashMap<>();
         change.put("name", "改名" + key);
         change.put("key", key);

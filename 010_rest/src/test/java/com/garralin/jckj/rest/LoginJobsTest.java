@@ -2,21 +2,30 @@ package com.garralin.jckj.rest;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.util.IdUtil;
 import cn.hutool.core.util.RandomUtil;
 
 import com.alibaba.fastjson.JSON;
+import com.garralin.jckj.api.controller.login.PhoneLoginController;
 import com.garralin.jckj.biz.config.PasswordConfig;
 import com.garralin.jckj.biz.config.SsoConfig;
 import com.garralin.jckj.biz.entity.SysUser;
 import com.garralin.jckj.biz.local.mapper.SysUserMapper;
+import com.garralin.jckj.biz.service.dev.base.ISmsService;
 import com.garralin.jckj.biz.service.dev.base.IUserService;
 import com.garralin.jckj.biz.service.login.ICaptchaService;
 import com.garralin.sso.server.session.AccessTokenManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
@@ -27,6 +36,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -59,6 +70,10 @@ class LoginJobsTest {
     private ICaptchaService captchaService;
     @Autowired
     private StringRedisTemplate redisTemplate;
+    @Autowired
+    private PhoneLoginController phoneLoginController;
+    @Autowired
+    private ISmsService smsService;
 
     private final List<String> userIds = new ArrayList<>();
 
@@ -173,6 +188,9 @@ class LoginJobsTest {
         String code = smsCode(uid);
         assertThat(post("/phoneLogin/loginBySmsCode.action", "phoneNumber", user.getTel(), "uid", uid, "verifyCode", "x" + code))
                 .containsEntry("message", "无效的验证码");
+        // the code is for the phone it was sent to only
+        assertThat(post("/phoneLogin/loginBySmsCode.action", "phoneNumber", newUser().getTel(), "uid", uid, "verifyCode", code))
+                .containsEntry("message", "无效的验证码");
         assertThat(post("/phoneLogin/loginBySmsCode.action", "phoneNumber", user.getTel(), "uid", uid, "verifyCode", code))
                 .containsEntry("code", 200).containsEntry("userId", user.getId());
         assertThat(post("/phoneLogin/loginBySmsCode.action", "phoneNumber", user.getTel(), "uid", uid, "verifyCode", code))
@@ -193,6 +211,36 @@ class LoginJobsTest {
         assertThat(get("/phoneLogin/checkSmsCode?uid={u}&verifyCode={c}", uid, code)).containsEntry("code", 1000);
         assertThat(post("/phoneLogin/loginBySmsCode.action", "phoneNumber", user.getTel(), "uid", uid, "verifyCode", code))
                 .containsEntry("message", "无效的验证码");
+    }
+
+    @Test
+    void smsCodeAfterTheRobotCheckIsSentToThePhone() throws Exception {
+        SysUser user = newUser();
+        BlockingQueue<String> sent = new LinkedBlockingQueue<>();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/sms/", ex -> {
+            sent.add(ex.getRequestURI().getPath() + "?" + IoUtil.readUtf8(ex.getRequestBody()));
+            byte[] body = "{\"status\":\"ok\",\"data\":true}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        gateway.start();
+        Object controller = AopTestUtils.getUltimateTargetObject(phoneLoginController);
+        Object sms = AopTestUtils.getUltimateTargetObject(smsService);
+        Object url = ReflectionTestUtils.getField(sms, "smsUrl");
+        ReflectionTestUtils.setField(controller, "type", "aliyun");
+        ReflectionTestUtils.setField(sms, "smsUrl", "http://127.0.0.1:" + gateway.getAddress().getPort());
+        try {
+            String uid = data(get("/phoneLogin/getSmsCode?phoneNumber={p}&captchaVerifyParam=ok&sceneId=s", user.getTel()))
+                    .get("uid").toString();
+            assertThat(sent).anySatisfy(m -> assertThat(m).startsWith("/sms/verifyCode?")
+                    .contains("phones=" + user.getTel(), "verifyCode=" + smsCode(uid)));
+        } finally {
+            ReflectionTestUtils.setField(controller, "type", "");
+            ReflectionTestUtils.setField(sms, "smsUrl", url);
+            gateway.stop(0);
+        }
     }
 
     @Test

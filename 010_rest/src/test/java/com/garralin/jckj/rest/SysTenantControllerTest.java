@@ -6,6 +6,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import cn.hutool.core.util.IdUtil;
 
+import com.garralin.jckj.biz.config.SyncDataProperties;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +38,8 @@ class SysTenantControllerTest {
     private JdbcTemplate jdbc;
     @LocalServerPort
     private int port;
+    @Autowired
+    private SyncDataProperties syncDataProperties;
 
     private String id(String table, String column, String value) {
         return jdbc.queryForObject("select f_id from " + table + " where " + column + " = ?", String.class, value);
@@ -110,6 +114,17 @@ class SysTenantControllerTest {
         assertThat(admin.post("/tenant/bindOrgs", "tenantId", tenant, "orgIds", org)).containsEntry("code", 200);
         assertThat(jdbc.queryForObject("select f_orgid from sys_tenant_organization where f_tenantid = ?", String.class, tenant)).isEqualTo(org);
 
+        // a space that can't be removed keeps the system bound
+        boolean ignore = syncDataProperties.isIgnoreTenantSpaceResult();
+        syncDataProperties.setIgnoreTenantSpaceResult(false);
+        jdbc.update("update sys_system set f_backendurl = '' where f_id = ?", system);
+        try {
+            assertThat(admin.post("/tenant/removeBindSystems", "tenantId", tenant, "systemIds", system)).containsEntry("status", 500);
+        } finally {
+            syncDataProperties.setIgnoreTenantSpaceResult(ignore);
+        }
+        assertThat((List<Map>) data(admin.post("/tenant/systems", "tenantId", tenant))).extracting(s -> s.get("id")).containsExactly(system);
+        jdbc.update("update sys_system set f_backendurl = ? where f_id = ?", "http://localhost:" + port + "/ns-jckj2", system);
         assertThat(admin.post("/tenant/removeBindSystems", "tenantId", tenant, "systemIds", system)).containsEntry("code", 200);
         assertThat((List) data(admin.post("/tenant/systems", "tenantId", tenant))).isEmpty();
         assertThat(jdbc.queryForObject("select count(*) from sys_tenant_space where f_tenantid = ?", Integer.class, tenant)).isZero();

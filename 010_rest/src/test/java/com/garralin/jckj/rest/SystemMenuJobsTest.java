@@ -208,6 +208,11 @@ class SystemMenuJobsTest {
         assertThat(image.getHeaders().getContentType()).isEqualTo(MediaType.IMAGE_PNG);
         assertThat(image.getBody()).isEqualTo(PNG);
         rest.postForObject("/images/delete", form("id", id, "token", "x"), String.class);
+        // a token of no login deletes nothing
+        assertThat(rest.getForEntity("/images/{id}.png", byte[].class, id).getBody()).isEqualTo(PNG);
+        String token = (String) rest.postForObject("/login/rest/app/login", form("username", "admin", "password", AdminClient.PASSWORD),
+                Map.class).get("token");
+        rest.postForObject("/images/delete", form("id", id, "token", token), String.class);
         assertThat(rest.getForEntity("/images/{id}.png", byte[].class, id).getBody()).isNullOrEmpty();
     }
 
