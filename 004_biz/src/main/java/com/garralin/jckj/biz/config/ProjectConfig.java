@@ -82,7 +82,7 @@ public class ProjectConfig {
      */
     @Component("DigitalGDConfig")
     @Data
-    public class DigitalGD{
+    public static class DigitalGD{
 
         /**
          * Every DigitalGD key here is optional. When the property is absent, the text after the

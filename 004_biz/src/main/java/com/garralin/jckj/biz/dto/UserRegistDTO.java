@@ -48,6 +48,12 @@ public class UserRegistDTO implements Serializable {
     private String account;
 
     /**
+     * 登录密码(与登录页提交的一样为MD5)
+     */
+    @ApiModelProperty(value = "登录密码(MD5)")
+    private String password;
+
+    /**
      * 用户手机号
      */
     @Pattern(regexp = "^1(3|4|5|7|8)\\d{9}$", message = "用户手机号格式错误")

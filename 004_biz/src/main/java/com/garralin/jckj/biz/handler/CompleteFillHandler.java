@@ -2,6 +2,7 @@ package com.garralin.jckj.biz.handler;
 
 import cn.hutool.core.util.IdUtil;
 import cn.hutool.core.util.ObjectUtil;
+import cn.hutool.crypto.SmUtil;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
@@ -59,11 +60,12 @@ public class CompleteFillHandler {
     private String token;
 
     /**
-     * Fires at minutes 0, 29 and 58 of each hour. getToken returns the cached token whenever one
-     * is already set.
+     * Fires at minutes 0, 29 and 58 of each hour. The cached token is dropped first, so getToken
+     * requests a new one.
      */
     @Scheduled(cron = "0 */29 * * * ?")
     public void refreshToken(){
+        setToken(null);
         setToken(getToken());
     }
 
@@ -92,9 +94,8 @@ public class CompleteFillHandler {
             }
             Map<String, String> param = new HashMap<>();
             param.put("keyLabel",syncDataProperties.getCompleteEncryptKeyLabel());
-            // Only the decimal String hashCode of the JSON is signed, so key order changes the
-            // result. For example, hash -42 becomes "-42", which Base64 encodes to "LTQy".
-            String context = "" + json.toString().hashCode();
+            // Only the SM3 digest (hex) of the JSON is signed, so key order changes the result.
+            String context = SmUtil.sm3(json.toString());
             param.put("plainText", Base64.getEncoder().encodeToString(context.getBytes(StandardCharsets.UTF_8)));
             Map<String, String> header = new HashMap<>();
             header.put("gateWayToken",getToken());

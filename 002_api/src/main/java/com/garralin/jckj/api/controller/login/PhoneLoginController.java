@@ -71,7 +71,8 @@ public class PhoneLoginController {
                 : sendAliyunVerifyCode(phoneNumber,smmCode,captchaVerifyParam,sceneId);
 
         if (result.getKey()) {
-            SmsCaptchaDTO smsCaptchaDTO = this.smsCaptchaService.storeCaptcha(UUID.randomUUID().toString(), smmCode);
+            // uid 以手机号开头，验证码只对该手机号有效
+            SmsCaptchaDTO smsCaptchaDTO = this.smsCaptchaService.storeCaptcha(phoneNumber + ":" + UUID.randomUUID(), smmCode);
             smsCaptchaDTO.setVerifyCode("");
             ResponseDataBase responseDataBase = new ResponseDataBase();
             responseDataBase.put("data", smsCaptchaDTO);

@@ -144,6 +144,7 @@ public class CaLoginServiceImpl implements ICaLoginService {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return Result.createError(ex.getMessage());
         }
         return null;
     }

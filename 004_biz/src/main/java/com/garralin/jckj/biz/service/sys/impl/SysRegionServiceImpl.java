@@ -1,5 +1,7 @@
 package com.garralin.jckj.biz.service.sys.impl;
 
+import cn.hutool.core.collection.CollUtil;
+import cn.hutool.core.convert.Convert;
 import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.map.MapUtil;
 import cn.hutool.core.util.ObjectUtil;
@@ -9,7 +11,6 @@ import cn.hutool.poi.excel.ExcelUtil;
 import cn.hutool.poi.excel.ExcelWriter;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
-import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.core.toolkit.IdWorker;
@@ -19,7 +20,6 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.garralin.jckj.base.exception.ServiceException;
 import com.garralin.jckj.base.support.StringUtils;
 import com.garralin.jckj.base.support.query.MPJQueryMapperUtil;
-import com.garralin.jckj.base.support.query.MyBatisQueryMapperUtils;
 import com.garralin.jckj.biz.config.SyncDataProperties;
 import com.garralin.jckj.biz.entity.SysBizManage;
 import com.garralin.jckj.biz.entity.SysBizManageRegion;
@@ -222,8 +222,7 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
     @Override
     public IPage<SysRegion> queryPage(String filterParam, int page, int size) throws Exception {
 
-        MyBatisQueryMapperUtils<SysRegion> qmu = new MyBatisQueryMapperUtils<SysRegion>();
-        QueryWrapper queryWrapper = qmu.queryMapper(filterParam, SysRegion.class);
+        MPJLambdaWrapper<SysRegion> queryWrapper = buildLambdaWrapper(filterParam, null);
 
         Page<SysRegion> pages = new Page<>(page, size);
         return this.page(pages, queryWrapper);
@@ -335,9 +334,10 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
 
     @Override
     public void excelImport(InputStream stream) {
+        ExcelReader excelReader = null;
         try {
 
-            ExcelReader excelReader = ExcelUtil.getReader(stream, 0);
+            excelReader = ExcelUtil.getReader(stream, 0);
             //获取sheet第二行以后，第一行为标题行
             List<List<Object>> excelList = excelReader.read(1);
 
@@ -347,7 +347,8 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
                 // Columns are name, code, parent code, the same order excelOutput writes.
                 String name = excelObject.get(0).toString();
                 String code = excelObject.get(1).toString();
-                String pCode = excelObject.get(2).toString();
+                // A root row may leave its parent-code cell empty, so the row is shorter or the cell null.
+                String pCode = Convert.toStr(CollUtil.get(excelObject, 2), "");
 
                 sysRegion.setName(name);
                 sysRegion.setCode(code);
@@ -382,6 +383,10 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
 
         }catch (Exception ex) {
             throw new ServiceException(ex.getMessage(), ex);
+        }finally {
+            if (excelReader!=null) {
+                excelReader.close();
+            }
         }
     }
 

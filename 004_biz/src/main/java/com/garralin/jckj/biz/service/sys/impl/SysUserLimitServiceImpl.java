@@ -16,6 +16,7 @@ import com.garralin.jckj.biz.service.sys.SysUserLimitService;
 import com.garralin.sso.client.enums.RoleLevelEnum;
 import com.github.yulichang.base.MPJBaseServiceImpl;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -105,6 +106,11 @@ public class SysUserLimitServiceImpl extends MPJBaseServiceImpl<SysUserLimitMapp
             // 清除全局限制的缓存
             String globalCacheKey = USER_BLACKLIST_CACHE_PREFIX + "-1:" + userId;
             redisUtil.del(globalCacheKey);
+
+            // 全局限制(-1)对所有应用生效，清除该用户各应用的缓存
+            if ("-1".equals(appId)) {
+                redisUtil.delByKeys(USER_BLACKLIST_CACHE_PREFIX + "*:" + userId, Collections.emptySet());
+            }
             
         } catch (Exception e) {
             log.error("清除黑名单缓存失败", e);

@@ -144,7 +144,8 @@ public class SysUserLockServiceImpl implements SysUserLockService {
             // The count stops rising once it reaches the allowed number.
             if(num < passwordConfig.getAllowFailureTimes()){
                 num = num + 1;
-                redisTemplate.opsForValue().set(key, num + "");
+                // INCR keeps the key's expiry, so the window still ends 5 minutes after its first failure.
+                redisTemplate.opsForValue().increment(key);
                 errorCount = num;
             }
         }

@@ -148,7 +148,7 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 
 	@Override
 	public List<SysUser> queryList(String filterParam, boolean withRoleOrg) {
-		return userService.queryList(filterParam);
+		return userService.queryList(filterParam, withRoleOrg);
 	}
 	
 	@Override
@@ -220,7 +220,8 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 	
 	@Override
 	public Boolean modifyPassword(String phoneNum, String verifyCode,String verifyCodeUid, String password, String userSys) throws Exception {
-		String verifyStr = commonService.queryCaptcha(verifyCodeUid);
+		// 验证码 uid 以收到它的手机号开头，只能用于该手机号
+		String verifyStr = StrUtil.isBlank(phoneNum) || !StrUtil.startWith(verifyCodeUid, phoneNum + ":") ? null : commonService.queryCaptcha(verifyCodeUid);
 		if (StrUtil.isBlank(verifyStr)) {
 			throw new ServiceException("无效的验证码");
 		}
@@ -228,6 +229,7 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 		if (!verifyCode.equals(jsonObject.getString("verifyCode"))) {
 			throw new ServiceException("无效的验证码");
 		}
+		commonService.removeCaptcha(verifyCodeUid);
 		List<SysUser> users = queryList("telEncrypt_EQ_" + AESUtils.encrypt(phoneNum, PhoneNumberUtil.AES_KEY),
 				userSys);
 		if (users == null || users.size() == 0) {
@@ -297,7 +299,7 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 
 		saveRegisterUserRole(sysUser);
 
-		 changeUserPassword(sysUser.getId(), "e14fcd72fc01736928c70c08a0328de5");
+		 changeUserPassword(sysUser.getId(), userDTO.getPassword());
 
 		return true;
 	}
@@ -497,7 +499,7 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 		for (int i = 1; i <= pages; i++) {
 			IPage<SysUser> records = userService.queryPage(filterParam, i, 100);
 			for (SysUser user : records.getRecords()) {
-				if(!user.getTel().contains("****")){
+				if(StrUtil.isNotBlank(user.getTel()) && !user.getTel().contains("****")){
 					try {
 						user.setTelEncrypt(AESUtils.encrypt(user.getTel(),PhoneNumberUtil.AES_KEY));
 						user.setTel(user.getTel().substring(0,3)+"****"+user.getTel().substring(7,11));
