@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.context.ApplicationContext;
 
 /**
  * The application starts with PostgreSQL and Redis, with the handlers of every folder registered.
@@ -20,6 +21,8 @@ class ApplicationTest {
 
     @Autowired
     private TestRestTemplate rest;
+    @Autowired
+    private ApplicationContext context;
 
     @Test
     void uploadUrlAnswersJson() {
@@ -42,6 +45,7 @@ class ApplicationTest {
         assertThat(status("/gtySSO" + back)).isEqualTo(302);                   // 006_gtdc
         assertThat(status("/calogin/rest/calogin?usercert=x&oauthname=x")).isEqualTo(200); // 007_hn
         assertThat(status("/wxworkSSO" + back)).isEqualTo(302);                // 009_controller
+        assertThat(context.containsBean("DigitalGDConfig")).isTrue();           // 004_biz's settings
     }
 
     /** The status of a GET, redirects not followed (they lead to the outside sign-in hosts). */

@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import cn.hutool.core.util.IdUtil;
 
 import com.garralin.jckj.biz.config.SyncDataProperties;
+import com.garralin.jckj.biz.handler.CompleteFillHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.Map;
@@ -30,6 +31,8 @@ class CompleteSigningTest {
     private JdbcTemplate jdbc;
     @Autowired
     private SyncDataProperties properties;
+    @Autowired
+    private CompleteFillHandler handler;
 
     @Test
     void signsUsersOnInsertAndUpdate() throws Exception {
@@ -48,6 +51,12 @@ class CompleteSigningTest {
             assertThat(jdbc.queryForObject("select f_complete_text from sys_user where f_id = ?", String.class, row.get("f_id")))
                     .isNotBlank().isNotEqualTo(row.get("f_complete_text"));
             admin.post("/user/delete", "id", row.get("f_id"));
+
+            // the scheduled refresh fetches a new token each time
+            handler.refreshToken();
+            String token = handler.getToken();
+            handler.refreshToken();
+            assertThat(handler.getToken()).isNotBlank().isNotEqualTo(token);
         } finally {
             properties.setCompleteEncryptServer(saved[0]);
             properties.setCompleteEncryptAppId(saved[1]);

@@ -2,6 +2,7 @@ package com.garralin.jckj.rest;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import cn.hutool.core.util.IdUtil;
 import cn.hutool.core.util.RandomUtil;
 import cn.hutool.core.util.ReUtil;
 import cn.hutool.core.util.StrUtil;
@@ -24,6 +25,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.jce.X509Principal;
@@ -34,6 +36,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.server.LocalServerPort;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -50,6 +53,8 @@ class IntegrationJobsTest {
     private String bimSecretKey;
     @Autowired
     private JdbcTemplate jdbc;
+    @Autowired
+    private StringRedisTemplate redis;
 
     /** The HTTP stand-ins, unless .ci/run has started them already. */
     @BeforeAll
@@ -78,6 +83,20 @@ class IntegrationJobsTest {
         assertThat(login.getString("data")).startsWith("https://open.weixin.qq.com/connect/qrconnect?").contains("appid=ns-jckj2");
         assertThat(json(get("/wechat/status?state=" + state)).getString("data")).isEqualTo("ready");
         assertThat(json(get("/wechat/status?state=none")).getString("data")).isEqualTo("invalid");
+    }
+
+    @Test
+    void wechatBindTakesOnlyTheCodeSentToItsPhone() {
+        String state = IdUtil.simpleUUID();
+        redis.opsForValue().set("wechat:user:" + state, "{\"sex\":1,\"openid\":\"o" + state + "\",\"nickname\":\"wx\"}", 5, TimeUnit.MINUTES);
+        String tel = "137" + RandomUtil.randomNumbers(8);
+        String uid = json(get("/phoneLogin/getSmsCode?checkUser=false&phoneNumber=" + tel)).getJSONObject("data").getString("uid");
+        String code = JSON.parseObject(redis.opsForValue().get("captcha:" + uid)).getString("verifyCode");
+        // the code sent to one phone binds no other phone
+        assertThat(post("/wechat/bind", "state", state, "phone", "136" + tel.substring(3), "uid", uid, "verifyCode", code).body()).contains("无效的验证码");
+        assertThat(json(post("/wechat/bind", "state", state, "phone", tel, "uid", uid, "verifyCode", code)).getJSONObject("data").getString("accessToken")).isNotBlank();
+        jdbc.update("delete from sys_user_register where f_wxopenid = ?", "o" + state);
+        jdbc.update("delete from sys_user where f_wxopenid = ?", "o" + state);
     }
 
     @Test

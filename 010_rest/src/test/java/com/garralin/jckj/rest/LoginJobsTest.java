@@ -141,6 +141,8 @@ class LoginJobsTest {
             assertThat(post("/login/rest/app/login", "username", name, "password", "wrong").get("message").toString())
                     .contains("用户名或密码错误", "剩余机会");
         }
+        // the failures count within 5 minutes of the first one
+        assertThat(redisTemplate.getExpire("errPwdTimes-" + name)).isPositive();
         assertThat(post("/login/rest/app/login", "username", name, "password", "wrong").get("message").toString()).contains("锁定");
         assertThat(post("/login/rest/app/login", "username", name, "password", PASSWORD).get("message").toString()).contains("已被锁定");
         // autoUnlockMinute later
@@ -159,6 +161,14 @@ class LoginJobsTest {
         jdbc.update("insert into sys_user_limit (f_id, f_userid, f_appid, f_limittype) values (?, ?, '-1', 1)",
                 IdUtil.simpleUUID(), listed.getId());
         assertThat(post("/login/rest/app/login", "username", listed.getName(), "password", PASSWORD).get("message").toString())
+                .contains("限制访问");
+
+        // a black list entry for every app stops the next login of a user who has just logged in
+        SysUser later = newUser();
+        assertThat(post("/login/rest/app/login", "username", later.getName(), "password", PASSWORD)).containsEntry("code", 200);
+        assertThat(AdminClient.login(rest, "admin").post("/userlimit/save", "userid", later.getId(), "appid", "-1", "limittype", 1))
+                .containsEntry("code", 200);
+        assertThat(post("/login/rest/app/login", "username", later.getName(), "password", PASSWORD).get("message").toString())
                 .contains("限制访问");
     }
 

@@ -100,6 +100,8 @@ class ManagementRulesTest {
         String filter = "name_LIKE_-" + sfx;
         assertThat(ids(bizAdmin.get("/role/queryList", "filterParam", filter))).containsExactly(role);
         assertThat(ids(bizAdmin.get("/region/queryList", "filterParam", filter))).containsExactly(region);
+        assertThat((List<Map>) ((Map) data(bizAdmin.get("/region/queryPage", "filterParam", filter, "page", 1, "size", 10))).get("records"))
+                .extracting(r -> r.get("id")).containsExactly(region);
         assertThat(ids(bizAdmin.get("/organization/queryList", "filterParam", filter))).containsExactly(org);
         assertThat(ids(bizAdmin.get("/user/queryList", "filterParam", filter))).containsExactly(member);
     }

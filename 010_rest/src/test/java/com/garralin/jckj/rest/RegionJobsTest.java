@@ -78,14 +78,19 @@ class RegionJobsTest {
         // a root whose code is already a root refuses the whole file
         assertThat(importRegions(admin, "P3", "-1", "P1", "-1").getStatusCodeValue()).isEqualTo(500);
         assertThat(jdbc.queryForObject("select count(*) from sys_region where f_code = ?", Integer.class, u + "P3")).isZero();
+
+        // a root row with its parent-code cell left empty
+        assertThat(importRegions(admin, "P4", null).getStatusCodeValue()).isEqualTo(200);
+        assertThat(row("P4")).containsEntry("f_pid", "-1").containsEntry("f_level", 1);
     }
 
-    /** Rows of (code, parent code) with the columns name, code, parent code, as excelOutput writes them. */
+    /** Rows of (code, parent code) with the columns name, code, parent code, as excelOutput writes them (null: no parent cell). */
     private ResponseEntity<Map> importRegions(AdminClient admin, String... rows) {
         ExcelWriter writer = ExcelUtil.getWriter();
         writer.writeRow(Arrays.asList("行政区名称", "行政区代码", "父级行政区代码"));
         for (int i = 0; i < rows.length; i += 2) {
-            writer.writeRow(Arrays.asList("名" + u + rows[i], u + rows[i], "-1".equals(rows[i + 1]) ? "-1" : u + rows[i + 1]));
+            writer.writeRow(rows[i + 1] == null ? Arrays.asList("名" + u + rows[i], u + rows[i])
+                    : Arrays.asList("名" + u + rows[i], u + rows[i], "-1".equals(rows[i + 1]) ? "-1" : u + rows[i + 1]));
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writer.flush(out, true);
