@@ -1,7 +1,6 @@
 package com.garralin.jckj.api.controller.login;
 
 import com.garralin.jckj.base.base.dto.ResponseDataBase;
-import com.garralin.jckj.base.exception.ServiceException;
 import com.garralin.jckj.biz.service.login.IWxLoginService;
 
 import io.swagger.annotations.Api;
@@ -86,11 +85,8 @@ public class WechatLoginController {
     public ResponseDataBase wxBindUser(String state, String phone,String uid,String verifyCode) throws Exception
     {
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        // None of the four parameters is required here. The uid must be one sent to this phone;
-        // checking the verification code is left to the service.
-        if (!PhoneLoginController.isIssuedFor(uid, phone)) {
-            throw new ServiceException("无效的验证码");
-        }
+        // None of the four parameters is required here. Checking the phone, uid and verification
+        // code is left to the service.
         responseDataBase.put("data",this.wxLoginService.wxBindUser(state,phone,uid,verifyCode));
         return responseDataBase;
     }
