@@ -173,6 +173,9 @@ class LoginJobsTest {
         String code = smsCode(uid);
         assertThat(post("/phoneLogin/loginBySmsCode.action", "phoneNumber", user.getTel(), "uid", uid, "verifyCode", "x" + code))
                 .containsEntry("message", "无效的验证码");
+        // the code is good for the phone it was sent to only
+        assertThat(post("/phoneLogin/loginBySmsCode.action", "phoneNumber", newUser().getTel(), "uid", uid, "verifyCode", code))
+                .containsEntry("message", "无效的验证码");
         assertThat(post("/phoneLogin/loginBySmsCode.action", "phoneNumber", user.getTel(), "uid", uid, "verifyCode", code))
                 .containsEntry("code", 200).containsEntry("userId", user.getId());
         assertThat(post("/phoneLogin/loginBySmsCode.action", "phoneNumber", user.getTel(), "uid", uid, "verifyCode", code))

@@ -9,4 +9,8 @@ import lombok.Data;
 public class SmsCaptchaDTO {
     private String uid;
     private String verifyCode;
+    /**
+     * 收到验证码的手机号，验证码只对它有效
+     */
+    private String phone;
 }

@@ -71,7 +71,7 @@ public class PhoneLoginController {
                 : sendAliyunVerifyCode(phoneNumber,smmCode,captchaVerifyParam,sceneId);
 
         if (result.getKey()) {
-            SmsCaptchaDTO smsCaptchaDTO = this.smsCaptchaService.storeCaptcha(UUID.randomUUID().toString(), smmCode);
+            SmsCaptchaDTO smsCaptchaDTO = this.smsCaptchaService.storeCaptcha(UUID.randomUUID().toString(), smmCode, phoneNumber);
             smsCaptchaDTO.setVerifyCode("");
             ResponseDataBase responseDataBase = new ResponseDataBase();
             responseDataBase.put("data", smsCaptchaDTO);

@@ -12,10 +12,11 @@ public interface ISmsCaptchaService {
     /**
      * 保存验证码
      *
-     * @param token   手机号
+     * @param token   验证码标识（uid）
      * @param captcha 验证码
+     * @param phone   收到验证码的手机号
      */
-    SmsCaptchaDTO storeCaptcha(String token,String captcha);
+    SmsCaptchaDTO storeCaptcha(String token,String captcha,String phone);
     /**
      * The token must match the one given to storeCaptcha for that captcha.
      */

@@ -111,12 +111,13 @@ public class LocalLoginServiceImpl implements ILoginService {
     }
 
     /**
-     * 短信验证码登录，验证码按uid保存为 {"verifyCode":...}
+     * 短信验证码登录，验证码按uid保存为 {"verifyCode":...,"phone":...}，只对收到它的手机号有效
      */
     protected Result<SsoUser> loginBySms(String phoneNum, String verifyCodeUid, String verifyCode) {
         String verifyStr = StrUtil.isBlank(verifyCodeUid) ? null : captchaService.queryCaptcha(verifyCodeUid);
         JSONObject jsonObject = StrUtil.isBlank(verifyStr) ? null : JSON.parseObject(verifyStr);
-        if (jsonObject == null || !StrUtil.equals(verifyCode, jsonObject.getString("verifyCode"))) {
+        if (jsonObject == null || !StrUtil.equals(verifyCode, jsonObject.getString("verifyCode"))
+                || !StrUtil.equals(phoneNum, jsonObject.getString("phone"))) {
             return Result.createError("无效的验证码");
         }
         captchaService.removeCaptcha(verifyCodeUid);

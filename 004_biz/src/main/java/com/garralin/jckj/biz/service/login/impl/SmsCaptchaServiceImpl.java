@@ -14,7 +14,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * 短信验证码：按uid以 {"verifyCode":...} 存于验证码存储（随其过期）
+ * 短信验证码：按uid以 {"verifyCode":...,"phone":...} 存于验证码存储（随其过期）
  */
 @Service
 public class SmsCaptchaServiceImpl implements ISmsCaptchaService {
@@ -28,10 +28,11 @@ public class SmsCaptchaServiceImpl implements ISmsCaptchaService {
     }
 
     @Override
-    public SmsCaptchaDTO storeCaptcha(String token, String captcha) {
+    public SmsCaptchaDTO storeCaptcha(String token, String captcha, String phone) {
         SmsCaptchaDTO dto = new SmsCaptchaDTO();
         dto.setUid(token);
         dto.setVerifyCode(captcha);
+        dto.setPhone(phone);
         captchaService.storeCaptcha(token, JSON.toJSONString(dto));
         return dto;
     }

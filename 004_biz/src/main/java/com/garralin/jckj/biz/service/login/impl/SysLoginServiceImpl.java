@@ -112,7 +112,7 @@ public class SysLoginServiceImpl implements ISysLoginService {
         // 网关已验证手机号，以本服务签发的短信验证码走短信登录
         String uid = IdUtil.simpleUUID();
         String code = smsCaptchaService.createCaptcha(6);
-        smsCaptchaService.storeCaptcha(uid, code);
+        smsCaptchaService.storeCaptcha(uid, code, dto.getTel());
         return login(unityLoginService.login(null, null, dto.getTel(), uid, code, request), "one", request);
     }
 
