@@ -150,6 +150,11 @@ class ClientAppsTest {
         String appid = (String) app.get("appid"), secret = (String) app.get("secret");
         long now = System.currentTimeMillis();
         assertThat(signService.checkSign(request(signed(appid, secret, now, 60000))).getAppid()).isEqualTo(appid);
+        HttpHeaders once = signed(appid, secret, now, 60000);
+        signService.checkSign(request(once));
+        assertThatThrownBy(() -> signService.checkSign(request(once))).isInstanceOf(SignException.class).hasMessage("签名已使用");
+        assertThatThrownBy(() -> signService.checkSign(request(signed(appid, secret, now - 3600000, 6000000000L))))
+                .isInstanceOf(SignException.class).hasMessage("签名已过期");
         assertThatThrownBy(() -> signService.checkSign(request(signed(appid, "wrong-secret", now, 60000))))
                 .isInstanceOf(SignException.class).hasMessage("签名信息不正确");
         assertThatThrownBy(() -> signService.checkSign(request(signed(appid, secret, now - 120000, 60000))))

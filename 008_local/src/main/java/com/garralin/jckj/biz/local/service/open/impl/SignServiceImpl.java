@@ -34,9 +34,12 @@ import com.garralin.sso.client.rpc.SsoUser;
 import com.garralin.sso.client.util.HttpServletUtil;
 import com.github.yulichang.wrapper.MPJLambdaWrapper;
 
+import java.util.concurrent.TimeUnit;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Service;
 
@@ -63,6 +66,14 @@ public class SignServiceImpl implements SignService {
 
     @Autowired
     private SysUserRegisterService sysUserRegisterService;
+
+    private static final String SIGN_NONCE_PREFIX = "SIGN_NONCE_";
+
+    /**
+     * 签名有效期上限（毫秒），请求头 gw-platform-expires 超过时按此计
+     */
+    @Value("${jckj.sign-max-expires:300000}")
+    private long signMaxExpires;
 
 
     @Override
@@ -105,10 +116,16 @@ public class SignServiceImpl implements SignService {
             throw new SignException("签名信息不正确");
         }
 
+        // 有效期不超过服务端设定的上限；有效期内每个nonce只能用一次
         long currentTime = System.currentTimeMillis();
-        long expiresTime = Long.parseLong(timestamp) + Long.parseLong(expires);
+        long expiresTime = Long.parseLong(timestamp) + Math.min(Long.parseLong(expires), signMaxExpires);
         if (currentTime > expiresTime) {
             throw new SignException("签名已过期");
+        }
+        Boolean firstUse = redisTemplate.opsForValue().setIfAbsent(SIGN_NONCE_PREFIX + appId + ":" + nonce, timestamp,
+                expiresTime - currentTime + 1, TimeUnit.MILLISECONDS);
+        if (!Boolean.TRUE.equals(firstUse)) {
+            throw new SignException("签名已使用");
         }
         return sysApp;
     }
