@@ -45,6 +45,8 @@ class SysOrganizationControllerTest {
 
         assertThat((List<Map>) data(admin.get("/organization/queryTree", "filterParam", filter, "bindUser", true))).singleElement()
                 .satisfies(r -> assertThat((List<Map>) r.get("children")).extracting(o -> o.get("id")).containsExactly(o1, o2));
+        assertThat((List<Map>) data(admin.get("/organization/queryTree", "filterParam", filter))).singleElement()
+                .satisfies(r -> assertThat(r).containsEntry("childCount", 2));
         assertThat((List<Map>) data(admin.get("/organization/queryTreeById", "id", root))).extracting(o -> o.get("id")).containsExactly(root);
         assertThat((List) data(admin.get("/organization/queryList", "filterParam", filter))).hasSize(3);
         assertThat((Map) data(admin.get("/organization/queryPage", "filterParam", filter, "page", 1, "size", 2))).containsEntry("total", 3);

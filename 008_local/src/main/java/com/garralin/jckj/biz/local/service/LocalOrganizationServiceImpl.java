@@ -318,8 +318,9 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
         MPJLambdaWrapper<SysOrganization> queryWrapper = this.buildLambdaWrapper("","");
         queryWrapper.eq(SysOrganization::getName, name);
 
-        // Names are unique only per parent, so the same name under two parents gives selectOne
-        // more than one row and it fails.
+        // Names are unique only per parent, so the same name may be found under several parents;
+        // the first of them is taken.
+        queryWrapper.last(" limit 1");
         SysOrganization org = sysOrganizationMapper.selectOne(queryWrapper);
         if (org == null) {
             return org;
@@ -411,6 +412,9 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
         } else {
             queryWrapper.in(SysUserOrganization::getOrgid, orgIds);
         }
+        queryWrapper.selectAll(SysUser.class);
+        // A user linked to several organizations of the subtree appears once.
+        queryWrapper.distinct();
         IPage<SysUser> pages = new Page<>(page, size);
         IPage<SysUser> results = sysUserMapper.selectJoinPage(pages, SysUser.class, queryWrapper);
         SysUserUtil.wrapperUsers(results.getRecords());
@@ -712,6 +716,11 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
             String key = org.getId();
             if (StringUtils.isNotBlank(key) && mapParam.containsKey(key)) {
                 org.setChildren(mapParam.get(key));
+            }
+        }
+        for (SysOrganization org : list) {
+            // 子机构都挂上后再统计，下级机构才计得全
+            if (org.getChildren() != null) {
                 org.setChildCount(doCount(org));
             }
             //获取最小 level 为根节点
@@ -723,10 +732,8 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
     }
 
     /**
+     * 递归统计机构以下的机构数量：每个子机构计 1，再加上它下属的机构数量。
      * A node with no attached children returns its stored childCount if positive, otherwise 0.
-     * With children, each pass adds children.size() + childCount, so 3 children and a stored count
-     * of 0 give 3 × 3 = 9. The recursive calls only run the count on children; their results are
-     * not added.
      */
     private static Integer doCount(SysOrganization org) {
         List<SysOrganization> orgList = org.getChildren();
@@ -742,10 +749,8 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
         // 遍历循环
         if (orgList != null && orgList.size() > 0) {
             for (SysOrganization child : orgList) {
-                Integer numCount = orgList.size() + org.getChildCount();
                 // 累计计算集合数量
-                sum += numCount;
-                doCount(child);
+                sum += 1 + doCount(child);
             }
         }
         return sum;
