@@ -62,7 +62,7 @@ public class LocalUserLimitServiceImpl extends MPJBaseServiceImpl<SysUserLimitMa
             queryWrapper.leftJoin(SysUser.class, "su", SysUser::getId, SysUserLimit::getUserid);
 
             if(StrUtil.isNotBlank(username)){
-                queryWrapper.or(query->{
+                queryWrapper.and(query->{
                     query.like(SysUser::getName,username);
                 });
             }
@@ -70,11 +70,11 @@ public class LocalUserLimitServiceImpl extends MPJBaseServiceImpl<SysUserLimitMa
                 // An encrypted number can only be matched exactly, because part of a ciphertext
                 // says nothing about part of the number. Plain numbers allow a partial match.
                 if(phoneNumberUtil.isTelEncrypt()){
-                    queryWrapper.or(query->{
+                    queryWrapper.and(query->{
                         query.eq(SysUser::getTelEncrypt,phoneNumberUtil.getEncryptPhoneNumber(tel));
                     });
                 }else{
-                    queryWrapper.or(query->{
+                    queryWrapper.and(query->{
                         query.like(SysUser::getTel,tel);
                     });
                 }
@@ -127,6 +127,8 @@ public class LocalUserLimitServiceImpl extends MPJBaseServiceImpl<SysUserLimitMa
                 }
             }
 
+            // A user in several organizations or regions is joined once per link; each limit row appears once.
+            queryWrapper.distinct();
             //查询总数以及分页查询
             Page<SysUserLimit> pageRequest = new Page<>(page, size);
             // The page number is passed straight to MyBatis-Plus Page, which counts from 1.

@@ -135,8 +135,11 @@ public class LocalUserOrganizationServiceImpl extends ServiceImpl<SysUserOrganiz
 
     @Override
     public void removeByOrgUserId(String orgId, String userId) {
+        // Each id narrows the delete only when non-empty. With both empty, nothing is deleted.
+        if (StrUtil.isEmpty(orgId) && StrUtil.isEmpty(userId)) {
+            return;
+        }
         LambdaQueryWrapper<SysUserOrganization> wrapper = Wrappers.lambdaQuery();
-        // Each id narrows the delete only when non-empty. With both empty, no condition is added.
         if (StrUtil.isNotEmpty(orgId)) {
             wrapper.eq(SysUserOrganization::getOrgid, orgId);
         }

@@ -102,10 +102,10 @@ public class LocalUserTelServiceImpl implements IUserTelService {
     public SysUser query(String phone){
         try {
             LambdaQueryWrapper<SysUser> queryWrapper = Wrappers.lambdaQuery();
-            // With encryption on, the phone column holds the masked form, so the phone is masked
-            // before comparing.
+            // With encryption on, the phone column holds only the masked form, which several numbers
+            // share, so the encrypted column is compared.
             if(phoneNumberUtil.isTelEncrypt()){
-                queryWrapper.eq(SysUser::getTel, phoneNumberUtil.getHidePhoneNumber(phone));
+                queryWrapper.eq(SysUser::getTelEncrypt, phoneNumberUtil.getEncryptPhoneNumber(phone));
                 queryWrapper.or();
                 queryWrapper.eq(SysUser::getWorktel, phoneNumberUtil.getEncryptPhoneNumber(phone));
             }else{
