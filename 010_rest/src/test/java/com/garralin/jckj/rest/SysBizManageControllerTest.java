@@ -74,6 +74,9 @@ class SysBizManageControllerTest {
         admin.post("/user/save", "name", "bv-" + sfx);
         String member = id("sys_user", "f_name", "bv-" + sfx);
         admin.post("/role/bindUsers", "roleId", managedRole, "userIds", member);
+        // a filter naming a role outside his range does not widen it
+        assertThat((List) ((Map) data(bizAdmin.get("/user/queryPage", "filterParam", "Q_rid_S_IN=" + managedRole, "page", 1, "size", 5)))
+                .get("records")).isEmpty();
         String body = "{\"objectid\":\"" + managedRole + "\",\"type\":1,\"roles\":[{\"id\":\"" + role
                 + "\",\"readable\":1,\"manageable\":0,\"allocatable\":0}],\"organs\":[{\"id\":\"" + org + "\",\"readable\":1}]}";
         String manager = ((Map) data(bizAdmin.postJson("/bizManager/addManager", body))).get("id").toString();

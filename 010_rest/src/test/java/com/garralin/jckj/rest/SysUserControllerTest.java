@@ -10,6 +10,8 @@ import cn.hutool.crypto.SecureUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.garralin.jckj.base.support.RedisUtil;
+import com.garralin.jckj.biz.config.SsoConfig;
+import com.garralin.jckj.biz.enums.TenantUserRangeEnum;
 
 import java.io.ByteArrayInputStream;
 import java.util.Collections;
@@ -41,6 +43,8 @@ class SysUserControllerTest {
     private JdbcTemplate jdbc;
     @Autowired
     private RedisUtil redisUtil;
+    @Autowired
+    private SsoConfig ssoConfig;
 
     private static MultiValueMap<String, Object> form(Object... kv) {
         MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
@@ -107,6 +111,11 @@ class SysUserControllerTest {
         String code = JSON.parseObject((String) redisUtil.get("captcha:" + uid)).getString("verifyCode");
         assertThat(self.post("/user/modifyPassword", "phoneNum", tel, "verifyCode", "x" + code, "verifyCodeUid", uid,
                 "password", PASSWORD)).containsEntry("status", 500);
+        String otherTel = "137" + RandomUtil.randomNumbers(8);
+        admin.post("/user/save", "name", "o" + name, "tel", otherTel);
+        assertThat(self.post("/user/modifyPassword", "phoneNum", otherTel, "verifyCode", code, "verifyCodeUid", uid,
+                "password", PASSWORD)).containsEntry("status", 500);
+        admin.post("/user/batchDelete", "ids", jdbc.queryForObject("select f_id from sys_user where f_name = ?", String.class, "o" + name));
         String newPassword = SecureUtil.md5("by phone");
         assertThat(self.post("/user/modifyPassword", "phoneNum", tel, "verifyCode", code, "verifyCodeUid", uid,
                 "password", newPassword)).containsEntry("code", 200);
@@ -140,5 +149,28 @@ class SysUserControllerTest {
         assertThat(jdbc.queryForObject("select count(*) from sys_user_role where f_userid = ?", Integer.class, id)).isZero();
         admin.post("/role/delete", "id", roleId);
         admin.post("/organization/delete", "id", orgId);
+    }
+
+    @Test
+    void usersOfARegionWhenTheRangeIsOrganisationsOnly() {
+        AdminClient admin = AdminClient.login(rest, "admin");
+        String sfx = IdUtil.fastSimpleUUID().substring(0, 8);
+        admin.post("/region/save", "name", "ug-" + sfx, "code", "ug" + sfx);
+        String region = jdbc.queryForObject("select f_id from sys_region where f_code = ?", String.class, "ug" + sfx);
+        admin.post("/organization/save", "name", "ugo-" + sfx);
+        Map<String, Object> org = jdbc.queryForMap("select f_id, f_id_path from sys_organization where f_name = ?", "ugo-" + sfx);
+        admin.post("/user/save", "name", "ugu-" + sfx, "otherParams",
+                "{\"roles\":[],\"organizations\":[\"" + org.get("f_id") + "\"],\"regions\":[\"" + region + "\"]}");
+        Integer range = ssoConfig.getTenantUserRange();
+        ssoConfig.setTenantUserRange(TenantUserRangeEnum.ORG.getValue());
+        try {
+            assertThat((List<Map>) ((Map) data(admin.get("/user/queryPage", "filterParam", "Q_oidpath_S_IN=" + org.get("f_id_path"),
+                    "regionId", region, "page", 1, "size", 5))).get("records")).extracting(u -> u.get("name")).containsExactly("ugu-" + sfx);
+        } finally {
+            ssoConfig.setTenantUserRange(range);
+        }
+        admin.post("/user/batchDelete", "ids", jdbc.queryForObject("select f_id from sys_user where f_name = ?", String.class, "ugu-" + sfx));
+        admin.post("/organization/delete", "id", org.get("f_id"));
+        admin.post("/region/delete", "id", region);
     }
 }

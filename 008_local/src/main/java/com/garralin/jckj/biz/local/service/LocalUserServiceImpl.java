@@ -505,10 +505,12 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 							regionIdPaths = regionIdPaths.stream().filter(e -> ObjectUtil.contains(StrUtil.split(e, "->", true, true), regionId)).collect(Collectors.toList());
 						}
 					}
+					// 参数只在本人管理范围内缩小查询
 					if (!ObjectUtil.isAllEmpty(paramRegionIdPaths, paramOrgIdPaths, paramRoleIds)) {
-						regionIdPaths = paramRegionIdPaths;
-						orgIdPaths = paramOrgIdPaths;
-						roleIds = paramRoleIds;
+						List<String> permitRegionIdPaths = regionIdPaths, permitOrgIdPaths = orgIdPaths, permitRoleIds = roleIds;
+						regionIdPaths = paramRegionIdPaths.stream().filter(p -> permitRegionIdPaths.stream().anyMatch(p::startsWith)).collect(Collectors.toList());
+						orgIdPaths = paramOrgIdPaths.stream().filter(p -> permitOrgIdPaths.stream().anyMatch(p::startsWith)).collect(Collectors.toList());
+						roleIds = paramRoleIds.stream().filter(permitRoleIds::contains).collect(Collectors.toList());
 					}
 
 					wrapperLeftJoinMapper(queryWrapper, orgIdPaths, regionIdPaths, roleIds);
@@ -571,20 +573,21 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 							}
 						}
 
-						//参数依旧需要加入条件筛选中
-						if (ObjectUtil.isNotEmpty(paramRegionIdPaths)) {
+						//参数依旧需要加入条件筛选中；普通租户的条件是"或"，参数会超出租户范围，不加入
+						List<String> tenantRoleIds = TenantUtil.isSuperTenant() ? paramRoleIds : Collections.emptyList();
+						if (TenantUtil.isSuperTenant() && ObjectUtil.isNotEmpty(paramRegionIdPaths)) {
 							tenantRegionIdPaths.addAll(paramRegionIdPaths);
 						}
-						if (ObjectUtil.isNotEmpty(paramOrgIdPaths)) {
+						if (TenantUtil.isSuperTenant() && ObjectUtil.isNotEmpty(paramOrgIdPaths)) {
 							tenantOrgIdPaths.addAll(paramOrgIdPaths);
 						}
 
 						// 最终查询条件为机构路径和区域路径组合
-						wrapperLeftJoinMapper(queryWrapper, tenantOrgIdPaths, tenantRegionIdPaths, paramRoleIds);
+						wrapperLeftJoinMapper(queryWrapper, tenantOrgIdPaths, tenantRegionIdPaths, tenantRoleIds);
 						List<String> finalTenantRegionIdPaths = tenantRegionIdPaths;
 						List<String> finalTenantOrgIdPaths = tenantOrgIdPaths;
 						queryWrapper.and(wrapper2 -> {
-							wrapperQueryMapper(wrapper2, finalTenantOrgIdPaths, finalTenantRegionIdPaths, paramRoleIds);
+							wrapperQueryMapper(wrapper2, finalTenantOrgIdPaths, finalTenantRegionIdPaths, tenantRoleIds);
 							if (!TenantUtil.isSuperTenant()) {
 								wrapper2.or().eq(SaasEntity::getTenantid, tenant.getId());
 								if (tenant.getUsers() != null && !tenant.getUsers().isEmpty()) {
@@ -595,6 +598,11 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 						if (cFlag) {
 							String regionId = request.getParameter("regionId");
 							String regionCode = request.getParameter("regionCode");
+							// 用户范围不含行政区时上面未关联行政区表，按行政区筛选前关联
+							if (!queryWrapper.checkJoinTable(SysRegion.class)) {
+								queryWrapper.leftJoin(SysUserRegion.class, SysUserRegion::getUserid, SysUser::getId);
+								queryWrapper.leftJoin(SysRegion.class, SysRegion::getId, SysUserRegion::getRegionid);
+							}
 							if (ObjectUtil.isNotEmpty(regionId)) {
 								queryWrapper.and(wrapper2 -> wrapper2.eq(SysRegion::getId, regionId));
 							} else {
@@ -834,17 +842,18 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 			throw new ServiceException("无效的验证码");
 		}
 		JSONObject jsonObject = JSON.parseObject(verifyStr);
-		if (!verifyCode.equals(jsonObject.getString("verifyCode"))) {
+		// 验证码只对收到它的手机号有效
+		if (!verifyCode.equals(jsonObject.getString("verifyCode")) || ObjectUtil.isEmpty(phoneNum)
+				|| !phoneNum.equals(jsonObject.getString("phone"))) {
 			throw new ServiceException("无效的验证码");
 		}
-		List<SysUser> users = null;
-		if (ObjectUtil.isNotEmpty(phoneNum)) {
-			users = queryList("telEncrypt_EQ_" + AESUtils.encrypt(phoneNum, PhoneNumberUtil.AES_KEY));
-		}
+		String telEncrypt = AESUtils.encrypt(phoneNum, PhoneNumberUtil.AES_KEY);
+		List<SysUser> users = queryList("telEncrypt_EQ_" + telEncrypt);
 		HttpServletRequest request = HttpServletUtil.getRequest();
-		// 通过邮箱判断
+		// 通过邮箱判断，只限此手机号的用户
 		if (request != null && ObjectUtil.isNotEmpty(request.getParameter("email"))) {
 			users = queryList("email_EQ_" + request.getParameter("email"));
+			users.removeIf(u -> !telEncrypt.equals(u.getTelEncrypt()));
 		}
 		if (users == null || users.isEmpty()) {
 			throw new ServiceException("此手机号码/邮箱未注册");
