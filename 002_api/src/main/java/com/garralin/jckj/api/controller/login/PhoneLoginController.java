@@ -2,7 +2,6 @@ package com.garralin.jckj.api.controller.login;
 
 import cn.hutool.core.util.BooleanUtil;
 import cn.hutool.core.util.ObjectUtil;
-import cn.hutool.core.util.StrUtil;
 
 import com.garralin.jckj.base.base.dto.LoginResponse;
 import com.garralin.jckj.base.base.dto.ResponseDataBase;
@@ -110,15 +109,7 @@ public class PhoneLoginController {
     @OpLog(name = "移动端通过SM码登录", opType = OpTypeEnum.login)
     public LoginResponse loginBySmsCode(HttpServletRequest request, String phoneNumber, String verifyCode,@RequestParam("uid") String uid) throws Exception {
 
-        // 发往其他手机号的验证码不能用于此手机号登录
-        return this.sysLoginService.checkLoginBySms(phoneNumber, isIssuedFor(uid, phoneNumber) ? uid : null, verifyCode, request);
-    }
-
-    /**
-     * 验证码 uid 是否为发往该手机号的验证码所有
-     */
-    public static boolean isIssuedFor(String uid, String phoneNumber) {
-        return StrUtil.isNotBlank(phoneNumber) && StrUtil.startWith(uid, phoneNumber + ":");
+        return this.sysLoginService.checkLoginBySms(phoneNumber, uid, verifyCode, request);
     }
 
 }

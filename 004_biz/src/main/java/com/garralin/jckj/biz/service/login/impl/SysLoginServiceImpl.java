@@ -110,7 +110,7 @@ public class SysLoginServiceImpl implements ISysLoginService {
             return error("一键登录校验失败");
         }
         // 网关已验证手机号，以本服务签发的短信验证码走短信登录
-        String uid = IdUtil.simpleUUID();
+        String uid = dto.getTel() + ":" + IdUtil.simpleUUID();
         String code = smsCaptchaService.createCaptcha(6);
         smsCaptchaService.storeCaptcha(uid, code);
         return login(unityLoginService.login(null, null, dto.getTel(), uid, code, request), "one", request);
