@@ -116,13 +116,13 @@ public class SignServiceImpl implements SignService {
             throw new SignException("签名信息不正确");
         }
 
-        // 有效期不超过服务端设定的上限；有效期内每个nonce只能用一次
+        // 有效期不超过服务端设定的上限；有效期内同一签名(nonce与时间戳)只能用一次
         long currentTime = System.currentTimeMillis();
         long expiresTime = Long.parseLong(timestamp) + Math.min(Long.parseLong(expires), signMaxExpires);
         if (currentTime > expiresTime) {
             throw new SignException("签名已过期");
         }
-        Boolean firstUse = redisTemplate.opsForValue().setIfAbsent(SIGN_NONCE_PREFIX + appId + ":" + nonce, timestamp,
+        Boolean firstUse = redisTemplate.opsForValue().setIfAbsent(SIGN_NONCE_PREFIX + appId + ":" + nonce + ":" + timestamp, timestamp,
                 expiresTime - currentTime + 1, TimeUnit.MILLISECONDS);
         if (!Boolean.TRUE.equals(firstUse)) {
             throw new SignException("签名已使用");
