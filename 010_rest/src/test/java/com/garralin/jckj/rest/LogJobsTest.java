@@ -71,6 +71,8 @@ class LogJobsTest {
         sysOplogService.summaryLoginLog(day, DateUtil.endOfDay(day));
 
         assertThat(counts(admin.get("/syslog/statisticLoginLog/user?keyword=" + u))).isEqualTo("{" + u + "a=2, " + u + "b=1}");
+        // page and size page the statistic
+        assertThat(counts(admin.get("/syslog/statisticLoginLog/user?keyword=" + u + "&page=2&size=1"))).isEqualTo("{" + u + "b=1}");
         ResponseEntity<byte[]> excel = admin.entity("/syslog/exportLoginLog/user?keyword=" + u, HttpMethod.GET, null, byte[].class);
         assertThat(excel.getHeaders().getFirst("Content-Disposition")).contains(".xlsx");
         assertThat(new String(excel.getBody(), 0, 2)).isEqualTo("PK");

@@ -1,6 +1,9 @@
 package com.garralin.jckj.api.config;
 
 import com.baomidou.mybatisplus.extension.plugins.PaginationInterceptor;
+import com.github.pagehelper.PageInterceptor;
+
+import java.util.Properties;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
@@ -31,5 +34,17 @@ public class MybatisPlusConfig {
 		PaginationInterceptor paginationInterceptor = new PaginationInterceptor();
 		paginationInterceptor.setDialectType(dialectType);
 		return paginationInterceptor;
+	}
+
+	/**
+	 * PageHelper 分页插件：PageHelper.startPage 分页其后的一个查询，方言同上
+	 */
+	@Bean
+	public PageInterceptor pageInterceptor() {
+		PageInterceptor pageInterceptor = new PageInterceptor();
+		Properties properties = new Properties();
+		properties.setProperty("helperDialect", dialectType);
+		pageInterceptor.setProperties(properties);
+		return pageInterceptor;
 	}
 }
