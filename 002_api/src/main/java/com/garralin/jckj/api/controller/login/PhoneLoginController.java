@@ -19,8 +19,6 @@ import com.garralin.sso.client.enums.OpTypeEnum;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
-import java.util.UUID;
-
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -71,8 +69,7 @@ public class PhoneLoginController {
                 : sendAliyunVerifyCode(phoneNumber,smmCode,captchaVerifyParam,sceneId);
 
         if (result.getKey()) {
-            // uid 以手机号开头，验证码只对该手机号有效
-            SmsCaptchaDTO smsCaptchaDTO = this.smsCaptchaService.storeCaptcha(phoneNumber + ":" + UUID.randomUUID(), smmCode);
+            SmsCaptchaDTO smsCaptchaDTO = this.smsCaptchaService.storeCaptcha(ISmsCaptchaService.uidFor(phoneNumber), smmCode);
             smsCaptchaDTO.setVerifyCode("");
             ResponseDataBase responseDataBase = new ResponseDataBase();
             responseDataBase.put("data", smsCaptchaDTO);

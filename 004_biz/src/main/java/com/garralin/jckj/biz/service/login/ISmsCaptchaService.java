@@ -1,7 +1,11 @@
 package com.garralin.jckj.biz.service.login;
 
+import cn.hutool.core.util.StrUtil;
+
 import com.garralin.jckj.base.support.Pair;
 import com.garralin.jckj.biz.dto.SmsCaptchaDTO;
+
+import java.util.UUID;
 
 /**
  * 验证码
@@ -12,7 +16,7 @@ public interface ISmsCaptchaService {
     /**
      * 保存验证码
      *
-     * @param token   手机号
+     * @param token   uid，以收到验证码的手机号开头（见 uidFor）
      * @param captcha 验证码
      */
     SmsCaptchaDTO storeCaptcha(String token,String captcha);
@@ -20,4 +24,18 @@ public interface ISmsCaptchaService {
      * The token must match the one given to storeCaptcha for that captcha.
      */
     Pair<Boolean,String> validateCaptcha(String token,String captcha,boolean isConsume);
+
+    /**
+     * 发往该手机号的验证码的 uid：以手机号开头，验证码只对该手机号有效
+     */
+    static String uidFor(String phone) {
+        return phone + ":" + UUID.randomUUID();
+    }
+
+    /**
+     * uid 是否为发往该手机号的验证码所有
+     */
+    static boolean isIssuedFor(String uid, String phone) {
+        return StrUtil.isNotBlank(phone) && StrUtil.startWith(uid, phone + ":");
+    }
 }

@@ -13,6 +13,7 @@ import com.garralin.jckj.biz.local.mapper.SysUserMapper;
 import com.garralin.jckj.biz.mapper.SysUserSecurityMapper;
 import com.garralin.jckj.biz.service.dev.base.ILoginService;
 import com.garralin.jckj.biz.service.login.ICaptchaService;
+import com.garralin.jckj.biz.service.login.ISmsCaptchaService;
 import com.garralin.jckj.biz.service.sys.SysUserLockService;
 import com.garralin.jckj.biz.util.PasswordUtil;
 import com.garralin.jckj.biz.util.SysUserUtil;
@@ -111,13 +112,13 @@ public class LocalLoginServiceImpl implements ILoginService {
     }
 
     /**
-     * 短信验证码登录，验证码按uid保存为 {"verifyCode":...}；uid 以收到它的手机号开头，只对该手机号有效
+     * 短信验证码登录，验证码按uid保存为 {"verifyCode":...}，只对收到它的手机号有效
      */
     protected Result<SsoUser> loginBySms(String phoneNum, String verifyCodeUid, String verifyCode) {
         String verifyStr = StrUtil.isBlank(verifyCodeUid) ? null : captchaService.queryCaptcha(verifyCodeUid);
         JSONObject jsonObject = StrUtil.isBlank(verifyStr) ? null : JSON.parseObject(verifyStr);
         if (jsonObject == null || !StrUtil.equals(verifyCode, jsonObject.getString("verifyCode"))
-                || StrUtil.isBlank(phoneNum) || !StrUtil.startWith(verifyCodeUid, phoneNum + ":")) {
+                || !ISmsCaptchaService.isIssuedFor(verifyCodeUid, phoneNum)) {
             return Result.createError("无效的验证码");
         }
         captchaService.removeCaptcha(verifyCodeUid);

@@ -51,6 +51,7 @@ import com.garralin.jckj.biz.service.dev.base.IUserOrganizationService;
 import com.garralin.jckj.biz.service.dev.base.IUserService;
 import com.garralin.jckj.biz.service.dev.unity.IUnityUserOrganizationService;
 import com.garralin.jckj.biz.service.login.ICaptchaService;
+import com.garralin.jckj.biz.service.login.ISmsCaptchaService;
 import com.garralin.jckj.biz.service.sys.SysBizManageService;
 import com.garralin.jckj.biz.service.sys.SysImageService;
 import com.garralin.jckj.biz.service.sys.SysUserCatalogService;
@@ -842,9 +843,8 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 			throw new ServiceException("无效的验证码");
 		}
 		JSONObject jsonObject = JSON.parseObject(verifyStr);
-		// 验证码 uid 以收到它的手机号开头，只对该手机号有效
-		if (!verifyCode.equals(jsonObject.getString("verifyCode")) || ObjectUtil.isEmpty(phoneNum)
-				|| !StrUtil.startWith(verifyCodeUid, phoneNum + ":")) {
+		// 验证码只对收到它的手机号有效
+		if (!verifyCode.equals(jsonObject.getString("verifyCode")) || !ISmsCaptchaService.isIssuedFor(verifyCodeUid, phoneNum)) {
 			throw new ServiceException("无效的验证码");
 		}
 		String telEncrypt = AESUtils.encrypt(phoneNum, PhoneNumberUtil.AES_KEY);

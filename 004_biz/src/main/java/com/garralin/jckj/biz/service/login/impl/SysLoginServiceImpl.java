@@ -1,7 +1,5 @@
 package com.garralin.jckj.biz.service.login.impl;
 
-import cn.hutool.core.util.IdUtil;
-
 import com.garralin.jckj.base.base.dto.LoginResponse;
 import com.garralin.jckj.base.base.dto.OnlineResponse;
 import com.garralin.jckj.base.base.dto.ResponseDataBase;
@@ -110,7 +108,7 @@ public class SysLoginServiceImpl implements ISysLoginService {
             return error("一键登录校验失败");
         }
         // 网关已验证手机号，以本服务签发的短信验证码走短信登录
-        String uid = dto.getTel() + ":" + IdUtil.simpleUUID();
+        String uid = ISmsCaptchaService.uidFor(dto.getTel());
         String code = smsCaptchaService.createCaptcha(6);
         smsCaptchaService.storeCaptcha(uid, code);
         return login(unityLoginService.login(null, null, dto.getTel(), uid, code, request), "one", request);

@@ -4,7 +4,6 @@ import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.util.BooleanUtil;
 import cn.hutool.core.util.IdUtil;
 import cn.hutool.core.util.ObjectUtil;
-import cn.hutool.core.util.StrUtil;
 import cn.hutool.core.util.URLUtil;
 import cn.hutool.http.HttpUtil;
 import cn.hutool.json.JSONObject;
@@ -142,8 +141,8 @@ public class WxLoginServiceImpl implements IWxLoginService {
 
     @Override
     public RpcAccessToken wxBindUser(String state, String tel, String uid, String code) {
-        // 验证码 uid 以收到它的手机号开头，只能绑定该手机号
-        if (StrUtil.isBlank(tel) || !StrUtil.startWith(uid, tel + ":")) {
+        // 验证码只能绑定收到它的手机号
+        if (!ISmsCaptchaService.isIssuedFor(uid, tel)) {
             throw new ServiceException("无效的验证码");
         }
         Pair<Boolean, String> pair = smsCaptchaService.validateCaptcha(uid, code, true);

@@ -27,6 +27,7 @@ import com.garralin.jckj.biz.mapper.SysUserSecurityMapper;
 import com.garralin.jckj.biz.service.dev.unity.IUnityOrganizationService;
 import com.garralin.jckj.biz.service.dev.unity.IUnityUserOrganizationService;
 import com.garralin.jckj.biz.service.dev.base.IUserService;
+import com.garralin.jckj.biz.service.login.ISmsCaptchaService;
 import com.garralin.jckj.biz.service.dev.impl.UserSysFactory;
 import com.garralin.jckj.biz.service.login.ICaptchaService;
 import com.garralin.jckj.biz.service.sys.SysImageService;
@@ -220,8 +221,8 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 	
 	@Override
 	public Boolean modifyPassword(String phoneNum, String verifyCode,String verifyCodeUid, String password, String userSys) throws Exception {
-		// 验证码 uid 以收到它的手机号开头，只能用于该手机号
-		String verifyStr = StrUtil.isBlank(phoneNum) || !StrUtil.startWith(verifyCodeUid, phoneNum + ":") ? null : commonService.queryCaptcha(verifyCodeUid);
+		// 验证码只能用于收到它的手机号
+		String verifyStr = !ISmsCaptchaService.isIssuedFor(verifyCodeUid, phoneNum) ? null : commonService.queryCaptcha(verifyCodeUid);
 		if (StrUtil.isBlank(verifyStr)) {
 			throw new ServiceException("无效的验证码");
 		}
