@@ -398,18 +398,9 @@ public class MPJQueryMapperUtil<T> {
      * @return: java.lang.String
      */
     private String findTableFiled(Field field) {
-        // An entity known to MyBatis-Plus takes the column its mapping resolved, which covers fields
-        // without an annotation too (map-underscore-to-camel-case: createTime is create_time).
-        TableInfo tableInfo = TableInfoHelper.getTableInfo(field.getDeclaringClass());
-        if (tableInfo != null) {
-            if (field.getName().equals(tableInfo.getKeyProperty())) {
-                return tableInfo.getKeyColumn();
-            }
-            for (TableFieldInfo tableFieldInfo : tableInfo.getFieldList()) {
-                if (tableFieldInfo.getProperty().equals(field.getName())) {
-                    return tableFieldInfo.getColumn();
-                }
-            }
+        String mappedColumn = mappedColumn(field);
+        if (mappedColumn != null) {
+            return mappedColumn;
         }
         // Otherwise the annotation's value exactly as written. @TableId wins when both annotations
         // are present, and a field with neither yields null.
@@ -425,6 +416,26 @@ public class MPJQueryMapperUtil<T> {
             fieldValue = tableId.value();
         }
         return fieldValue;
+    }
+
+    /**
+     * The column MyBatis-Plus's mapping resolved for a field of an entity it knows, which covers
+     * fields without an annotation too (map-underscore-to-camel-case: createTime is create_time);
+     * null for a class or field it does not map.
+     */
+    static String mappedColumn(Field field) {
+        TableInfo tableInfo = TableInfoHelper.getTableInfo(field.getDeclaringClass());
+        if (tableInfo != null) {
+            if (field.getName().equals(tableInfo.getKeyProperty())) {
+                return tableInfo.getKeyColumn();
+            }
+            for (TableFieldInfo tableFieldInfo : tableInfo.getFieldList()) {
+                if (tableFieldInfo.getProperty().equals(field.getName())) {
+                    return tableFieldInfo.getColumn();
+                }
+            }
+        }
+        return null;
     }
 
     /**

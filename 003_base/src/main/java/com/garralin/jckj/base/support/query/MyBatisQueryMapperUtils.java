@@ -6,9 +6,6 @@ import cn.hutool.core.util.StrUtil;
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
-import com.baomidou.mybatisplus.core.metadata.TableFieldInfo;
-import com.baomidou.mybatisplus.core.metadata.TableInfo;
-import com.baomidou.mybatisplus.core.metadata.TableInfoHelper;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -240,8 +237,7 @@ public class MyBatisQueryMapperUtils<T> {
 			// IN and NOTIN split their value on "," and convert each item, so "1,2,3" on an
 			// Integer field gives the list [1, 2, 3].
 			if (queryFilterParam.getOperationMode() == OperationModel.IN || queryFilterParam.getOperationMode() == OperationModel.NOTIN) {
-				Field finalField = field;
-				result1 = Arrays.stream(value1.split(",")).map(f -> valueOfType(finalField, f)).collect(Collectors.toList());
+				result1 = valuesOfType(field, value1);
 			} else {
 				result1 = valueOfType(field, value1);
 				// valueOfType returns null for a null input, so single-value operators receive a null
@@ -306,7 +302,7 @@ public class MyBatisQueryMapperUtils<T> {
 			result1 = valueOfType(field, value1);
 			result2 = valueOfType(field, value2);
 		} else {
-			result1 = Arrays.stream(value1.split(",")).map(f -> valueOfType(field, f)).collect(Collectors.toList());
+			result1 = valuesOfType(field, value1);
 		}
 
 		buildQueryWrapper(queryWrapper, column, type, result1, result2);
@@ -355,7 +351,7 @@ public class MyBatisQueryMapperUtils<T> {
 			result1 = valueOfType(field, value1);
 			result2 = valueOfType(field, value2);
 		} else {
-			result1 = Arrays.stream(value1.split(",")).map(f -> valueOfType(field, f)).collect(Collectors.toList());
+			result1 = valuesOfType(field, value1);
 		}
 		buildQueryWrapper(queryWrapper, column, type, result1, result2);
 
@@ -428,6 +424,13 @@ public class MyBatisQueryMapperUtils<T> {
 		}
 
 		return queryWrapper;
+	}
+
+	/**
+	 * IN/NOTIN 的值：按 "," 拆分，各项转为字段的类型
+	 */
+	private List<Object> valuesOfType(Field field, String value) {
+		return Arrays.stream(value.split(",")).map(f -> valueOfType(field, f)).collect(Collectors.toList());
 	}
 
 	/**
@@ -529,18 +532,9 @@ public class MyBatisQueryMapperUtils<T> {
 	 * @return
 	 */
 	private String findTableFiled(Field field) {
-		// An entity known to MyBatis-Plus takes the column its mapping resolved, which covers fields
-		// without an annotation too (map-underscore-to-camel-case: createTime is create_time).
-		TableInfo tableInfo = TableInfoHelper.getTableInfo(field.getDeclaringClass());
-		if (tableInfo != null) {
-			if (field.getName().equals(tableInfo.getKeyProperty())) {
-				return tableInfo.getKeyColumn();
-			}
-			for (TableFieldInfo tableFieldInfo : tableInfo.getFieldList()) {
-				if (tableFieldInfo.getProperty().equals(field.getName())) {
-					return tableFieldInfo.getColumn();
-				}
-			}
+		String mappedColumn = MPJQueryMapperUtil.mappedColumn(field);
+		if (mappedColumn != null) {
+			return mappedColumn;
 		}
 		String fieldValue = null;
 		boolean isTableField = field.isAnnotationPresent(TableField.class);
