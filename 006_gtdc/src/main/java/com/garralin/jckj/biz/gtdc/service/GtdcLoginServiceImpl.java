@@ -42,8 +42,7 @@ public class GtdcLoginServiceImpl extends LocalLoginServiceImpl {
    */
   public Result<SsoUser> login(String username, String password, String uuid, String code, HttpServletRequest req) {
     validateCaptcha(uuid, code);
-    Result<SsoUser> ssoUserResult = loginByGtdc(username, password, uuid, code, req);
-    return ssoUserResult;
+    return loginByGtdc(username, password, uuid, code, req);
   }
   
   /**
@@ -59,7 +58,7 @@ public class GtdcLoginServiceImpl extends LocalLoginServiceImpl {
       // The platform user id from this lookup keys the local query. That query syncs the user in
       // from the platform if no local row exists yet.
       GacOauth2UserInfo gacOauth2UserInfo = passwordClientRegistration.getOAuth2UserInfo(username);
-      SysUser user = (SysUser)this.userService.query(gacOauth2UserInfo.getUserId());
+      SysUser user = this.userService.query(gacOauth2UserInfo.getUserId());
       HttpSession session = req.getSession(true);
       // The key is the class's simple name. loginOut reads the same key to decide whether to
       // revoke, so both places must keep it.
@@ -68,7 +67,7 @@ public class GtdcLoginServiceImpl extends LocalLoginServiceImpl {
       ssoUser.setToken(oAuth2AuthorizedClient.getAccessToken().getTokenValue());
       return Result.createSuccess(ssoUser);
     } catch (OAuth2AuthenticationException exception) {
-      log.error(exception.getError().getErrorCode(), (Throwable)exception);
+      log.error(exception.getError().getErrorCode(), exception);
       return Result.createError(exception.getError().getErrorCode());
     } catch (Exception exception) {
       log.error(exception.getMessage(), exception);
@@ -90,11 +89,11 @@ public class GtdcLoginServiceImpl extends LocalLoginServiceImpl {
           sso.revokeAuthentication(session.getId());
         } 
         session.invalidate();
-        Gw.log.info("调用session.invalidate()", new Object[0]);
+        Gw.log.info("调用session.invalidate()");
       } 
       return true;
     } catch (Exception exception) {
-      Gw.log.error((Throwable)exception);
+      Gw.log.error(exception);
       return true;
     } 
   }
