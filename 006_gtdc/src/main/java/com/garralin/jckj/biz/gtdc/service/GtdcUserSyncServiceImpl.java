@@ -11,7 +11,6 @@ import com.garralin.jckj.biz.entity.SysUserOrganization;
 import com.garralin.jckj.biz.entity.SysUserRegion;
 import com.garralin.jckj.biz.gtdc.util.GtdcUserUtil;
 import com.garralin.jckj.biz.mapper.SysOrganizationMapper;
-import com.garralin.jckj.biz.service.dev.base.IUserOrganizationService;
 import com.garralin.jckj.biz.service.dev.base.impl.AbstractUserSyncService;
 import com.garralin.jckj.biz.service.dev.unity.IUnityOrganizationService;
 import com.garralin.jckj.biz.service.dev.unity.IUnityUserOrganizationService;
@@ -37,7 +36,7 @@ public class GtdcUserSyncServiceImpl extends AbstractUserSyncService {
   private SysUserRegionService sysUserRegionService;
   
   @Autowired
-  private GtdcUserUtil gtdcUserService;
+  private GtdcUserUtil gtdcUserUtil;
   
   @Autowired
   private SysOrganizationMapper sysOrganizationMapper;
@@ -58,7 +57,6 @@ public class GtdcUserSyncServiceImpl extends AbstractUserSyncService {
    */
   @Transactional
   public String syncUserInfo(UserSyncDTO userInfo) {
-    String result = "";
     if (userInfo == null)
       return "无用户信息需要同步！"; 
     // This holds the ids of users stored before this run. They are captured before the user delete
@@ -73,7 +71,7 @@ public class GtdcUserSyncServiceImpl extends AbstractUserSyncService {
       LambdaQueryWrapper<SysUser> userWarpper = Wrappers.lambdaQuery();
       userWarpper.eq(SysUser::getSource, getUserSystem());
       stockUserIds = ((List<SysUser>)((IService)this.unityUserService.getLocalService()).list(userWarpper)).stream()
-        .<String>map(f -> f.getId()).collect(Collectors.toList());
+        .map(f -> f.getId()).collect(Collectors.toList());
       userNumber = userInfo.getUsers().size();
       ((IService)this.unityUserService.getLocalService()).remove(userWarpper);
       ((IService)this.unityUserService.getLocalService()).saveBatch(userInfo.getUsers());
@@ -97,7 +95,7 @@ public class GtdcUserSyncServiceImpl extends AbstractUserSyncService {
         } 
       } 
       userOrgs = userInfo.getUserOrgs().size();
-      ((IUserOrganizationService)this.unityUserOrganizationService.getLocalService()).saveBatch(userInfo.getUserOrgs());
+      this.unityUserOrganizationService.getLocalService().saveBatch(userInfo.getUserOrgs());
     } 
     if (userInfo.getUserRegions() != null) {
       userRegion = userInfo.getUserRegions().size();
@@ -115,9 +113,7 @@ public class GtdcUserSyncServiceImpl extends AbstractUserSyncService {
     // Runs on every sync, even when no section changed organizations.
     this.sysOrganizationMapper.resetIdPathFieldValue();
     // The counts are input list sizes, not affected rows. A null section reports 0.
-    result = String.format("总共同步了：%s个用户,%s个组织机构，%s个用户-组织机构关系,%s个用户行政区", new Object[] { Integer.valueOf(userNumber), 
-          Integer.valueOf(orgNumber), Integer.valueOf(userOrgs), Integer.valueOf(userRegion) });
-    return result;
+    return String.format("总共同步了：%s个用户,%s个组织机构，%s个用户-组织机构关系,%s个用户行政区", userNumber, orgNumber, userOrgs, userRegion);
   }
   
   /**
@@ -125,7 +121,7 @@ public class GtdcUserSyncServiceImpl extends AbstractUserSyncService {
    * link lists are skipped. getUserInfo must not return null here.
    */
   public void syncUserInfoByUserName(String userName) {
-    UserSyncDTO userInfo = this.gtdcUserService.getUserInfo(userName);
+    UserSyncDTO userInfo = this.gtdcUserUtil.getUserInfo(userName);
     if (userInfo.getUsers() != null)
       ((IService)this.unityUserService.getLocalService()).saveOrUpdateBatch(userInfo.getUsers()); 
     if (userInfo.getOrgs() != null && userInfo.getOrgs().size() != 0)
@@ -135,7 +131,7 @@ public class GtdcUserSyncServiceImpl extends AbstractUserSyncService {
   }
   
   public UserSyncDTO getUserInfo() {
-    return this.gtdcUserService.getUserInfo();
+    return this.gtdcUserUtil.getUserInfo();
   }
   
   public String getUserSystem() {
