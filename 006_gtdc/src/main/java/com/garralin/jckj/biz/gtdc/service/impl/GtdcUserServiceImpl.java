@@ -29,9 +29,9 @@ public class GtdcUserServiceImpl extends LocalUserServiceImpl implements MPJDeep
     SysUser query = super.query(userId);
     if (query == null) {
       // not stored locally yet: pull the user from the platform and sync it in
-      BusUserInfoReso useredInfo = BusinessRes3Sdk.getBusUserRes3Service().userInfo(userId);
-      this.gtdcUserSyncService.syncUserInfoByUserName(useredInfo.getUserName());
+      BusUserInfoReso userInfo = BusinessRes3Sdk.getBusUserRes3Service().userInfo(userId);
+      this.gtdcUserSyncService.syncUserInfoByUserName(userInfo.getUserName());
     } 
-    return (SysUser)super.query(userId);
+    return super.query(userId);
   }
 }

@@ -22,9 +22,7 @@ import com.garralin.landteam.platform.business.res3.api.orguser.reso.BusUserSear
 
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletResponse;
@@ -60,7 +58,7 @@ public class GtdcUserSysServiceImpl implements IUserService {
       String otherParams = user.getOtherParams();
       if (StringUtils.isNotBlank(otherParams)) {
          try {
-            UserRelParams userParams = (UserRelParams) JSON.parseObject(otherParams, UserRelParams.class);
+            UserRelParams userParams = JSON.parseObject(otherParams, UserRelParams.class);
             this.sysUserRoleService.updateUserRole(user.getId(), userParams.getRoles());
          } catch (Exception ex) {
             throw new ServiceException("错误:" + ex.getMessage());
@@ -77,8 +75,8 @@ public class GtdcUserSysServiceImpl implements IUserService {
     * Queries the platform each time. No local row is consulted.
     */
    public SysUser query(String userId) {
-      BusUserInfoReso useredInfo = BusinessRes3Sdk.getBusUserRes3Service().userInfo(userId);
-      return this.getUser(useredInfo);
+      BusUserInfoReso userInfo = BusinessRes3Sdk.getBusUserRes3Service().userInfo(userId);
+      return this.getUser(userInfo);
    }
 
    public List<SysUser> query(List<String> userIds) {
@@ -92,7 +90,7 @@ public class GtdcUserSysServiceImpl implements IUserService {
       // An empty filter lists every user.
       if (StringUtils.isNotEmpty(filterParam)) {
          MyBatisQueryMapperUtils<SysUser> qum = new MyBatisQueryMapperUtils<>();
-         SysUser sysUser = (SysUser) qum.toJavaType(filterParam, SysUser.class);
+         SysUser sysUser = qum.toJavaType(filterParam, SysUser.class);
          if (sysUser.getName() != null) {
             busUserSearchReso.setUserName(sysUser.getName());
          } else if (sysUser.getAname() != null) {
@@ -129,15 +127,15 @@ public class GtdcUserSysServiceImpl implements IUserService {
       BusUserSearchReso busUserSearchReso = new BusUserSearchReso();
       if (StringUtils.isNotEmpty(filterParam)) {
          MyBatisQueryMapperUtils<SysUser> qum = new MyBatisQueryMapperUtils<>();
-         SysUser sysUser = (SysUser) qum.toJavaType(filterParam, SysUser.class);
+         SysUser sysUser = qum.toJavaType(filterParam, SysUser.class);
          if (sysUser.getName() != null) {
             busUserSearchReso.setUserName(sysUser.getName());
          }
       }
 
       BusUserDetailPager pager = BusinessRes3Sdk.getOrgUserSelectRes3Service().listOrganizationAndBusUserPage(busUserSearchReso, page, size);
-      IPage<SysUser> iPage = new Page(page, size);
-      List<SysUser> users = (List)pager.getList().stream().map(m -> this.getUser(m)).collect(Collectors.toList());
+      IPage<SysUser> iPage = new Page<>(page, size);
+      List<SysUser> users = pager.getList().stream().map(m -> this.getUser(m)).collect(Collectors.toList());
       this.wrapperOrgAllNames(users);
       this.wrapperRoleAllNames(users);
       iPage.setRecords(users);
@@ -230,7 +228,7 @@ public class GtdcUserSysServiceImpl implements IUserService {
       sysUser.setUpdatetime(new Date());
       sysUser.setParams("");
       sysUser.setSource(UserSysEnum.GTDJ.value);
-      sysUser.setImgid((String)null);
+      sysUser.setImgid(null);
       return sysUser;
    }
 
@@ -238,13 +236,9 @@ public class GtdcUserSysServiceImpl implements IUserService {
     * Issues one mapper query per user, so a list of n users costs n queries.
     */
    private void wrapperRoleAllNames(List<SysUser> users) {
-      Map<String, List<SysRole>> roleMap = new HashMap<>();
-
       for (SysUser user : users) {
          List<SysRole> roles = this.sysRoleMapper.queryUserRoles(user.getId());
-         List<String> roleAllNames = (List)roles.stream().map((x) -> {
-            return x.getName();
-         }).collect(Collectors.toList());
+         List<String> roleAllNames = roles.stream().map(x -> x.getName()).collect(Collectors.toList());
          user.setRoleNames(roleAllNames);
       }
 
@@ -254,13 +248,9 @@ public class GtdcUserSysServiceImpl implements IUserService {
     * One organization query per user, as for roles.
     */
    private void wrapperOrgAllNames(List<SysUser> users) {
-      Map<String, List<SysOrganization>> orgMap = new HashMap<>();
-
       for (SysUser user : users) {
          List<SysOrganization> orgs = this.sysOrganizationMapper.queryUserOrgs(user.getId());
-         List<String> orgAllNames = (List)orgs.stream().map((x) -> {
-            return x.getName();
-         }).collect(Collectors.toList());
+         List<String> orgAllNames = orgs.stream().map(x -> x.getName()).collect(Collectors.toList());
          user.setOrgNames(orgAllNames);
       }
 
