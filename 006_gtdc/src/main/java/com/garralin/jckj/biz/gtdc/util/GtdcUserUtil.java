@@ -165,7 +165,7 @@ public class GtdcUserUtil {
         sysOrganization.setAllname(organizationReso.getPath());
         // The level is shifted by one, so a source level 0 becomes 1 and 2 becomes 3; getLevel()
         // must not be null here.
-        sysOrganization.setLevel(organizationReso.getLevel().intValue() + 1);
+        sysOrganization.setLevel(organizationReso.getLevel() + 1);
         sysOrganization.setSource(UserSysEnum.GTDJ.value);
         return sysOrganization;
     }
@@ -182,13 +182,13 @@ public class GtdcUserUtil {
 
     private List<SysUserOrganization> getAllSysUserOrganization(List<BusUserDetailReso> busUserDetailResos){
         List<SysUserOrganization> userOrgs = new ArrayList<>();
-        for(BusUserDetailReso sysUser : busUserDetailResos){
+        for(BusUserDetailReso busUserDetailReso : busUserDetailResos){
             SysUserOrganization userOrg = new SysUserOrganization();
             // The link id joins user and organization ids, e.g. user "u1" in org "o9" gives
             // "u1_o9".
-            userOrg.setId(sysUser.getMidUserId() + "_" + sysUser.getOrgId());
-            userOrg.setUserid(sysUser.getMidUserId());
-            userOrg.setOrgid(sysUser.getOrgId());
+            userOrg.setId(busUserDetailReso.getMidUserId() + "_" + busUserDetailReso.getOrgId());
+            userOrg.setUserid(busUserDetailReso.getMidUserId());
+            userOrg.setOrgid(busUserDetailReso.getOrgId());
             userOrgs.add(userOrg);
         }
         return userOrgs;
@@ -196,10 +196,10 @@ public class GtdcUserUtil {
 
     private List<SysUserRegion> getAllSysUserRegions(List<BusUserDetailReso> busUserDetailResos){
         List<SysUserRegion> regions = new ArrayList<>();
-        for(BusUserDetailReso sysUser : busUserDetailResos){
+        for(BusUserDetailReso busUserDetailReso : busUserDetailResos){
             SysUserRegion sysUserRegion = new SysUserRegion();
-            sysUserRegion.setRegioncode(sysUser.getRegionCode());
-            sysUserRegion.setUserid(sysUser.getMidUserId());
+            sysUserRegion.setRegioncode(busUserDetailReso.getRegionCode());
+            sysUserRegion.setUserid(busUserDetailReso.getMidUserId());
             regions.add(sysUserRegion);
         }
         return regions;
