@@ -172,17 +172,17 @@ public class GtyLoginController {
      * Function: 重对向地址增加token
      *
      * @param redirectUri 地址
-     * @param code        token
+     * @param token       token
      * @throws UnsupportedEncodingException
      */
-    private String authRedirectUri(String redirectUri, String code) throws UnsupportedEncodingException {
+    private String authRedirectUri(String redirectUri, String token) throws UnsupportedEncodingException {
         StringBuilder sbf = new StringBuilder(redirectUri);
         if (redirectUri.indexOf("?") > -1) {
             sbf.append("&");
         } else {
             sbf.append("?");
         }
-        sbf.append("token").append("=").append(code);
+        sbf.append("token").append("=").append(token);
 
         return URLDecoder.decode(sbf.toString(), "utf-8");
     }
