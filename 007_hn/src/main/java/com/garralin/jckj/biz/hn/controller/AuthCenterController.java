@@ -163,8 +163,7 @@ public class AuthCenterController {
         }
 
 
-        String target = sm4Cipher.encrypt(source, bimSecretKey);
-        return target;
+        return sm4Cipher.encrypt(source, bimSecretKey);
     }
 
     /**
@@ -179,11 +178,7 @@ public class AuthCenterController {
     @RequestMapping(value = "/Login", method = {RequestMethod.GET, RequestMethod.POST}, produces = {"application/json;charset=UTF-8"})
     @OpLog(name = "统一身份验证", opType = OpTypeEnum.login)
     public ResponseDataBase Login(HttpServletRequest request, @RequestParam("code") String code) throws Exception {
-        ResponseDataBase response = new ResponseDataBase();
-
-        response = idpService.loginByAuthCode(request, code);
-
-        return response;
+        return idpService.loginByAuthCode(request, code);
     }
 
     /**

@@ -30,8 +30,6 @@ public class CaLoginController {
     @RequestMapping(value = "/rest/calogin", method = {RequestMethod.GET, RequestMethod.POST}, produces = {"application/json;charset=UTF-8"})
     @ResponseBody
     public ResponseDataBase restLogin(HttpServletRequest request, @RequestParam(value = "usercert") String UserCert, @RequestParam(value = "oauthname") String oauthName){
-        ResponseDataBase response = new ResponseDataBase();
-        response = caLoginService.checkLogin(UserCert,oauthName);
-        return  response;
+        return caLoginService.checkLogin(UserCert,oauthName);
     }
 }
