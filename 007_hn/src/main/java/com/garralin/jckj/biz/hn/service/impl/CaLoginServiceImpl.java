@@ -69,7 +69,7 @@ public class CaLoginServiceImpl implements ICaLoginService {
             }
             // Error results from validate carry a certificate-status message, which is passed
             // through unchanged.
-            if (loginResult.getCode() == 9999) {
+            if (loginResult.getCode() == Result.ERROR_CODE) {
                 return ResponseDataBase.error(loginResult.getMessage());
             }
             SsoUser user = loginResult.getData();
@@ -81,7 +81,7 @@ public class CaLoginServiceImpl implements ICaLoginService {
 
             // This needs a request-bound thread. Outside a web request, currentRequestAttributes
             // throws, and the catch turns that into an error response.
-            ServletRequestAttributes servletRequestAttributes = (ServletRequestAttributes)(Object) RequestContextHolder.currentRequestAttributes();
+            ServletRequestAttributes servletRequestAttributes = (ServletRequestAttributes) RequestContextHolder.currentRequestAttributes();
             HttpServletRequest request = servletRequestAttributes.getRequest();
 
             //生成sso的accessToken和refreshToken
@@ -128,8 +128,7 @@ public class CaLoginServiceImpl implements ICaLoginService {
      */
     public Result<SsoUser> validate(String UserCert) {
         try {
-            SecurityEngineDeal sed = null;
-            sed = SecurityEngineDeal.getInstance("SVSDefault");
+            SecurityEngineDeal sed = SecurityEngineDeal.getInstance("SVSDefault");
             // 判断证书是否合法 return 1
             int retValue = sed.validateCert(UserCert);
             // Only 1 means the certificate is valid. The values 0 and -1 to -4 map to specific
