@@ -140,8 +140,7 @@ public class IDPServiceImpl implements IDPService {
         // null.
         queryWrapper.last(" limit 1");
 
-        SysUser user = userService.getOne(queryWrapper);
-        return user;
+        return userService.getOne(queryWrapper);
     }
 
     /**
@@ -200,12 +199,12 @@ public class IDPServiceImpl implements IDPService {
     @Override
     public void logoutByAccessToken(String accessToken) throws Exception {
         // Only the platform token is revoked; no local session or SSO token is cleared here.
-        String str = HttpRequest.get(serverUrl + "idp/oauth2/revokeToken?access_token=" + accessToken)
+        String result = HttpRequest.get(serverUrl + "idp/oauth2/revokeToken?access_token=" + accessToken)
                 .execute()
                 .body();
 
         //异常情况返回
-        JSONObject responseJSON = JSONObject.parseObject(str);
+        JSONObject responseJSON = JSONObject.parseObject(result);
         if (responseJSON.containsKey("errcode")) {
             String msg = "退出登录失败！" + responseJSON.getString("errcode")
                     + ":" + responseJSON.getString("msg");
