@@ -47,7 +47,6 @@ import com.garralin.jckj.biz.mapper.SysUserLimitMapper;
 import com.garralin.jckj.biz.mapper.SysUserRegisterMapper;
 import com.garralin.jckj.biz.mapper.SysUserSecurityMapper;
 import com.garralin.jckj.biz.service.ISaasEntityService;
-import com.garralin.jckj.biz.service.dev.base.IUserOrganizationService;
 import com.garralin.jckj.biz.service.dev.base.IUserService;
 import com.garralin.jckj.biz.service.dev.unity.IUnityUserOrganizationService;
 import com.garralin.jckj.biz.service.login.ICaptchaService;
@@ -95,7 +94,7 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 	private SysUserRoleService sysUserRoleService;
 
 	@Autowired
-	private IUnityUserOrganizationService unityOrganizationService;
+	private IUnityUserOrganizationService unityUserOrganizationService;
 
 	@Autowired
 	private SysRegionMapper sysRegionMapper;
@@ -122,7 +121,7 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 	SysUserLimitMapper sysUserLimitMapper;
 
 	@Autowired
-	ICaptchaService commonService;
+	ICaptchaService captchaService;
 
 	@Autowired
 	PasswordUtil passwordUtil;
@@ -177,7 +176,7 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 				//保存用户角色信息
 				sysUserRoleService.updateUserRole(user.getId(), userParams.getRoles());
 				//保存用户机构信息
-				((IUserOrganizationService) unityOrganizationService.getLocalService()).updateUserOrg(user.getId(),
+				unityUserOrganizationService.getLocalService().updateUserOrg(user.getId(),
 						userParams.getOrganizations());
 				//保存用户所属区域信息
 				sysUserRegionService.updateUserRegions(user.getId(), userParams.getRegions());
@@ -334,18 +333,18 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 
 	@Override
 	public List<SysUser> query(List<String> userIds) {
-		List<SysUser> restult = new ArrayList<>();
+		List<SysUser> users = new ArrayList<>();
 		if (userIds.isEmpty()) {
-			return restult;
+			return users;
 		}
 
 		List<List<String>> idGroups = Lists.partition(userIds, 10000);
 		for (List<String> ids : idGroups) {
-			restult.addAll(sysUserMapper.selectBatchIds(ids));
+			users.addAll(sysUserMapper.selectBatchIds(ids));
 		}
 
-		SysUserUtil.wrapperUserCatalogs(restult);
-		return restult;
+		SysUserUtil.wrapperUserCatalogs(users);
+		return users;
 	}
 
 	/**
@@ -380,9 +379,7 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 	public int queryCount(String filterParam) {
 		try {
 			MPJLambdaWrapper<SysUser> queryWrapper = buildLambdaWrapper(filterParam, "");
-			Page<SysUser> pages = new Page<>(1, 1);
-			IPage<SysUser> pageUsers = sysUserMapper.selectPage(pages, queryWrapper);
-			return (int) pageUsers.getTotal();
+			return (int) sysUserMapper.selectPage(new Page<>(1, 1), queryWrapper).getTotal();
 		} catch (Exception exception) {
 			throw new ServiceException(exception);
 		}
@@ -403,8 +400,7 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 			}
 			addOrderByWrapper(queryWrapper);
 			long start = System.currentTimeMillis();
-			Page<SysUser> pages = new Page<>(page, size);
-			IPage<SysUser> pageUsers = sysUserMapper.selectPage(pages, queryWrapper);
+			IPage<SysUser> pageUsers = sysUserMapper.selectPage(new Page<>(page, size), queryWrapper);
 			List<SysUser> users = pageUsers.getRecords();
 			System.out.println("分页查询耗时：" + (System.currentTimeMillis() - start));
 			start = System.currentTimeMillis();
@@ -426,16 +422,13 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 				notInIds.addAll(syncDataProperties.getExcludedUserPage());
 			}
 			if (!containAdmin) {
-				List<String> adminUserIds = sysUserCatalogService.getUserIdByCatalog(RoleLevelEnum.superAdmin);
-				notInIds.addAll(adminUserIds);
+				notInIds.addAll(sysUserCatalogService.getUserIdByCatalog(RoleLevelEnum.superAdmin));
 			}
 			if (!containBizAdmin) {
-				List<String> bizAdminUserIds = sysUserCatalogService.getUserIdByCatalog(RoleLevelEnum.bizAdmin);
-				notInIds.addAll(bizAdminUserIds);
+				notInIds.addAll(sysUserCatalogService.getUserIdByCatalog(RoleLevelEnum.bizAdmin));
 			}
 			if (!containTenantAdmin) {
-				List<String> tenantAdminUserIds = sysUserCatalogService.getUserIdByCatalog(RoleLevelEnum.tenantAdmin);
-				notInIds.addAll(tenantAdminUserIds);
+				notInIds.addAll(sysUserCatalogService.getUserIdByCatalog(RoleLevelEnum.tenantAdmin));
 			}
 			return queryPage(filterParam, page, size, null, notInIds);
 		} catch (Exception e) {
@@ -480,11 +473,11 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 			filterParam = convertIdPathParam(filterParam, "Q_rid_S_IN=", paramRoleIds);
 			filterParam = convertIdPathParam(filterParam, "Q_oidpath_S_IN=", paramOrgIdPaths);
 			filterParam = convertIdPathParam(filterParam, "Q_ridpath_S_IN=", paramRegionIdPaths);
-			MPJQueryMapperUtil mpjQueryMapperUtil = new MPJQueryMapperUtil();
+			MPJQueryMapperUtil<SysUser> mpjQueryMapperUtil = new MPJQueryMapperUtil<>();
 			MPJLambdaWrapper<SysUser> queryWrapper = mpjQueryMapperUtil.queryMapper(filterParam, sortParam,
 					SysUser.class);
 			HttpServletRequest request = HttpServletUtil.getRequest();
-			boolean cFlag = request != null && (ObjectUtil.isNotEmpty(request.getParameter("regionId"))
+			boolean hasRegionParam = request != null && (ObjectUtil.isNotEmpty(request.getParameter("regionId"))
 					|| ObjectUtil.isNotEmpty(request.getParameter("regionCode")));
 			RoleLevelEnum roleLevelEnum = getUserLevel();
 			switch (roleLevelEnum) {
@@ -500,7 +493,7 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 					List<String> regionIdPaths = ObjectUtil.isEmpty(sysBizManage) ?
 							Collections.emptyList() : sysBizManage.getRegions().stream().map(t -> t.getIdpath()).collect(Collectors.toList());
 
-					if (cFlag) {
+					if (hasRegionParam) {
 						String regionId = request.getParameter("regionId");
 						if (ObjectUtil.isNotEmpty(regionId)) {
 							regionIdPaths = regionIdPaths.stream().filter(e -> ObjectUtil.contains(StrUtil.split(e, "->", true, true), regionId)).collect(Collectors.toList());
@@ -518,9 +511,9 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 					List<String> finalRegionIdPaths = regionIdPaths;
 					List<String> finalOrgIdPaths = orgIdPaths;
 					List<String> finalRoleIds = roleIds;
-					queryWrapper.and(wrapper2 -> {
-						wrapperQueryMapper(wrapper2, finalOrgIdPaths, finalRegionIdPaths, finalRoleIds);
-						wrapper2.or().eq(BaseEntity::getCreatorid, ssoUser.getId());
+					queryWrapper.and(wrapper -> {
+						wrapperQueryMapper(wrapper, finalOrgIdPaths, finalRegionIdPaths, finalRoleIds);
+						wrapper.or().eq(BaseEntity::getCreatorid, ssoUser.getId());
 					});
 					queryWrapper.selectAll(SysUser.class);
 					queryWrapper.distinct();
@@ -547,7 +540,7 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 						}
 
 						//查询参数
-						if (cFlag) {
+						if (hasRegionParam) {
 							String regionId = request.getParameter("regionId");
 							if (ObjectUtil.isNotEmpty(regionId)) {
 								tenantRegionIdPaths = tenantRegionIdPaths.stream().filter(e -> ObjectUtil.contains(StrUtil.split(e, "->", true, true), regionId)).collect(Collectors.toList());
@@ -587,16 +580,16 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 						wrapperLeftJoinMapper(queryWrapper, tenantOrgIdPaths, tenantRegionIdPaths, tenantRoleIds);
 						List<String> finalTenantRegionIdPaths = tenantRegionIdPaths;
 						List<String> finalTenantOrgIdPaths = tenantOrgIdPaths;
-						queryWrapper.and(wrapper2 -> {
-							wrapperQueryMapper(wrapper2, finalTenantOrgIdPaths, finalTenantRegionIdPaths, tenantRoleIds);
+						queryWrapper.and(wrapper -> {
+							wrapperQueryMapper(wrapper, finalTenantOrgIdPaths, finalTenantRegionIdPaths, tenantRoleIds);
 							if (!TenantUtil.isSuperTenant()) {
-								wrapper2.or().eq(SaasEntity::getTenantid, tenant.getId());
+								wrapper.or().eq(SaasEntity::getTenantid, tenant.getId());
 								if (tenant.getUsers() != null && !tenant.getUsers().isEmpty()) {
-									wrapper2.or().in(SysUser::getId, tenant.getUsers().stream().map(SysUser::getId).collect(Collectors.toList()));
+									wrapper.or().in(SysUser::getId, tenant.getUsers().stream().map(SysUser::getId).collect(Collectors.toList()));
 								}
 							}
 						});
-						if (cFlag) {
+						if (hasRegionParam) {
 							String regionId = request.getParameter("regionId");
 							String regionCode = request.getParameter("regionCode");
 							// 用户范围不含行政区时上面未关联行政区表，按行政区筛选前关联
@@ -605,9 +598,9 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 								queryWrapper.leftJoin(SysRegion.class, SysRegion::getId, SysUserRegion::getRegionid);
 							}
 							if (ObjectUtil.isNotEmpty(regionId)) {
-								queryWrapper.and(wrapper2 -> wrapper2.eq(SysRegion::getId, regionId));
+								queryWrapper.and(wrapper -> wrapper.eq(SysRegion::getId, regionId));
 							} else {
-								queryWrapper.and(wrapper2 -> wrapper2.eq(SysRegion::getCode, regionCode));
+								queryWrapper.and(wrapper -> wrapper.eq(SysRegion::getCode, regionCode));
 							}
 						}
 						queryWrapper.selectAll(SysUser.class);
@@ -714,17 +707,17 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 		SysUser sysUser = sysUserMapper.selectById(id);
 
 		//remove role
-		LambdaQueryWrapper<SysUserRole> uerRoleWarpper = Wrappers.lambdaQuery();
-		uerRoleWarpper.eq(SysUserRole::getUserid, id);
-		sysUserRoleService.remove(uerRoleWarpper);
+		LambdaQueryWrapper<SysUserRole> userRoleWrapper = Wrappers.lambdaQuery();
+		userRoleWrapper.eq(SysUserRole::getUserid, id);
+		sysUserRoleService.remove(userRoleWrapper);
 
 		//机构
-		((IUserOrganizationService) unityOrganizationService.getLocalService()).removeByOrgUserId("", id);
+		unityUserOrganizationService.getLocalService().removeByOrgUserId("", id);
 
 		//区域
-		LambdaQueryWrapper<SysUserRegion> uerRegionWarpper = Wrappers.lambdaQuery();
-		uerRegionWarpper.eq(SysUserRegion::getUserid, id);
-		sysUserRegionService.remove(uerRegionWarpper);
+		LambdaQueryWrapper<SysUserRegion> userRegionWrapper = Wrappers.lambdaQuery();
+		userRegionWrapper.eq(SysUserRegion::getUserid, id);
+		sysUserRegionService.remove(userRegionWrapper);
 
 		sysUserMapper.deleteById(id);
 		sysUserSecurityService.removeById(id);
@@ -736,9 +729,9 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 		}
 		sysUserRegisterMapper.delete(
 				Wrappers.lambdaQuery(SysUserRegister.class).eq(SysUserRegister::getName, sysUser.getName()));
-		LambdaQueryWrapper<SysUserLimit> uerLimitWarpper = Wrappers.lambdaQuery();
-		uerLimitWarpper.eq(SysUserLimit::getUserid, id);
-		sysUserLimitMapper.delete(uerLimitWarpper);
+		LambdaQueryWrapper<SysUserLimit> userLimitWrapper = Wrappers.lambdaQuery();
+		userLimitWrapper.eq(SysUserLimit::getUserid, id);
+		sysUserLimitMapper.delete(userLimitWrapper);
 	}
 
 	/**
@@ -787,7 +780,6 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 			int failureNum = 0;
 			StringBuilder successMsg = new StringBuilder();
 			StringBuilder failureMsg = new StringBuilder();
-			new Date();
 			for (SysUser user : userList) {
 				try {
 					// 验证是否存在这个用户
@@ -814,7 +806,7 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 						SysUserOrganization sysUserOrganization = new SysUserOrganization();
 						sysUserOrganization.setUserid(user.getId());
 						sysUserOrganization.setOrgid(orgId);
-						((IUserOrganizationService) unityOrganizationService.getLocalService()).saveOne(sysUserOrganization);
+						unityUserOrganizationService.getLocalService().saveOne(sysUserOrganization);
 					}
 
 				} catch (Exception ex) {
@@ -838,7 +830,7 @@ public class LocalUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysU
 
 	@Override
 	public Boolean changePassword(String phoneNum, String verifyCode, String verifyCodeUid, String password) throws Exception {
-		String verifyStr = commonService.queryCaptcha(verifyCodeUid);
+		String verifyStr = captchaService.queryCaptcha(verifyCodeUid);
 		if (StrUtil.isBlank(verifyStr)) {
 			throw new ServiceException("无效的验证码");
 		}
