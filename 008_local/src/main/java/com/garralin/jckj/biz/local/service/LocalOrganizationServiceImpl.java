@@ -105,7 +105,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
      */
     @Override
     public void saveOrUp(SysOrganization org) throws Exception {
-        boolean flag = false;
+        boolean addJurisdiction = false;
         boolean moved = false;
         String manageid = null;
         //顶层机构
@@ -119,7 +119,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
             if (CommonLoginUserUtil.isBizAdmin()) {
                 List<SysBizManage> bizManages = sysBizManageMapper.selectByMap(MapUtil.of("f_userid", CommonLoginUserUtil.getUserId()));
                 if (ObjectUtil.isNotEmpty(bizManages)) {
-                    flag = true;
+                    addJurisdiction = true;
                     manageid = bizManages.get(0).getId();
                 }
             }
@@ -147,8 +147,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
             // siblings gives 1.
             int order = (maxOrder == null) ? 1 : (maxOrder + 1);
             org.setSort(order);
-            long id = IdWorker.getId();
-            org.setId(Long.toString(id));
+            org.setId(Long.toString(IdWorker.getId()));
             // A parent that is not found, such as pid "0", makes this a level-1 root whose idpath
             // is just its own id.
             int level = (pOrg == null) ? 1 : (pOrg.getLevel() + 1);
@@ -160,7 +159,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
         } else {
             // Updates never create a jurisdiction row. The stored level is kept, so a caller
             // cannot change it through this method.
-            flag = false;
+            addJurisdiction = false;
             SysOrganization oldOrg = sysOrganizationMapper.selectById(org.getId());
             if (ObjectUtil.isNotEmpty(oldOrg)) {
                 org.setLevel(oldOrg.getLevel());
@@ -174,7 +173,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
         }
         // Jurisdiction is granted readable and manageable but not allocatable, and only on insert
         // by a biz admin who has a manage record.
-        if (flag && ObjectUtil.isNotEmpty(manageid) && CommonLoginUserUtil.isBizAdmin()) {
+        if (addJurisdiction && ObjectUtil.isNotEmpty(manageid) && CommonLoginUserUtil.isBizAdmin()) {
             //自动新增一条机构的管辖权
             SysBizManageOrganization manageOrganization = new SysBizManageOrganization();
             manageOrganization.setOrgId(org.getId());
@@ -185,9 +184,8 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
             sysBizManageOrganizationMapper.insert(manageOrganization);
         }
         Environment environment = SpringUtils.getBean(Environment.class);
-        // flag is reused here to hold the org-tenant setting, which defaults to false.
-        flag = environment.getProperty("sso.use-org-tenant", Boolean.class, false);
-        if (flag) {
+        boolean useOrgTenant = environment.getProperty("sso.use-org-tenant", Boolean.class, false);
+        if (useOrgTenant) {
             //同时建立租户机构关系
             List<String> tenantIds = new ArrayList<>();
             // The super tenant gets no tenant-organization row, so the loop does nothing for it.
@@ -227,10 +225,10 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
             bindUsersToOrg(list);
         }
         Environment environment = SpringUtils.getBean(Environment.class);
-        boolean flag = environment.getProperty("sso.use-org-tenant", Boolean.class, false);
+        boolean useOrgTenant = environment.getProperty("sso.use-org-tenant", Boolean.class, false);
         // In org-tenant mode, visible organizations may lack their parent, so roots are allowed at
         // any level.
-        return flag ? constructTreeWithNoParent(list) : constructTree(list);
+        return useOrgTenant ? constructTreeWithNoParent(list) : constructTree(list);
     }
 
     @Override
@@ -249,8 +247,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
         MPJLambdaWrapper<SysOrganization> queryWrapper = this.buildLambdaWrapper(filterParam, "");
         // f_sort holds the per-parent order assigned on insert.
         queryWrapper.orderByAsc("f_sort");
-        List<SysOrganization> list = sysOrganizationMapper.selectList(queryWrapper);
-        return list;
+        return sysOrganizationMapper.selectList(queryWrapper);
     }
 
     @Override
@@ -280,8 +277,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
         if (id == null) {
             throw new ServiceException("机构ID不能为空!");
         }
-        List<SysOrganization> list = sysOrganizationMapper.getOrgListById(id);
-        return list;
+        return sysOrganizationMapper.getOrgListById(id);
     }
 
     public IPage<SysOrganization> queryPage(String filterParam, int page, int size) throws Exception {
@@ -289,9 +285,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
             filterParam = "";
         }
         MPJLambdaWrapper<SysOrganization> queryWrapper = this.buildLambdaWrapper(filterParam, "");
-        Page<SysOrganization> pages = new Page<>(page, size);
-        Page<SysOrganization> results = sysOrganizationMapper.selectPage(pages, queryWrapper);
-        return results;
+        return sysOrganizationMapper.selectPage(new Page<>(page, size), queryWrapper);
     }
 
     @Override
@@ -303,7 +297,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
         // Adds a condition limiting the list to direct children of id. The children are queried
         // even when no organization with that id exists, but null is returned in that case.
         filterParam += ";pid_EQ_" + id;
-        MPJQueryMapperUtil<SysOrganization> qmu = new MPJQueryMapperUtil();
+        MPJQueryMapperUtil<SysOrganization> qmu = new MPJQueryMapperUtil<>();
         MPJLambdaWrapper<SysOrganization> queryWrapper = qmu.queryMapper(filterParam, "", SysOrganization.class);
         List<SysOrganization> orgs = sysOrganizationMapper.selectList(queryWrapper);
 
@@ -402,7 +396,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
     @Override
     public IPage<SysUser> queryAllRelUsers(String orgId, String filterParam, String sortParam, int page, int size) throws Exception {
         //先获取所有分组下的所有机构
-        List<SysOrganization> allOrgs = ((SysOrganizationMapper) getBaseMapper()).getOrgListById(orgId);
+        List<SysOrganization> allOrgs = getBaseMapper().getOrgListById(orgId);
         List<String> orgIds = allOrgs.stream().map(i -> i.getId()).collect(Collectors.toList());
         MPJLambdaWrapper<SysUser> queryWrapper = unityUserService.getLocalService().buildLambdaWrapper(filterParam, sortParam);
         queryWrapper.leftJoin(SysUserOrganization.class, SysUserOrganization::getUserid, SysUser::getId);
@@ -415,8 +409,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
         queryWrapper.selectAll(SysUser.class);
         // A user linked to several organizations of the subtree appears once.
         queryWrapper.distinct();
-        IPage<SysUser> pages = new Page<>(page, size);
-        IPage<SysUser> results = sysUserMapper.selectJoinPage(pages, SysUser.class, queryWrapper);
+        IPage<SysUser> results = sysUserMapper.selectJoinPage(new Page<>(page, size), SysUser.class, queryWrapper);
         SysUserUtil.wrapperUsers(results.getRecords());
         wrapperResetPassword(results.getRecords());
         return results;
@@ -436,7 +429,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
         }
     }
 
-    private IPage<SysUser> queryOrgUsers(List<String> orgId, String noOrgId, String noRoleId, String filterParam,
+    private IPage<SysUser> queryOrgUsers(List<String> orgIds, String noOrgId, String noRoleId, String filterParam,
                                          String sortParam, int page, int size) throws Exception {
         if (StrUtil.isBlank(sortParam)) {
             // The default order is newest users first.
@@ -446,7 +439,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
             filterParam = "";
         }
         MPJLambdaWrapper<SysUser> queryWrapper = unityUserService.getLocalService().buildLambdaWrapper(filterParam, sortParam);
-        if (orgId != null && orgId.size() > 0) {
+        if (orgIds != null && orgIds.size() > 0) {
             // The filter may already have joined these tables. Joining only when absent avoids
             // adding the same join twice.
             if (!queryWrapper.checkJoinTable(SysUserOrganization.class)) {
@@ -456,7 +449,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
                 queryWrapper.leftJoin(SysOrganization.class, SysOrganization::getId, SysUserOrganization::getOrgid);
             }
 
-            queryWrapper.in(SysUserOrganization::getOrgid, orgId);
+            queryWrapper.in(SysUserOrganization::getOrgid, orgIds);
         }
         // Users excluded by configuration and users already in noOrgId are merged into one NOT IN
         // condition.
@@ -484,8 +477,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
         // A user linked to several of the listed organizations would otherwise appear once per
         // link.
         queryWrapper.distinct();
-        IPage<SysUser> pages = new Page<>(page, size);
-        IPage<SysUser> results = sysUserMapper.selectJoinPage(pages, SysUser.class, queryWrapper);
+        IPage<SysUser> results = sysUserMapper.selectJoinPage(new Page<>(page, size), SysUser.class, queryWrapper);
         SysUserUtil.wrapperUsers(results.getRecords());
         wrapperResetPassword(results.getRecords());
         return results;
@@ -503,7 +495,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
     @Override
     public IPage<SysUser> queryAllRelUsers(String orgId, String noOrgId, String noRoleId, String filterParam, String sortParam, int page, int size) throws Exception {
         //先获取所有分组下的所有机构
-        List<SysOrganization> allOrgs = ((SysOrganizationMapper) getBaseMapper()).getOrgListById(orgId);
+        List<SysOrganization> allOrgs = getBaseMapper().getOrgListById(orgId);
         List<String> orgIds = allOrgs.stream().map(i -> i.getId()).collect(Collectors.toList());
         // An empty id list would mean no organization filter in queryOrgUsers and therefore all
         // users. An empty page is returned instead.
@@ -541,9 +533,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
         }
         MPJLambdaWrapper<SysOrganization> queryWrapper = this.buildLambdaWrapper(filterParam, "");
         // A one-row page is requested only for its total count.
-        Page<SysOrganization> pages = new Page<>(1, 1);
-        IPage<SysOrganization> pageUsers = sysOrganizationMapper.selectPage(pages, queryWrapper);
-        return (int) pageUsers.getTotal();
+        return (int) sysOrganizationMapper.selectPage(new Page<>(1, 1), queryWrapper).getTotal();
     }
 
     @Override
@@ -574,9 +564,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
             return;
         }
         Map<String, SysUser> sysUserMap = new HashMap<>();
-        users.forEach(f -> {
-            SysUser user = sysUserMap.put(f.getId(), f);
-        });
+        users.forEach(f -> sysUserMap.put(f.getId(), f));
         Map<String, List<SysUser>> mapUser = new HashMap<>();
         // Links with a blank orgid are skipped. Links whose user was not found are dropped, so an
         // organization can get an empty list.
@@ -699,12 +687,12 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
             // A pid that is empty or "-1" is never indexed as a parent key.
             if (!StringUtils.isEmpty(key) && !key.equals("-1")) {
                 if (mapParam.containsKey(key)) {
-                    List<SysOrganization> list2 = mapParam.get(key);
-                    list2.add(org);
+                    List<SysOrganization> children = mapParam.get(key);
+                    children.add(org);
                 } else {
-                    List<SysOrganization> list2 = new ArrayList<SysOrganization>();
-                    list2.add(org);
-                    mapParam.put(key, list2);
+                    List<SysOrganization> children = new ArrayList<SysOrganization>();
+                    children.add(org);
+                    mapParam.put(key, children);
                 }
             }
             if (org.getLevel() < minLevel)
@@ -759,7 +747,7 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
     @Override
     public MPJLambdaWrapper<SysOrganization> buildLambdaWrapper(String filterParam, String sortParam) {
         try {
-            MPJQueryMapperUtil<SysOrganization> qmu = new MPJQueryMapperUtil();
+            MPJQueryMapperUtil<SysOrganization> qmu = new MPJQueryMapperUtil<>();
             MPJLambdaWrapper<SysOrganization> queryWrapper = qmu.queryMapper(filterParam, sortParam, SysOrganization.class);
             // Biz admins are scoped by the organizations of their manage record. Everyone else is
             // scoped by tenant, except the super tenant, which keeps the unrestricted query.
