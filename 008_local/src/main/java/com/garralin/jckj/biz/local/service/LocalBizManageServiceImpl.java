@@ -48,9 +48,7 @@ public class LocalBizManageServiceImpl extends MPJBaseServiceImpl<SysBizManageMa
             queryWrapper.orderByDesc(SysBizManage::getCreatetime);
             // A null page or size fails when unboxed to long, and is rethrown as a
             // ServiceException.
-            Page<SysBizManage> pageT = new Page<>(page, size);
-            IPage<SysBizManage> pageResults = selectJoinListPage(pageT, SysBizManage.class, queryWrapper);
-            return pageResults;
+            return selectJoinListPage(new Page<>(page, size), SysBizManage.class, queryWrapper);
         } catch (Exception e) {
             throw new ServiceException(e);
         }

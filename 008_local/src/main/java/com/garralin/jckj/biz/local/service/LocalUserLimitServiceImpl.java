@@ -132,8 +132,7 @@ public class LocalUserLimitServiceImpl extends MPJBaseServiceImpl<SysUserLimitMa
             //查询总数以及分页查询
             Page<SysUserLimit> pageRequest = new Page<>(page, size);
             // The page number is passed straight to MyBatis-Plus Page, which counts from 1.
-            IPage<SysUserLimit> pageResults = this.selectJoinListPage(pageRequest, SysUserLimit.class, queryWrapper);
-            return pageResults;
+            return this.selectJoinListPage(pageRequest, SysUserLimit.class, queryWrapper);
         } catch (Exception e) {
             throw new ServiceException(e);
         }

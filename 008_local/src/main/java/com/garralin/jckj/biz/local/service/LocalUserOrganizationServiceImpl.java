@@ -171,8 +171,7 @@ public class LocalUserOrganizationServiceImpl extends ServiceImpl<SysUserOrganiz
         LambdaQueryWrapper<SysUserOrganization> wrapper = Wrappers.lambdaQuery();
         wrapper.eq(SysUserOrganization::getOrgid, orgId);
 
-        List<String> userIds = list(wrapper).stream().map(i -> i.getUserid()).collect(Collectors.toList());
-        return userIds;
+        return list(wrapper).stream().map(i -> i.getUserid()).collect(Collectors.toList());
     }
 
     @Override
@@ -201,11 +200,11 @@ public class LocalUserOrganizationServiceImpl extends ServiceImpl<SysUserOrganiz
         if(orgIds==null || orgIds.size()==0){
             return new ArrayList<>();
         }
-        MPJLambdaWrapper<SysUser> queyyWrapper = MPJWrappers.lambdaJoin();
-        queyyWrapper.leftJoin(SysUserOrganization.class, SysUserOrganization::getUserid, SysUser::getId);
-        queyyWrapper.in(SysUserOrganization::getOrgid, orgIds);
+        MPJLambdaWrapper<SysUser> queryWrapper = MPJWrappers.lambdaJoin();
+        queryWrapper.leftJoin(SysUserOrganization.class, SysUserOrganization::getUserid, SysUser::getId);
+        queryWrapper.in(SysUserOrganization::getOrgid, orgIds);
         // This is a plain join with no distinct, so a user linked to several listed organizations
         // appears once per matching link.
-        return sysUserMapper.selectJoinList(SysUser.class, queyyWrapper);
+        return sysUserMapper.selectJoinList(SysUser.class, queryWrapper);
     }
 }

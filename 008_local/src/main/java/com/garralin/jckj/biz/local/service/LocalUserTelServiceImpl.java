@@ -119,8 +119,7 @@ public class LocalUserTelServiceImpl implements IUserTelService {
             }
             // Catalogs are filled for every matched user, but only the first is returned.
             SysUserUtil.wrapperUserCatalogs(users);
-            SysUser user=users.get(0);
-            return user;
+            return users.get(0);
         } catch (Exception e) {
             throw new ServiceException(e);
         }

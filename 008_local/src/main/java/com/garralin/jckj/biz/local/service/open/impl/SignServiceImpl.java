@@ -111,8 +111,8 @@ public class SignServiceImpl implements SignService {
         }
 
         String signStr = String.format("%s;%s;%s;%s", appId, nonce, timestamp, expires);
-        String signValidSt = SignatureUtil.generateSignature(signStr, sysApp.getAppsercet(), algorithm);
-        if (!signCode.equals(signValidSt)) {
+        String expectedSign = SignatureUtil.generateSignature(signStr, sysApp.getAppsercet(), algorithm);
+        if (!signCode.equals(expectedSign)) {
             throw new SignException("签名信息不正确");
         }
 
