@@ -50,10 +50,10 @@ public class SignServiceImpl implements SignService {
     private PasswordUtil passwordUtil;
 
     @Autowired
-    private ISsoAppService sysAppService;
+    private ISsoAppService ssoAppService;
 
     @Autowired
-    private IUnityUserService sysUserService;
+    private IUnityUserService unityUserService;
 
     @Autowired
     private SysUserTenantMapper sysUserTenantMapper;
@@ -86,7 +86,7 @@ public class SignServiceImpl implements SignService {
         String expires = request.getHeader("gw-platform-expires");
         String signCode = request.getHeader("gw-platform-sign");
 
-        SysApp sysApp = sysAppService.findSysAppByAppId(appId);
+        SysApp sysApp = ssoAppService.findSysAppByAppId(appId);
         if (sysApp == null) {
             throw new RuntimeException("appId不存在");
         }
@@ -173,7 +173,7 @@ public class SignServiceImpl implements SignService {
             userDisplayName = "用户" + username;
         }
         if(ObjectUtil.isNotEmpty(username)){
-            SysUser sysUser = sysUserService.queryByName(username);
+            SysUser sysUser = unityUserService.queryByName(username);
             if(ObjectUtil.isNotEmpty(sysUser)){
                 SsoUser ssoUser = SysUserUtil.convertToSsoUser(sysUser);
                 ssoUser.setSource(UserSysEnum.JCKJ.value);
