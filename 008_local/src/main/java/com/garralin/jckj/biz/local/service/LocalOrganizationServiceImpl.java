@@ -8,7 +8,6 @@ import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.core.toolkit.IdWorker;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
-import com.baomidou.mybatisplus.core.toolkit.support.SFunction;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.garralin.jckj.base.exception.ServiceException;
 import com.garralin.jckj.base.support.StringUtils;
@@ -31,8 +30,6 @@ import com.garralin.jckj.biz.mapper.SysTenantOrganizationMapper;
 import com.garralin.jckj.biz.mapper.SysUserSecurityMapper;
 import com.garralin.jckj.biz.service.ISaasEntityService;
 import com.garralin.jckj.biz.service.dev.base.IOrganizationService;
-import com.garralin.jckj.biz.service.dev.base.IUserOrganizationService;
-import com.garralin.jckj.biz.service.dev.base.IUserService;
 import com.garralin.jckj.biz.service.dev.unity.IUnityUserOrganizationService;
 import com.garralin.jckj.biz.service.dev.unity.IUnityUserService;
 import com.garralin.jckj.biz.service.sys.SysUserRoleService;
@@ -45,7 +42,6 @@ import com.github.yulichang.base.MPJBaseServiceImpl;
 import com.github.yulichang.toolkit.MPJWrappers;
 import com.github.yulichang.wrapper.MPJLambdaWrapper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -680,19 +676,19 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
         // the list but whose level is deeper is reachable from no root and is dropped. An empty
         // list returns an empty result.
         int minLevel = 99;
-        Map<String, List<SysOrganization>> mapParam = new HashMap<>();
+        Map<String, List<SysOrganization>> childrenByPid = new HashMap<>();
         for (SysOrganization org : list) {
             //判断对象的父节点是否存在
             String key = org.getPid();
             // A pid that is empty or "-1" is never indexed as a parent key.
             if (!StringUtils.isEmpty(key) && !key.equals("-1")) {
-                if (mapParam.containsKey(key)) {
-                    List<SysOrganization> children = mapParam.get(key);
+                if (childrenByPid.containsKey(key)) {
+                    List<SysOrganization> children = childrenByPid.get(key);
                     children.add(org);
                 } else {
                     List<SysOrganization> children = new ArrayList<SysOrganization>();
                     children.add(org);
-                    mapParam.put(key, children);
+                    childrenByPid.put(key, children);
                 }
             }
             if (org.getLevel() < minLevel)
@@ -702,8 +698,8 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
         for (SysOrganization org : list) {
             //判断对象的id是否存在
             String key = org.getId();
-            if (StringUtils.isNotBlank(key) && mapParam.containsKey(key)) {
-                org.setChildren(mapParam.get(key));
+            if (StringUtils.isNotBlank(key) && childrenByPid.containsKey(key)) {
+                org.setChildren(childrenByPid.get(key));
             }
         }
         for (SysOrganization org : list) {
