@@ -99,7 +99,7 @@ public class UserMonitorController {
                 try {
                     token = signService.getTenantAccessToken(TenantUtil.getTenantId());
                     SessionUtils.setAccessToken(request, token);
-                    path = path.concat("?tmp=true&".concat("token").concat("=").concat(token.getAccessToken()));
+                    path += "?tmp=true&token=" + token.getAccessToken();
                     request.getRequestDispatcher(path).forward(request, response);
                 } finally {
                     signService.removeSsoRt(token);

@@ -58,7 +58,7 @@ public class OpenAPIController {
             // A forward keeps the same request, so the caller's headers, body and parameters reach
             // the target. The query string added here is merged with them. The token is appended
             // without URL encoding.
-            request.getRequestDispatcher("/organization/queryTree?tmp=true&".concat("token").concat("=").concat(token.getAccessToken()))
+            request.getRequestDispatcher("/organization/queryTree?tmp=true&token=" + token.getAccessToken())
                     .forward(request, response);
         } finally {
             // The token is removed once the forwarded call has finished writing the response, so
@@ -86,7 +86,7 @@ public class OpenAPIController {
             SysApp sysApp = this.signService.checkSign(request);
             token = this.signService.generateAppToken(sysApp);
             // Same sign, issue, forward and remove sequence as getOrgs, aimed at the region tree.
-            request.getRequestDispatcher("/region/queryTree?tmp=true&".concat("token").concat("=").concat(token.getAccessToken()))
+            request.getRequestDispatcher("/region/queryTree?tmp=true&token=" + token.getAccessToken())
                     .forward(request, response);
         } finally {
             this.signService.removeSsoRt(token);
@@ -112,7 +112,7 @@ public class OpenAPIController {
             SysApp sysApp = this.signService.checkSign(request);
             token = this.signService.generateAppToken(sysApp);
             // Same sequence as getOrgs, aimed at the role tree.
-            request.getRequestDispatcher("/role/queryTree?tmp=true&".concat("token").concat("=").concat(token.getAccessToken()))
+            request.getRequestDispatcher("/role/queryTree?tmp=true&token=" + token.getAccessToken())
                     .forward(request, response);
         } finally {
             this.signService.removeSsoRt(token);
@@ -141,7 +141,7 @@ public class OpenAPIController {
         try {
             SysApp sysApp = this.signService.checkSign(request);
             token = this.signService.generateAppToken(sysApp);
-            request.getRequestDispatcher("/user/queryPage?tmp=true&".concat("token").concat("=").concat(token.getAccessToken()))
+            request.getRequestDispatcher("/user/queryPage?tmp=true&token=" + token.getAccessToken())
                     .forward(request, response);
         } finally {
             this.signService.removeSsoRt(token);
@@ -170,7 +170,7 @@ public class OpenAPIController {
         try {
             SysApp sysApp = this.signService.checkSign(request);
             token = this.signService.generateAppToken(sysApp);
-            request.getRequestDispatcher("/user/getUserPhoneByUsername?tmp=true&".concat("token").concat("=").concat(token.getAccessToken()))
+            request.getRequestDispatcher("/user/getUserPhoneByUsername?tmp=true&token=" + token.getAccessToken())
                     .forward(request, response);
         } finally {
             this.signService.removeSsoRt(token);

@@ -18,7 +18,7 @@ public class SsoCheckLogin {
     {
         String logoutUrl = null;
         try {
-            logoutUrl = serverUrl + "/logout" + "?" + "redirectUri" + "=" + URLEncoder.encode(redirectUri,"utf-8");
+            logoutUrl = serverUrl + "/logout?redirectUri=" + URLEncoder.encode(redirectUri,"utf-8");
             SessionUtils.invalidate(request);
         }catch (Exception e){
         }
