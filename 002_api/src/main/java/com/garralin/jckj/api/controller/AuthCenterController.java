@@ -82,8 +82,7 @@ public class AuthCenterController {
 
         }
 
-        String target = sm4Cipher.encrypt(source, bimSecretKey);// 加密
-        return target;
+        return sm4Cipher.encrypt(source, bimSecretKey);// 加密
     }
 
     @ApiOperation("统一身份验证")

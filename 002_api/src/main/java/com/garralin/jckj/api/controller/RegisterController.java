@@ -104,9 +104,7 @@ public class RegisterController {
 	@ResponseBody
 	public ResponseDataBase getOrgTree(String filterParam) throws Exception {
 		ResponseDataBase responseDataBase = new ResponseDataBase();
-		List<SysOrganization> orgTree = null;
-		
-		orgTree = this.sysOrganizationService.queryTreeNoUser(filterParam);
+		List<SysOrganization> orgTree = this.sysOrganizationService.queryTreeNoUser(filterParam);
 		responseDataBase.put("data",orgTree);
 		return responseDataBase;
 	}

@@ -134,7 +134,7 @@ public class SsoLoginController {
         } else {
             sbf.append("?");
         }
-        sbf.append("code").append("=").append(URLEncoder.encode(code, "utf-8"));
+        sbf.append("code=").append(URLEncoder.encode(code, "utf-8"));
         return sbf.toString();
     }
 
@@ -144,8 +144,7 @@ public class SsoLoginController {
     public Result islogin(HttpServletRequest request, HttpServletResponse response) {
         String code = request.getParameter("code");
         if (code != null) {
-            Result<RpcAccessToken> tokenResult = getAccessTokenByCode(code, request);
-            return tokenResult;
+            return getAccessTokenByCode(code, request);
         }
         return Result.createSuccess();
     }
