@@ -14,7 +14,7 @@ import org.springframework.core.annotation.Order;
 import org.springframework.transaction.annotation.EnableTransactionManagement;
 
 /**
- * Runs only when spring.flyway.enabled is set true. The other migration config runs regardless.
+ * Runs only when spring.flyway.enabled is set true, as does ExJckjFlywayConfig for /db/exmigration.
  */
 @Configuration
 @EnableTransactionManagement
@@ -32,11 +32,11 @@ public class JckjFlywayConfig {
     @Bean
     public void jckjMigrate() {
 
-        DataSource dataSource = (DataSource) applicationContext.getBean(DataSource.class);
+        DataSource dataSource = applicationContext.getBean(DataSource.class);
         // Uses its own history table, separate from the one under /db/exmigration, so the two
         // version sequences never clash.
         Flyway flyway = Flyway.configure().dataSource(dataSource)
-                .locations(new String[]{BASE_SQL_LOCATION})
+                .locations(BASE_SQL_LOCATION)
                 .encoding(ENCODING).baselineOnMigrate(true).table("t_flyway_history").cleanDisabled(true).load();
         try {
             flyway.migrate();

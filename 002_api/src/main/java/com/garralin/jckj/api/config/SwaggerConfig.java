@@ -50,7 +50,7 @@ public class SwaggerConfig implements WebMvcConfigurer{
 
 	@Bean
 	public Docket docket(){
-		// The handlers of every folder are documented.
+		// Handlers in every package under com.garralin.jckj are documented.
 		return new Docket(DocumentationType.OAS_30)
 				.enable(enabled)
 				.select()
