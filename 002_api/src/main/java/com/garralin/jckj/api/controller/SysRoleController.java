@@ -57,12 +57,8 @@ public class SysRoleController {
     private SysRoleMenuService sysRoleMenuService;
     @Autowired
     private SysRoleSystemService sysRoleSystemService;
-    /**
-     * Despite its name, this field holds the role/sub-function service, not a method reference.
-     * The saveRoleSubFunctions endpoint calls its method of the same name.
-     */
     @Autowired
-    private SysRoleSubFunctionService saveRoleSubFunctions;
+    private SysRoleSubFunctionService sysRoleSubFunctionService;
 
     /**
      * 新增或修改角色信息
@@ -436,7 +432,7 @@ public class SysRoleController {
     @ApiOperation(value = "查询系统关联的角色")
     @RequestMapping(value = "/systemRelateRoles", method = {RequestMethod.GET, RequestMethod.POST}, produces = "application/json;charset=UTF-8")
     @RequireAuth(roleLevel = RoleLevelEnum.bizAdmin)
-    public ResponseDataBase saveSystemRoles(@RequestParam String systemId) {
+    public ResponseDataBase querySystemRoles(@RequestParam String systemId) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         responseDataBase.put("data", sysRoleSystemService.systemRelateRoles(systemId));
         return responseDataBase;
@@ -471,8 +467,8 @@ public class SysRoleController {
     public ResponseDataBase queryRelateSubFunction(@RequestParam(value = "id", required = true) String id,
                                                    @RequestParam(value = "menuId", required = true) String menuId) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        List<SysSubFunction> menus = saveRoleSubFunctions.queryRelateSubFunctionList(id, menuId);
-        responseDataBase.put("data", menus);
+        List<SysSubFunction> subFunctions = sysRoleSubFunctionService.queryRelateSubFunctionList(id, menuId);
+        responseDataBase.put("data", subFunctions);
         return responseDataBase;
     }
 
@@ -496,7 +492,7 @@ public class SysRoleController {
         }
         // Always called, even with an empty list when subFunctionIds is blank, just as in
         // saveRoleMenus. The same split rules apply to the ids.
-        saveRoleSubFunctions.saveRoleSubFunctions(id, menuId, subFunctionList);
+        sysRoleSubFunctionService.saveRoleSubFunctions(id, menuId, subFunctionList);
         return responseDataBase;
     }
 
