@@ -32,12 +32,12 @@ public class CaLoginController {
     @RequestMapping(value = "/rest/calogin", method = {RequestMethod.GET, RequestMethod.POST}, produces = {MediaType.APPLICATION_JSON_UTF8_VALUE})
     @ResponseBody
     public ResponseDataBase restLogin(HttpServletRequest request,
-                                      @RequestParam("usercert") String UserCert,
+                                      @RequestParam("usercert") String userCert,
                                       @RequestParam("oauthname") String oauthName
     ) {
         ResponseDataBase response = new ResponseDataBase();
         try {
-            response = caLoginService.checkLogin(UserCert,oauthName);
+            response = caLoginService.checkLogin(userCert,oauthName);
         }catch (Exception ex){
             throw new ServiceException(ex.getMessage());
         }

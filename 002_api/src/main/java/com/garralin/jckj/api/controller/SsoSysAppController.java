@@ -49,9 +49,9 @@ public class SsoSysAppController {
 
         //格式化业务管理信息
         if(list.getRecords() != null && !list.getRecords().isEmpty()) {
-            String biz = list.getRecords().stream().map(SysApp::getId).collect(Collectors.joining(","));
-            if(ObjectUtil.isNotEmpty(biz)){
-                IPage<SysBizManage> bizList = sysBizManageService.queryPage("Q_id_S_IN="+biz,1,size);
+            String appIds = list.getRecords().stream().map(SysApp::getId).collect(Collectors.joining(","));
+            if(ObjectUtil.isNotEmpty(appIds)){
+                IPage<SysBizManage> bizList = sysBizManageService.queryPage("Q_id_S_IN="+appIds,1,size);
                 if(bizList.getRecords() != null && !bizList.getRecords().isEmpty()){
                     Map<String,SysBizManage> map = new HashMap<>();
                     bizList.getRecords().forEach(item->map.put(item.getId(),item));

@@ -81,8 +81,8 @@ public class SysSubFunctionController {
 	public ResponseDataBase query(@RequestParam(name = "filterParam",required = false)String filterParam
 			) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        List<SysSubFunction> groups = subFunctionService.queryTree(filterParam);
-        responseDataBase.put("data", groups);
+        List<SysSubFunction> subFunctions = subFunctionService.queryTree(filterParam);
+        responseDataBase.put("data", subFunctions);
         return responseDataBase;
     }
 	
@@ -97,8 +97,8 @@ public class SysSubFunctionController {
 	public ResponseDataBase queryByMenuId(@RequestParam(name = "menuId",required = true)String menuId
 			) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        List<SysSubFunction> groups = subFunctionService.queryByMenuId(menuId);
-        responseDataBase.put("data", groups);
+        List<SysSubFunction> subFunctions = subFunctionService.queryByMenuId(menuId);
+        responseDataBase.put("data", subFunctions);
         return responseDataBase;
     }
 	

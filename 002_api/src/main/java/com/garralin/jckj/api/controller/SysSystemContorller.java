@@ -70,17 +70,17 @@ public class SysSystemContorller {
     public ResponseDataBase queryInfoByKey(HttpServletRequest request, String systemKey, String key, String tenantKey) throws Exception{
         ResponseDataBase responseDataBase = new ResponseDataBase();
         // key wins over systemKey whenever key is non-empty. isNotEmpty treats " " as present,
-        // unlike the isBlank test on line 113.
-        SystemInfoDTO map = sysSystemService.querySystemInfoByUser(StrUtil.isNotEmpty(key)?key:systemKey);
-        responseDataBase.put("data",map);
+        // unlike the isBlank test in deleteInfo.
+        SystemInfoDTO systemInfo = sysSystemService.querySystemInfoByUser(StrUtil.isNotEmpty(key)?key:systemKey);
+        responseDataBase.put("data",systemInfo);
         return responseDataBase;
     }
     @ApiOperation("查询系统相关信息以及菜单(返回所有)")
     @RequestMapping(value = "/queryInfoByKey2",method = RequestMethod.GET, produces = "application/json;charset=UTF-8")
     public ResponseDataBase queryInfoByKey2(HttpServletRequest request, String key) throws Exception{
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        SystemInfoDTO map = sysSystemService.queryInfo(key);
-        responseDataBase.put("data",map);
+        SystemInfoDTO systemInfo = sysSystemService.queryInfo(key);
+        responseDataBase.put("data",systemInfo);
         return responseDataBase;
     }
     /**
@@ -177,7 +177,7 @@ public class SysSystemContorller {
     @ApiOperation("删除应用组")
     @OpLog(name = "删除应用组", opType = OpTypeEnum.del)
     @RequestMapping(value = "/deleteGroup",method = {RequestMethod.GET, RequestMethod.POST}, produces = "application/json;charset=UTF-8")
-    public ResponseDataBase saveGroup(String groupId) throws Exception{
+    public ResponseDataBase deleteGroup(String groupId) throws Exception{
         ResponseDataBase responseDataBase = new ResponseDataBase();
         sysSystemService.deleteGroup(groupId);
         return responseDataBase;

@@ -268,8 +268,8 @@ public class SysTenantController {
     public ResponseDataBase queryBindMenus(@RequestParam String tenantId,
                                            @RequestParam String systemId) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        List<SysTenantMenu> systems = sysTenantMenuService.queryBindMenus(tenantId, systemId);
-        responseDataBase.put("data", systems);
+        List<SysTenantMenu> menus = sysTenantMenuService.queryBindMenus(tenantId, systemId);
+        responseDataBase.put("data", menus);
         return responseDataBase;
     }
 

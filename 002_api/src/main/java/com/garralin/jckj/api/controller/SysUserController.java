@@ -117,8 +117,8 @@ public class SysUserController {
     public ResponseDataBase getRealTel(String userId,String userSys) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         SysUser user = sysUserService.query(userId);
-        String reaTel = (user.getTelEncrypt() == null) ? null : AESUtils.decrypt(user.getTelEncrypt(),PhoneNumberUtil.AES_KEY);
-        responseDataBase.put("data",reaTel);
+        String realTel = (user.getTelEncrypt() == null) ? null : AESUtils.decrypt(user.getTelEncrypt(),PhoneNumberUtil.AES_KEY);
+        responseDataBase.put("data",realTel);
         return responseDataBase;
     }
 
@@ -344,8 +344,8 @@ public class SysUserController {
     public ResponseDataBase queryCount(String filterParam) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
 
-        UserOnlineStatDTO map = sysUserOnlineService.getStatInfo();
-        responseDataBase.put("data", map);
+        UserOnlineStatDTO stat = sysUserOnlineService.getStatInfo();
+        responseDataBase.put("data", stat);
         return responseDataBase;
     }
 

@@ -258,8 +258,8 @@ public class TenantController {
             @RequestParam String systemId) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         try {
-            List<SysTenantMenu> systems = sysUserTenantService.queryBindMenus(tenantId, systemId);
-            responseDataBase.put("data", systems);
+            List<SysTenantMenu> menus = sysUserTenantService.queryBindMenus(tenantId, systemId);
+            responseDataBase.put("data", menus);
         } catch (Exception e) {
             return ResponseDataBase.error(e.getMessage());
         }

@@ -28,9 +28,9 @@ public class CaLoginController {
     @OpLog(name = "ca登录", opType = OpTypeEnum.login)
     @RequestMapping(value = "/rest/calogin", method = {RequestMethod.GET, RequestMethod.POST}, produces = "application/json;charset=UTF-8")
     public @ResponseBody
-    LoginResponse restLogin(HttpServletRequest request, @RequestParam("usercert") String UserCert, @RequestParam("oauthname") String oauthName) {
+    LoginResponse restLogin(HttpServletRequest request, @RequestParam("usercert") String userCert, @RequestParam("oauthname") String oauthName) {
 
-        return  this.sysLoginService.checkLoginByCa(UserCert, oauthName, request);
+        return  this.sysLoginService.checkLoginByCa(userCert, oauthName, request);
     }
 
 }

@@ -63,13 +63,13 @@ public class PhoneLoginController {
             }
         }
 
-        String smmCode = this.smsCaptchaService.createCaptcha(6);
+        String smsCode = this.smsCaptchaService.createCaptcha(6);
         Pair<Boolean, String> result = ObjectUtil.equal("",this.type)?
-                this.smsService.sendMessage(phoneNumber, "WORK_APP", StringUtils.format("【{}】您的验证码为：{}，为了保证您的账户安全，请勿向任何人提供此验证码。感谢您使用{}！", this.sysName , smmCode, this.sysName ))
-                : sendAliyunVerifyCode(phoneNumber,smmCode,captchaVerifyParam,sceneId);
+                this.smsService.sendMessage(phoneNumber, "WORK_APP", StringUtils.format("【{}】您的验证码为：{}，为了保证您的账户安全，请勿向任何人提供此验证码。感谢您使用{}！", this.sysName , smsCode, this.sysName ))
+                : sendAliyunVerifyCode(phoneNumber,smsCode,captchaVerifyParam,sceneId);
 
         if (result.getKey()) {
-            SmsCaptchaDTO smsCaptchaDTO = this.smsCaptchaService.storeCaptcha(ISmsCaptchaService.uidFor(phoneNumber), smmCode);
+            SmsCaptchaDTO smsCaptchaDTO = this.smsCaptchaService.storeCaptcha(ISmsCaptchaService.uidFor(phoneNumber), smsCode);
             smsCaptchaDTO.setVerifyCode("");
             ResponseDataBase responseDataBase = new ResponseDataBase();
             responseDataBase.put("data", smsCaptchaDTO);
@@ -79,7 +79,7 @@ public class PhoneLoginController {
 
     }
 
-    private Pair<Boolean, String> sendAliyunVerifyCode(String phoneNumber, String smmCode, String captchaVerifyParam
+    private Pair<Boolean, String> sendAliyunVerifyCode(String phoneNumber, String smsCode, String captchaVerifyParam
             , String sceneId) {
         if(BooleanUtil.isTrue(this.needCheckRobot)){
 
@@ -88,7 +88,7 @@ public class PhoneLoginController {
                 return new Pair<>(false, "验证失败");
             }
         }
-        return smsService.sendVerifyCode(phoneNumber, smmCode);
+        return smsService.sendVerifyCode(phoneNumber, smsCode);
     }
 
     @ApiOperation("获取手机验证码")

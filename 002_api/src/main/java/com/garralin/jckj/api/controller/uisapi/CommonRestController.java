@@ -34,8 +34,8 @@ public class CommonRestController {
     @RequestMapping(value = {"/user/getUserInfo","/user/getSimpleUserInfo"}, method = RequestMethod.POST, produces = "application/json;charset=UTF-8")
     public ResponseDataBase getUserInfo(String token,String userId) throws Exception {
         ResponseDataBase responseDataBase =new ResponseDataBase();
-        List<SimpleUserDTO> arrayList= uisService.getUserInfo(token,userId);
-        responseDataBase.put("data",arrayList);
+        List<SimpleUserDTO> users= uisService.getUserInfo(token,userId);
+        responseDataBase.put("data",users);
         return responseDataBase;
     }
 
