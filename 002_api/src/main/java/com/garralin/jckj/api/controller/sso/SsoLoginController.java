@@ -41,7 +41,7 @@ public class SsoLoginController {
     @Autowired
     private ISsoAppService ssoAppService;
     @Autowired
-    private SsoConfig propertyConfig;
+    private SsoConfig ssoConfig;
     @Autowired
     private CodeManager codeManager;
     @Autowired
@@ -119,7 +119,7 @@ public class SsoLoginController {
     private String goLoginPath(String redirectUri, String appId, HttpServletRequest request) {
         request.setAttribute("redirectUri", redirectUri);
         request.setAttribute("appId", appId);
-        return propertyConfig.getLoginPath();
+        return ssoConfig.getLoginPath();
     }
 
     private String generateCodeAndRedirect(String redirectUri, String tgt) throws UnsupportedEncodingException {
