@@ -1,8 +1,7 @@
 package com.garralin.jckj.base.constants;
 
 /**
- * Keys and values mirror the literals ResponseDataBase writes, such as code 1000 on error; change
- * both together.
+ * Keys and values of the replies ResponseDataBase writes.
  */
 public abstract class CommonConstants
 {

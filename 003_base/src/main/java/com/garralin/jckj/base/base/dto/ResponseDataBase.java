@@ -1,5 +1,7 @@
 package com.garralin.jckj.base.base.dto;
 
+import com.garralin.jckj.base.constants.CommonConstants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,16 +10,16 @@ import java.util.Map;
  */
 public class ResponseDataBase extends HashMap<String, Object> {
     public ResponseDataBase() {
-        put("status","OK");
-        put("code", 200);
-        put("message", "");
+        put(CommonConstants.STAUTS, CommonConstants.RESPONSE_STATUS_OK);
+        put(CommonConstants.CODE, CommonConstants.STATUS_SUCCESS);
+        put(CommonConstants.MESSAGE, "");
     }
 
     public static ResponseDataBase error(String msg) {
         ResponseDataBase r = new ResponseDataBase();
-        r.put("code", 1000);
-        r.put("status","FAILURE");
-        r.put("message", msg);
+        r.put(CommonConstants.CODE, CommonConstants.STATUS_FALL);
+        r.put(CommonConstants.STAUTS, CommonConstants.RESPONSE_STATUS_FAILURE);
+        r.put(CommonConstants.MESSAGE, msg);
         return r;
     }
 
@@ -40,9 +42,9 @@ public class ResponseDataBase extends HashMap<String, Object> {
      */
     public static ResponseDataBase resetPassword(String msg) {
         ResponseDataBase r = new ResponseDataBase();
-        r.put("code", 2101);
-        r.put("status", "RESETPASSWORD");
-        r.put("message", msg);
+        r.put(CommonConstants.CODE, 2101);
+        r.put(CommonConstants.STAUTS, "RESETPASSWORD");
+        r.put(CommonConstants.MESSAGE, msg);
         return r;
     }
 }
