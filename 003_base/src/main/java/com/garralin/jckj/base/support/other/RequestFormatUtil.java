@@ -15,8 +15,7 @@ public class RequestFormatUtil {
      */
     public static String getRequestHeaderMap(final Map<String, String> headers) {
         SortedMap<String, String> map = new TreeMap<>(headers);
-        String result = MapUtil.join(map, "&", "=");
-        return result;
+        return MapUtil.join(map, "&", "=");
     }
 
     public static String generateQueryString(final Map<String, Object> parameters) {

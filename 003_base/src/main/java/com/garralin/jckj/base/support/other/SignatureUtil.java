@@ -27,8 +27,7 @@ public class SignatureUtil {
         // key. The verifier must rebuild exactly this string, or the signatures differ.
         String stringToSign = canonicalQueryString + '\n' + canonicalBodyString +"\n"+canonicalHeaderString+"\n"+signatureRequest.getSignatureParam().getAccessKey();
         log.info("openAPI 签名字符串为:"+stringToSign);
-        String signature = generateSignature(stringToSign, clientSecret,signatureRequest.getSignatureParam().getAlgorithm());
-        return signature;
+        return generateSignature(stringToSign, clientSecret,signatureRequest.getSignatureParam().getAlgorithm());
     }
 
     @SneakyThrows
