@@ -97,7 +97,7 @@ public class MPJQueryMapperUtil<T> {
         try {
             // A Q_ or QOR_ prefix selects the older syntax in QueryParamUtil.
             boolean isOldFilter = filterParams.startsWith("Q_") || filterParams.startsWith("QOR_");
-            bulidQueryWrapper2(filterParams, queryWrapper, entityClass, isOldFilter);
+            parseIntoQueryWrapper(filterParams, queryWrapper, entityClass, isOldFilter);
         } catch (Exception e) {
             log.error("构建查询表达式出错:", e);
             throw e;
@@ -146,13 +146,13 @@ public class MPJQueryMapperUtil<T> {
             result1 = valueOfType(field, value1);
             result2 = valueOfType(field, value2);
         } else {
-            result1 = Arrays.stream(value1.split(",")).map(f -> valueOfType(field, f)).collect(Collectors.toList());
+            result1 = valuesOfType(field, value1);
         }
 
         buildQueryWrapper(queryWrapper, column, type, result1, result2);
     }
 
-    private void bulidQueryWrapper2(String filterParams, MPJLambdaWrapper<T> queryWrapper, Class entityClass, boolean isOldFilter) throws Exception {
+    private void parseIntoQueryWrapper(String filterParams, MPJLambdaWrapper<T> queryWrapper, Class entityClass, boolean isOldFilter) throws Exception {
         List<QueryFilterParam> queryFilterParams = QueryParamUtil.parseQueryFilterParams(filterParams, isOldFilter);
         for (QueryFilterParam queryFilterParam : queryFilterParams) {
             bulidQueryWrapper(queryFilterParam, queryWrapper, entityClass);
@@ -207,8 +207,7 @@ public class MPJQueryMapperUtil<T> {
             Object result1 = value1, result2 = value2;
             //处理IN类型,使用','拆分多个值
             if (queryFilterParam.getOperationMode() == OperationModel.IN || queryFilterParam.getOperationMode() == OperationModel.NOTIN) {
-                Field finalField = field;
-                result1 = Arrays.stream(value1.split(",")).map(f -> valueOfType(finalField, f)).collect(Collectors.toList());
+                result1 = valuesOfType(field, value1);
             } else {
                 result1 = valueOfType(field, value1);
                 result2 = valueOfType(field, value2);
@@ -248,46 +247,46 @@ public class MPJQueryMapperUtil<T> {
         // NOTIN require result1 to be a List.
         switch (type) {
             case "EQ":
-                ((MPJLambdaWrapper) queryWrapper).eq(column, result1);
+                queryWrapper.eq(column, result1);
                 break;
             case "NE":
-                ((MPJLambdaWrapper) queryWrapper).ne(column, result1);
+                queryWrapper.ne(column, result1);
                 break;
             case "GT":
-                ((MPJLambdaWrapper) queryWrapper).gt(column, result1);
+                queryWrapper.gt(column, result1);
                 break;
             case "GE":
-                ((MPJLambdaWrapper) queryWrapper).ge(column, result1);
+                queryWrapper.ge(column, result1);
                 break;
             case "LT":
-                ((MPJLambdaWrapper) queryWrapper).lt(column, result1);
+                queryWrapper.lt(column, result1);
                 break;
             case "LE":
-                ((MPJLambdaWrapper) queryWrapper).le(column, result1);
+                queryWrapper.le(column, result1);
                 break;
             case "LK":
             case "LIKE":
-                ((MPJLambdaWrapper) queryWrapper).like(column, result1);
+                queryWrapper.like(column, result1);
                 break;
             case "NLK":
             case "NOTLIKE":
-                ((MPJLambdaWrapper) queryWrapper).notLike(column, result1);
+                queryWrapper.notLike(column, result1);
                 break;
             case "BTW":
             case "BETWEEN":
-                ((MPJLambdaWrapper) queryWrapper).between(column, result1, result2);
+                queryWrapper.between(column, result1, result2);
                 break;
             case "NOTBTW":
             case "NOTBETWEEN":
-                ((MPJLambdaWrapper) queryWrapper).notBetween(column, result1, result2);
+                queryWrapper.notBetween(column, result1, result2);
                 break;
             case "LFK":
             case "LIKELEFT":
-                ((MPJLambdaWrapper) queryWrapper).likeLeft(column, result1);
+                queryWrapper.likeLeft(column, result1);
                 break;
             case "RHK":
             case "LIKERIGHT":
-                ((MPJLambdaWrapper) queryWrapper).likeRight(column, result1);
+                queryWrapper.likeRight(column, result1);
                 break;
             case "ISNULL":
                 queryWrapper.isNull(column);
@@ -303,6 +302,13 @@ public class MPJQueryMapperUtil<T> {
                 break;
         }
         return queryWrapper;
+    }
+
+    /**
+     * IN/NOTIN 的值：按 "," 拆分，各项转为字段的类型
+     */
+    private List<Object> valuesOfType(Field field, String value) {
+        return Arrays.stream(value.split(",")).map(f -> valueOfType(field, f)).collect(Collectors.toList());
     }
 
     /**
@@ -354,10 +360,10 @@ public class MPJQueryMapperUtil<T> {
                     // HH:mm:ss. Only the four listed patterns are parsed; any other pattern leaves
                     // the string unchanged.
                     String dateType = "yyyy-MM-dd HH:mm:ss";
-                    boolean isTableField = field.isAnnotationPresent(DateTimeFormat.class);
-                    if (isTableField) {
-                        DateTimeFormat tableField = field.getAnnotation(DateTimeFormat.class);
-                        dateType = tableField.pattern();
+                    boolean hasDateTimeFormat = field.isAnnotationPresent(DateTimeFormat.class);
+                    if (hasDateTimeFormat) {
+                        DateTimeFormat dateTimeFormat = field.getAnnotation(DateTimeFormat.class);
+                        dateType = dateTimeFormat.pattern();
                     }
                     switch (dateType) {
                         case "yyyy-MM-dd HH:mm:ss":
