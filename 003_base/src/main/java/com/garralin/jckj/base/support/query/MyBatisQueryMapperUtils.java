@@ -76,19 +76,14 @@ public class MyBatisQueryMapperUtils<T> {
 		if (StrUtil.isEmpty(filterParams)) {
 			return queryWrapper;
 		}
-		try {
-			boolean isOldFilter = isOldFilterParam(filterParams);
-			//基础筛选
-			this.bulidQueryWrapper2(filterParams, queryWrapper, entityClass,isOldFilter);
-		} catch (Exception e) {
-			// 解析失败时抛出，不返回只含部分条件的查询
-			throw e;
-		}
+		boolean isOldFilter = isOldFilterParam(filterParams);
+		//基础筛选
+		// 解析失败时抛出，不返回只含部分条件的查询
+		this.parseIntoQueryWrapper(filterParams, queryWrapper, entityClass,isOldFilter);
 		return queryWrapper;
 	}
 	//两种筛选条件兼容
 	private boolean isOldFilterParam(String filterParams) {
-		boolean isOldFilter =false;
 		String[] filterParamArr = filterParams.split(";");
 		String firstValidFilterParam = "";
 		for (String filterParam : filterParamArr) {
@@ -99,8 +94,7 @@ public class MyBatisQueryMapperUtils<T> {
 		}
 		// Only the first non-blank ";" segment decides the format, after its "(" are stripped. A
 		// blank or separator-only input yields "" and so is treated as the newer format.
-		isOldFilter = firstValidFilterParam.startsWith("Q_") || firstValidFilterParam.startsWith("QOR_");
-		return isOldFilter;
+		return firstValidFilterParam.startsWith("Q_") || firstValidFilterParam.startsWith("QOR_");
 	}
 
 	public QueryWrapper queryMapper(String filterParams) throws Exception {
@@ -133,30 +127,25 @@ public class MyBatisQueryMapperUtils<T> {
 	@SneakyThrows
 	public <T> T toJavaType(String filterParams) {
 
-		try {
-			// 删除()
-			filterParams = filterParams.replaceAll("\\(|\\)", "");
-			String[] filtersSplit = filterParams.split(";");
-			Map map = new HashMap();
-			for (String str : filtersSplit) {
-				if ("OR".equalsIgnoreCase(str)) {
-					continue;
-				}
-				String[] filters = str.split("_");
-				if (filters.length < 3) {
-					continue;
-				}
-
-				// Index 0 is the field name and index 2 the value, so "age_EQ_18" sets age to 18.
-				Field field = this.clazz.getDeclaredField(filters[0]);
-				String value = filters[2];
-				Object result = valueOfType(field, value);
-				map.put(field.getName(), result);
+		// 删除()
+		filterParams = filterParams.replaceAll("\\(|\\)", "");
+		String[] filtersSplit = filterParams.split(";");
+		Map map = new HashMap();
+		for (String str : filtersSplit) {
+			if ("OR".equalsIgnoreCase(str)) {
+				continue;
 			}
-			return (T) BeanUtil.mapToBean(map, this.clazz, true);
-		} catch (Exception e) {
-			throw e;
+			String[] filters = str.split("_");
+			if (filters.length < 3) {
+				continue;
+			}
+
+			// Index 0 is the field name and index 2 the value, so "age_EQ_18" sets age to 18.
+			Field field = this.clazz.getDeclaredField(filters[0]);
+			String value = filters[2];
+			map.put(field.getName(), valueOfType(field, value));
 		}
+		return (T) BeanUtil.mapToBean(map, this.clazz, true);
 	}
 
 	public <T> T toJavaType(String filterParams, Class clazz) {
@@ -180,7 +169,7 @@ public class MyBatisQueryMapperUtils<T> {
 		}
 	}
 	
-	private void bulidQueryWrapper2(String filterParams, QueryWrapper<T> queryWrapper, Class entityClass,boolean isOldFilter)
+	private void parseIntoQueryWrapper(String filterParams, QueryWrapper<T> queryWrapper, Class entityClass,boolean isOldFilter)
 			throws Exception {
 		List<QueryFilterParam> queryFilterParams = QueryParamUtil.parseQueryFilterParams(filterParams,isOldFilter);
 		for (QueryFilterParam queryFilterParam : queryFilterParams) {
@@ -215,7 +204,7 @@ public class MyBatisQueryMapperUtils<T> {
 			// The enum name must match a case in buildQueryWrapper; a name with no matching case
 			// adds no condition.
 			String type = queryFilterParam.getOperationMode().toString();// operation
-			String value1 = queryFilterParam.getParamValue().toString();
+			String value1 = queryFilterParam.getParamValue();
 			String value2 = null;
 			if(queryFilterParam.getOperationMode() == OperationModel.BETWEEN
 					|| queryFilterParam.getOperationMode() == OperationModel.BTW
@@ -223,7 +212,7 @@ public class MyBatisQueryMapperUtils<T> {
 					|| queryFilterParam.getOperationMode() == OperationModel.NOTBTW) {
 				// A value such as "1,5" gives value1 "1" and value2 "5". With a single value,
 				// value2 stays null.
-				String[] values =  queryFilterParam.getParamValue().toString().split(",");
+				String[] values =  queryFilterParam.getParamValue().split(",");
 				if (values.length >= 1) {
 					value1 = values[0];
 				}
@@ -309,7 +298,7 @@ public class MyBatisQueryMapperUtils<T> {
 	}
 
 
-	private void buildMybatisQuery2(String filterParam, QueryWrapper<T> queryWrapper, Class entityClass)
+	private void buildOldFormatMybatisQuery(String filterParam, QueryWrapper<T> queryWrapper, Class entityClass)
 			throws Exception {
 		if ("OR".equalsIgnoreCase(filterParam)) {
 			queryWrapper.or();
