@@ -139,17 +139,17 @@ public class MPJQueryMapperUtil<T> {
         if (filters.length >= 4) {
             value2 = filters[3];
         }
-        Object result1 = value1, result2 = value2;
+        Object typedValue1 = value1, typedValue2 = value2;
         // contains("IN") is true for both IN and NOTIN; their value is split on "," into a typed
         // list.
         if (!type.contains("IN")) {
-            result1 = valueOfType(field, value1);
-            result2 = valueOfType(field, value2);
+            typedValue1 = valueOfType(field, value1);
+            typedValue2 = valueOfType(field, value2);
         } else {
-            result1 = valuesOfType(field, value1);
+            typedValue1 = valuesOfType(field, value1);
         }
 
-        buildQueryWrapper(queryWrapper, column, type, result1, result2);
+        buildQueryWrapper(queryWrapper, column, type, typedValue1, typedValue2);
     }
 
     private void parseIntoQueryWrapper(String filterParams, MPJLambdaWrapper<T> queryWrapper, Class entityClass, boolean isOldFilter) throws Exception {
@@ -204,19 +204,19 @@ public class MPJQueryMapperUtil<T> {
                     value2 = values[1];
                 }
             }
-            Object result1 = value1, result2 = value2;
+            Object typedValue1 = value1, typedValue2 = value2;
             //处理IN类型,使用','拆分多个值
             if (queryFilterParam.getOperationMode() == OperationModel.IN || queryFilterParam.getOperationMode() == OperationModel.NOTIN) {
-                result1 = valuesOfType(field, value1);
+                typedValue1 = valuesOfType(field, value1);
             } else {
-                result1 = valueOfType(field, value1);
-                result2 = valueOfType(field, value2);
+                typedValue1 = valueOfType(field, value1);
+                typedValue2 = valueOfType(field, value2);
             }
             // The operation text selects the case in buildQueryWrapper; text with no case there
             // adds nothing.
             String type = queryFilterParam.getOperation();
 
-            buildQueryWrapper(queryWrapper, column, type, result1, result2);
+            buildQueryWrapper(queryWrapper, column, type, typedValue1, typedValue2);
         } else {
             List<QueryFilterParam> subQueryFilterParams = queryFilterParam.getChildrens();
             // A group with no children adds no brackets at all.
@@ -242,51 +242,51 @@ public class MPJQueryMapperUtil<T> {
         }
     }
 
-    private MPJLambdaWrapper<T> buildQueryWrapper(MPJLambdaWrapper<T> queryWrapper, String column, String type, Object result1, Object result2) {
+    private MPJLambdaWrapper<T> buildQueryWrapper(MPJLambdaWrapper<T> queryWrapper, String column, String type, Object typedValue1, Object typedValue2) {
         // A null type throws NullPointerException. ISNULL and ISNOTNULL ignore both values. IN and
-        // NOTIN require result1 to be a List.
+        // NOTIN require typedValue1 to be a List.
         switch (type) {
             case "EQ":
-                queryWrapper.eq(column, result1);
+                queryWrapper.eq(column, typedValue1);
                 break;
             case "NE":
-                queryWrapper.ne(column, result1);
+                queryWrapper.ne(column, typedValue1);
                 break;
             case "GT":
-                queryWrapper.gt(column, result1);
+                queryWrapper.gt(column, typedValue1);
                 break;
             case "GE":
-                queryWrapper.ge(column, result1);
+                queryWrapper.ge(column, typedValue1);
                 break;
             case "LT":
-                queryWrapper.lt(column, result1);
+                queryWrapper.lt(column, typedValue1);
                 break;
             case "LE":
-                queryWrapper.le(column, result1);
+                queryWrapper.le(column, typedValue1);
                 break;
             case "LK":
             case "LIKE":
-                queryWrapper.like(column, result1);
+                queryWrapper.like(column, typedValue1);
                 break;
             case "NLK":
             case "NOTLIKE":
-                queryWrapper.notLike(column, result1);
+                queryWrapper.notLike(column, typedValue1);
                 break;
             case "BTW":
             case "BETWEEN":
-                queryWrapper.between(column, result1, result2);
+                queryWrapper.between(column, typedValue1, typedValue2);
                 break;
             case "NOTBTW":
             case "NOTBETWEEN":
-                queryWrapper.notBetween(column, result1, result2);
+                queryWrapper.notBetween(column, typedValue1, typedValue2);
                 break;
             case "LFK":
             case "LIKELEFT":
-                queryWrapper.likeLeft(column, result1);
+                queryWrapper.likeLeft(column, typedValue1);
                 break;
             case "RHK":
             case "LIKERIGHT":
-                queryWrapper.likeRight(column, result1);
+                queryWrapper.likeRight(column, typedValue1);
                 break;
             case "ISNULL":
                 queryWrapper.isNull(column);
@@ -295,10 +295,10 @@ public class MPJQueryMapperUtil<T> {
                 queryWrapper.isNotNull(column);
                 break;
             case "IN":
-                queryWrapper.in(column, ((List) result1).toArray());
+                queryWrapper.in(column, ((List) typedValue1).toArray());
                 break;
             case "NOTIN":
-                queryWrapper.notIn(column, ((List) result1).toArray());
+                queryWrapper.notIn(column, ((List) typedValue1).toArray());
                 break;
         }
         return queryWrapper;

@@ -222,19 +222,19 @@ public class MyBatisQueryMapperUtils<T> {
 
 			}
 			
-			Object result1, result2 = null;
+			Object typedValue1, typedValue2 = null;
 			// IN and NOTIN split their value on "," and convert each item, so "1,2,3" on an
 			// Integer field gives the list [1, 2, 3].
 			if (queryFilterParam.getOperationMode() == OperationModel.IN || queryFilterParam.getOperationMode() == OperationModel.NOTIN) {
-				result1 = valuesOfType(field, value1);
+				typedValue1 = valuesOfType(field, value1);
 			} else {
-				result1 = valueOfType(field, value1);
+				typedValue1 = valueOfType(field, value1);
 				// valueOfType returns null for a null input, so single-value operators receive a null
-				// result2.
-				result2 = valueOfType(field, value2);
+				// typedValue2.
+				typedValue2 = valueOfType(field, value2);
 			}
 			
-			buildQueryWrapper(queryWrapper, column, type, result1, result2);
+			buildQueryWrapper(queryWrapper, column, type, typedValue1, typedValue2);
 		} else {
 			List<QueryFilterParam> subQueryFilterParams = queryFilterParam.getChildrens();
 			// Children are wrapped in one parenthesised group joined by OR or AND. Empty groups
@@ -285,16 +285,16 @@ public class MyBatisQueryMapperUtils<T> {
 			value2 = filters[3];
 		}
 
-		Object result1 = value1, result2 = value2;
+		Object typedValue1 = value1, typedValue2 = value2;
 		// contains("IN") is true for both IN and NOTIN; their value is split on "," into a typed list.
 		if (!type.contains("IN")) {
-			result1 = valueOfType(field, value1);
-			result2 = valueOfType(field, value2);
+			typedValue1 = valueOfType(field, value1);
+			typedValue2 = valueOfType(field, value2);
 		} else {
-			result1 = valuesOfType(field, value1);
+			typedValue1 = valuesOfType(field, value1);
 		}
 
-		buildQueryWrapper(queryWrapper, column, type, result1, result2);
+		buildQueryWrapper(queryWrapper, column, type, typedValue1, typedValue2);
 	}
 
 
@@ -335,14 +335,14 @@ public class MyBatisQueryMapperUtils<T> {
 
 		}
 
-		Object result1 = value1, result2 = value2;
+		Object typedValue1 = value1, typedValue2 = value2;
 		if (!type.contains("IN")) {
-			result1 = valueOfType(field, value1);
-			result2 = valueOfType(field, value2);
+			typedValue1 = valueOfType(field, value1);
+			typedValue2 = valueOfType(field, value2);
 		} else {
-			result1 = valuesOfType(field, value1);
+			typedValue1 = valuesOfType(field, value1);
 		}
-		buildQueryWrapper(queryWrapper, column, type, result1, result2);
+		buildQueryWrapper(queryWrapper, column, type, typedValue1, typedValue2);
 
 		// 有or条件放在后面
 		if ("QOR".equalsIgnoreCase(filters[0])) {
@@ -350,50 +350,50 @@ public class MyBatisQueryMapperUtils<T> {
 		}
 	}
 
-	private QueryWrapper<T> buildQueryWrapper(QueryWrapper<T> queryWrapper, String column, String type, Object result1,
-			Object result2) {
+	private QueryWrapper<T> buildQueryWrapper(QueryWrapper<T> queryWrapper, String column, String type, Object typedValue1,
+			Object typedValue2) {
 		switch (type) {
 			case "EQ":
-				queryWrapper.eq(column, result1);
+				queryWrapper.eq(column, typedValue1);
 				break;
 			case "NE":
-				queryWrapper.ne(column, result1);
+				queryWrapper.ne(column, typedValue1);
 				break;
 			case "GT":
-				queryWrapper.gt(column, result1);
+				queryWrapper.gt(column, typedValue1);
 				break;
 			case "GE":
-				queryWrapper.ge(column, result1);
+				queryWrapper.ge(column, typedValue1);
 				break;
 			case "LT":
-				queryWrapper.lt(column, result1);
+				queryWrapper.lt(column, typedValue1);
 				break;
 			case "LE":
-				queryWrapper.le(column, result1);
+				queryWrapper.le(column, typedValue1);
 				break;
 			case "BTW":
 			case "BETWEEN":
-				queryWrapper.between(column, result1, result2);
+				queryWrapper.between(column, typedValue1, typedValue2);
 				break;
 			case "NOTBTW":
 			case "NOTBETWEEN":
-				queryWrapper.notBetween(column, result1, result2);
+				queryWrapper.notBetween(column, typedValue1, typedValue2);
 				break;
 			case "LK":
 			case "LIKE":
-				queryWrapper.like(column, result1);
+				queryWrapper.like(column, typedValue1);
 				break;
 			case "NLK":
 			case "NOTLIKE":
-				queryWrapper.notLike(column, result1);
+				queryWrapper.notLike(column, typedValue1);
 				break;
 			case "LFK":
 			case "LIKELEFT":
-				queryWrapper.likeLeft(column, result1);
+				queryWrapper.likeLeft(column, typedValue1);
 				break;
 			case "RHK":
 			case "LIKERIGHT":
-				queryWrapper.likeRight(column, result1);
+				queryWrapper.likeRight(column, typedValue1);
 				break;
 			case "ISNULL":
 				queryWrapper.isNull(column);
@@ -402,11 +402,11 @@ public class MyBatisQueryMapperUtils<T> {
 				queryWrapper.isNotNull(column);
 				break;
 			case "IN":
-				// result1 is the list of values already converted to the field's type.
-				queryWrapper.in(column, (List) result1);
+				// typedValue1 is the list of values already converted to the field's type.
+				queryWrapper.in(column, (List) typedValue1);
 				break;
 			case "NOTIN":
-				queryWrapper.notIn(column, (List) result1);
+				queryWrapper.notIn(column, (List) typedValue1);
 				break;
 			default:
 				break;
