@@ -131,11 +131,11 @@ public class MyBatisQueryMapperUtils<T> {
 		filterParams = filterParams.replaceAll("\\(|\\)", "");
 		String[] filtersSplit = filterParams.split(";");
 		Map map = new HashMap();
-		for (String str : filtersSplit) {
-			if ("OR".equalsIgnoreCase(str)) {
+		for (String filterParam : filtersSplit) {
+			if ("OR".equalsIgnoreCase(filterParam)) {
 				continue;
 			}
-			String[] filters = str.split("_");
+			String[] filters = filterParam.split("_");
 			if (filters.length < 3) {
 				continue;
 			}
