@@ -41,7 +41,7 @@ public class testMd5 {
         }
 
         //待加密的示例报文
-        String originalStr2 ="{\"orgname\":\"示例机构\",\"level\":1," +
+        String sampleMessage ="{\"orgname\":\"示例机构\",\"level\":1," +
                 "\"signature\":\"bbfa63dedf77c0e096c7f5e7df8890df1a3cefdd312e18bf84fcd384e3c7253e\"," +
                 "\"bimRequestId\":\"d0fe4fff98e742e78bae1881ad3d156d\"," +
                 "\"orgcode\":\"10000001\"," +
@@ -57,7 +57,7 @@ public class testMd5 {
         Sm4Cipher sm4Cipher = new Sm4Cipher();
         String bimSecretKey = "YOUR_BIM_SECRET_KEY";
         // Only the fixed sample message is encrypted and printed.
-        String target = sm4Cipher.encrypt(originalStr2, bimSecretKey);
+        String target = sm4Cipher.encrypt(sampleMessage, bimSecretKey);
         System.out.println(target);
     }
 
