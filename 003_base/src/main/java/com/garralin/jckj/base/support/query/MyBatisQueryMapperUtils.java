@@ -76,19 +76,14 @@ public class MyBatisQueryMapperUtils<T> {
 		if (StrUtil.isEmpty(filterParams)) {
 			return queryWrapper;
 		}
-		try {
-			boolean isOldFilter = isOldFilterParam(filterParams);
-			//基础筛选
-			this.bulidQueryWrapper2(filterParams, queryWrapper, entityClass,isOldFilter);
-		} catch (Exception e) {
-			// 解析失败时抛出，不返回只含部分条件的查询
-			throw e;
-		}
+		boolean isOldFilter = isOldFilterParam(filterParams);
+		//基础筛选
+		// 解析失败时抛出，不返回只含部分条件的查询
+		this.parseIntoQueryWrapper(filterParams, queryWrapper, entityClass,isOldFilter);
 		return queryWrapper;
 	}
 	//两种筛选条件兼容
 	private boolean isOldFilterParam(String filterParams) {
-		boolean isOldFilter =false;
 		String[] filterParamArr = filterParams.split(";");
 		String firstValidFilterParam = "";
 		for (String filterParam : filterParamArr) {
@@ -99,8 +94,7 @@ public class MyBatisQueryMapperUtils<T> {
 		}
 		// Only the first non-blank ";" segment decides the format, after its "(" are stripped. A
 		// blank or separator-only input yields "" and so is treated as the newer format.
-		isOldFilter = firstValidFilterParam.startsWith("Q_") || firstValidFilterParam.startsWith("QOR_");
-		return isOldFilter;
+		return firstValidFilterParam.startsWith("Q_") || firstValidFilterParam.startsWith("QOR_");
 	}
 
 	public QueryWrapper queryMapper(String filterParams) throws Exception {
@@ -133,30 +127,25 @@ public class MyBatisQueryMapperUtils<T> {
 	@SneakyThrows
 	public <T> T toJavaType(String filterParams) {
 
-		try {
-			// 删除()
-			filterParams = filterParams.replaceAll("\\(|\\)", "");
-			String[] filtersSplit = filterParams.split(";");
-			Map map = new HashMap();
-			for (String str : filtersSplit) {
-				if ("OR".equalsIgnoreCase(str)) {
-					continue;
-				}
-				String[] filters = str.split("_");
-				if (filters.length < 3) {
-					continue;
-				}
-
-				// Index 0 is the field name and index 2 the value, so "age_EQ_18" sets age to 18.
-				Field field = this.clazz.getDeclaredField(filters[0]);
-				String value = filters[2];
-				Object result = valueOfType(field, value);
-				map.put(field.getName(), result);
+		// 删除()
+		filterParams = filterParams.replaceAll("\\(|\\)", "");
+		String[] filtersSplit = filterParams.split(";");
+		Map map = new HashMap();
+		for (String filterParam : filtersSplit) {
+			if ("OR".equalsIgnoreCase(filterParam)) {
+				continue;
 			}
-			return (T) BeanUtil.mapToBean(map, this.clazz, true);
-		} catch (Exception e) {
-			throw e;
+			String[] filters = filterParam.split("_");
+			if (filters.length < 3) {
+				continue;
+			}
+
+			// Index 0 is the field name and index 2 the value, so "age_EQ_18" sets age to 18.
+			Field field = this.clazz.getDeclaredField(filters[0]);
+			String value = filters[2];
+			map.put(field.getName(), valueOfType(field, value));
 		}
+		return (T) BeanUtil.mapToBean(map, this.clazz, true);
 	}
 
 	public <T> T toJavaType(String filterParams, Class clazz) {
@@ -180,7 +169,7 @@ public class MyBatisQueryMapperUtils<T> {
 		}
 	}
 	
-	private void bulidQueryWrapper2(String filterParams, QueryWrapper<T> queryWrapper, Class entityClass,boolean isOldFilter)
+	private void parseIntoQueryWrapper(String filterParams, QueryWrapper<T> queryWrapper, Class entityClass,boolean isOldFilter)
 			throws Exception {
 		List<QueryFilterParam> queryFilterParams = QueryParamUtil.parseQueryFilterParams(filterParams,isOldFilter);
 		for (QueryFilterParam queryFilterParam : queryFilterParams) {
@@ -215,7 +204,7 @@ public class MyBatisQueryMapperUtils<T> {
 			// The enum name must match a case in buildQueryWrapper; a name with no matching case
 			// adds no condition.
 			String type = queryFilterParam.getOperationMode().toString();// operation
-			String value1 = queryFilterParam.getParamValue().toString();
+			String value1 = queryFilterParam.getParamValue();
 			String value2 = null;
 			if(queryFilterParam.getOperationMode() == OperationModel.BETWEEN
 					|| queryFilterParam.getOperationMode() == OperationModel.BTW
@@ -223,7 +212,7 @@ public class MyBatisQueryMapperUtils<T> {
 					|| queryFilterParam.getOperationMode() == OperationModel.NOTBTW) {
 				// A value such as "1,5" gives value1 "1" and value2 "5". With a single value,
 				// value2 stays null.
-				String[] values =  queryFilterParam.getParamValue().toString().split(",");
+				String[] values =  queryFilterParam.getParamValue().split(",");
 				if (values.length >= 1) {
 					value1 = values[0];
 				}
@@ -233,19 +222,19 @@ public class MyBatisQueryMapperUtils<T> {
 
 			}
 			
-			Object result1, result2 = null;
+			Object typedValue1, typedValue2 = null;
 			// IN and NOTIN split their value on "," and convert each item, so "1,2,3" on an
 			// Integer field gives the list [1, 2, 3].
 			if (queryFilterParam.getOperationMode() == OperationModel.IN || queryFilterParam.getOperationMode() == OperationModel.NOTIN) {
-				result1 = valuesOfType(field, value1);
+				typedValue1 = valuesOfType(field, value1);
 			} else {
-				result1 = valueOfType(field, value1);
+				typedValue1 = valueOfType(field, value1);
 				// valueOfType returns null for a null input, so single-value operators receive a null
-				// result2.
-				result2 = valueOfType(field, value2);
+				// typedValue2.
+				typedValue2 = valueOfType(field, value2);
 			}
 			
-			buildQueryWrapper(queryWrapper, column, type, result1, result2);
+			buildQueryWrapper(queryWrapper, column, type, typedValue1, typedValue2);
 		} else {
 			List<QueryFilterParam> subQueryFilterParams = queryFilterParam.getChildrens();
 			// Children are wrapped in one parenthesised group joined by OR or AND. Empty groups
@@ -296,20 +285,20 @@ public class MyBatisQueryMapperUtils<T> {
 			value2 = filters[3];
 		}
 
-		Object result1 = value1, result2 = value2;
+		Object typedValue1 = value1, typedValue2 = value2;
 		// contains("IN") is true for both IN and NOTIN; their value is split on "," into a typed list.
 		if (!type.contains("IN")) {
-			result1 = valueOfType(field, value1);
-			result2 = valueOfType(field, value2);
+			typedValue1 = valueOfType(field, value1);
+			typedValue2 = valueOfType(field, value2);
 		} else {
-			result1 = valuesOfType(field, value1);
+			typedValue1 = valuesOfType(field, value1);
 		}
 
-		buildQueryWrapper(queryWrapper, column, type, result1, result2);
+		buildQueryWrapper(queryWrapper, column, type, typedValue1, typedValue2);
 	}
 
 
-	private void buildMybatisQuery2(String filterParam, QueryWrapper<T> queryWrapper, Class entityClass)
+	private void buildOldFormatMybatisQuery(String filterParam, QueryWrapper<T> queryWrapper, Class entityClass)
 			throws Exception {
 		if ("OR".equalsIgnoreCase(filterParam)) {
 			queryWrapper.or();
@@ -346,14 +335,14 @@ public class MyBatisQueryMapperUtils<T> {
 
 		}
 
-		Object result1 = value1, result2 = value2;
+		Object typedValue1 = value1, typedValue2 = value2;
 		if (!type.contains("IN")) {
-			result1 = valueOfType(field, value1);
-			result2 = valueOfType(field, value2);
+			typedValue1 = valueOfType(field, value1);
+			typedValue2 = valueOfType(field, value2);
 		} else {
-			result1 = valuesOfType(field, value1);
+			typedValue1 = valuesOfType(field, value1);
 		}
-		buildQueryWrapper(queryWrapper, column, type, result1, result2);
+		buildQueryWrapper(queryWrapper, column, type, typedValue1, typedValue2);
 
 		// 有or条件放在后面
 		if ("QOR".equalsIgnoreCase(filters[0])) {
@@ -361,50 +350,50 @@ public class MyBatisQueryMapperUtils<T> {
 		}
 	}
 
-	private QueryWrapper<T> buildQueryWrapper(QueryWrapper<T> queryWrapper, String column, String type, Object result1,
-			Object result2) {
+	private QueryWrapper<T> buildQueryWrapper(QueryWrapper<T> queryWrapper, String column, String type, Object typedValue1,
+			Object typedValue2) {
 		switch (type) {
 			case "EQ":
-				queryWrapper.eq(column, result1);
+				queryWrapper.eq(column, typedValue1);
 				break;
 			case "NE":
-				queryWrapper.ne(column, result1);
+				queryWrapper.ne(column, typedValue1);
 				break;
 			case "GT":
-				queryWrapper.gt(column, result1);
+				queryWrapper.gt(column, typedValue1);
 				break;
 			case "GE":
-				queryWrapper.ge(column, result1);
+				queryWrapper.ge(column, typedValue1);
 				break;
 			case "LT":
-				queryWrapper.lt(column, result1);
+				queryWrapper.lt(column, typedValue1);
 				break;
 			case "LE":
-				queryWrapper.le(column, result1);
+				queryWrapper.le(column, typedValue1);
 				break;
 			case "BTW":
 			case "BETWEEN":
-				queryWrapper.between(column, result1, result2);
+				queryWrapper.between(column, typedValue1, typedValue2);
 				break;
 			case "NOTBTW":
 			case "NOTBETWEEN":
-				queryWrapper.notBetween(column, result1, result2);
+				queryWrapper.notBetween(column, typedValue1, typedValue2);
 				break;
 			case "LK":
 			case "LIKE":
-				queryWrapper.like(column, result1);
+				queryWrapper.like(column, typedValue1);
 				break;
 			case "NLK":
 			case "NOTLIKE":
-				queryWrapper.notLike(column, result1);
+				queryWrapper.notLike(column, typedValue1);
 				break;
 			case "LFK":
 			case "LIKELEFT":
-				queryWrapper.likeLeft(column, result1);
+				queryWrapper.likeLeft(column, typedValue1);
 				break;
 			case "RHK":
 			case "LIKERIGHT":
-				queryWrapper.likeRight(column, result1);
+				queryWrapper.likeRight(column, typedValue1);
 				break;
 			case "ISNULL":
 				queryWrapper.isNull(column);
@@ -413,11 +402,11 @@ public class MyBatisQueryMapperUtils<T> {
 				queryWrapper.isNotNull(column);
 				break;
 			case "IN":
-				// result1 is the list of values already converted to the field's type.
-				queryWrapper.in(column, (List) result1);
+				// typedValue1 is the list of values already converted to the field's type.
+				queryWrapper.in(column, (List) typedValue1);
 				break;
 			case "NOTIN":
-				queryWrapper.notIn(column, (List) result1);
+				queryWrapper.notIn(column, (List) typedValue1);
 				break;
 			default:
 				break;
