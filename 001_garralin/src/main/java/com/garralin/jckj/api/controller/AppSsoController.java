@@ -1,6 +1,5 @@
 package com.garralin.jckj.api.controller;
 
-import cn.dev33.satoken.stp.StpUtil;
 import cn.dev33.satoken.util.SaResult;
 import cn.hutool.core.lang.Assert;
 import cn.hutool.core.lang.Validator;
@@ -9,7 +8,6 @@ import cn.hutool.core.util.StrUtil;
 import com.garralin.jckj.component.AuthHandler;
 import com.garralin.jckj.service.SsoService;
 import com.garralin.jckj.util.SmsUtil;
-import com.garralin.po.User;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -69,8 +67,7 @@ public class AppSsoController {
         if(loginId == null){
             return SaResult.ok();
         }
-        User ssoUser = ssoService.getSsoUser(loginId);
-        return SaResult.data(ssoUser);
+        return SaResult.data(ssoService.getSsoUser(loginId));
     }
 
     @ApiOperation("扫描和确认二维码")

@@ -22,7 +22,6 @@ import com.garralin.jckj.biz.util.PhoneNumberUtil;
 import com.garralin.jckj.component.AuthHandler;
 import com.garralin.jckj.config.AtlasConfig;
 import com.garralin.jckj.service.BusinessFactory;
-import com.garralin.po.App;
 import com.garralin.po.User;
 import com.garralin.sso.client.rpc.SsoUser;
 import com.garralin.sso.client.util.CommonLoginUserUtil;
@@ -67,8 +66,7 @@ public class Oauth2Controller {
         if(atlasConfig.getOauth2MixLogin() && req.isPath(SaOAuth2Consts.Api.authorize)) {
             SsoUser user = CommonLoginUserUtil.getUser();
             if(user != null && !StpUtil.isLogin()){
-                String token = user.getToken();
-                SaOAuth2Manager.getStpLogic().login(user.getId(), new SaLoginParameter().setToken(token));
+                SaOAuth2Manager.getStpLogic().login(user.getId(), new SaLoginParameter().setToken(user.getToken()));
             }else if(user == null && StpUtil.isLogin()){
                 SaOAuth2Manager.getStpLogic().logout();
             }
@@ -90,8 +88,7 @@ public class Oauth2Controller {
         if(phoneNumberUtil.isTelEncrypt()){
             String phoneEncrypt = user.getPhoneEncrypt();
             if(StrUtil.isNotEmpty(phoneEncrypt)){
-                String phoneNumber = phoneNumberUtil.getDecryptPhoneNumber(phoneEncrypt);
-                map.put("login", phoneNumber);
+                map.put("login", phoneNumberUtil.getDecryptPhoneNumber(phoneEncrypt));
             }
         }
         if(!map.containsKey("login")){
@@ -105,8 +102,7 @@ public class Oauth2Controller {
      */
     @Autowired
     public void configOAuth2Server(SaOAuth2ServerConfig oauth2Server) {
-        List<App> apps = businessFactory.listApp();
-        apps.forEach(app -> oauth2Server.addClient(new SaClientModel()
+        businessFactory.listApp().forEach(app -> oauth2Server.addClient(new SaClientModel()
                 .setClientId(app.getAppId())
                 .setClientSecret(app.getAppSecret())
                 .addAllowRedirectUris(LoginUtil.allowUrls(app.getBackendUrl()))
@@ -129,12 +125,11 @@ public class Oauth2Controller {
             List scopes = (List)scopesObj;
             String scopeStr = SaFoxUtil.convertListToString(scopes);
             String yesCode = "fetch('/ns-jckj2/oauth/doConfirm' + location.search + '&build_redirect_uri=true', {method: 'POST'}).then(res => res.json()).then(res => location.href=res.redirect_uri)";
-            String res = "<p>应用 "+ clientId +" 请求授权："+scopeStr+"，是否同意？</p>" +
+            return "<p>应用 "+ clientId +" 请求授权："+scopeStr+"，是否同意？</p>" +
                     "<p>" +
                     "        <button onclick=\""+ yesCode +"\">同意</button>" +
                     "        <button onclick='history.back()'>拒绝</button>" +
                     "</p>";
-            return res;
         };
 
         // 使用登录会话的 Token 作为 Access-Token

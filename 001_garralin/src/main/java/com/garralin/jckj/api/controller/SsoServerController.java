@@ -93,11 +93,11 @@ public class SsoServerController {
                            @RequestParam(required = false) String pwd,
                            @RequestParam String phone,
                            @RequestParam String verifyCode) {
-        SmsCode vc = cacheHandler.get(SmsCode.class, phone);
-        if(vc == null){
+        SmsCode smsCode = cacheHandler.get(SmsCode.class, phone);
+        if(smsCode == null){
             return SaResult.error("手机验证码已过期！");
         }
-        if(!verifyCode.equals(vc.getSmsCode())){
+        if(!verifyCode.equals(smsCode.getSmsCode())){
             return SaResult.error("手机验证码不正确！");
         }
         User user = new User();
@@ -157,8 +157,7 @@ public class SsoServerController {
 
         // 设置各消息类型的处理函数
         ssoServerTemplate.messageHolder.addHandle("userinfo", (ssoTemplate, message) -> {
-            User user = ssoService.getSsoUser(message.get("loginId"));
-            return SaResult.data(user);
+            return SaResult.data(ssoService.getSsoUser(message.get("loginId")));
         }).addHandle("tenantInfo", (ssoTemplate, message) -> {
             return SaResult.data(ssoService.getTenants(message.get("loginId"), message.get("isAdmin")));
         }).addHandle("saveUser", (ssoTemplate, message) -> {
