@@ -31,8 +31,7 @@ public class AuthHandler {
         if (user == null) {
             return SaResult.error("用户不存在！");
         }
-        boolean validPwd = businessFactory.isPwdValid(user, pwd);
-        if (validPwd) {
+        if (businessFactory.isPwdValid(user, pwd)) {
             return loginByUser(user, deviceType);
         }
         return SaResult.error("密码错误！");
@@ -49,8 +48,7 @@ public class AuthHandler {
     public SaResult doLoginByUserNamePwd(String username, String pwd, String deviceType) {
         User user = businessFactory.findUserByName(username);
         if (user != null) {
-            boolean validPwd = businessFactory.isPwdValid(user, pwd);
-            if (validPwd) {
+            if (businessFactory.isPwdValid(user, pwd)) {
                 return loginByUser(user, deviceType);
             }
             return SaResult.error("密码错误！");
@@ -60,11 +58,11 @@ public class AuthHandler {
 
 
     public SaResult doLoginBySmsCode(String phone, String verifyCode, String deviceType) {
-        SmsCode sc = cacheHandler.get(SmsCode.class, phone);
-        if (sc == null) {
+        SmsCode smsCode = cacheHandler.get(SmsCode.class, phone);
+        if (smsCode == null) {
             return SaResult.error("验证码已过期！");
         }
-        if (!verifyCode.equals(sc.getSmsCode())) {
+        if (!verifyCode.equals(smsCode.getSmsCode())) {
             return SaResult.error("验证码不正确！");
         }
         User user = businessFactory.findUserByPhone(phone);
@@ -85,8 +83,7 @@ public class AuthHandler {
         }
         // 二维码只可登录一次
         cacheHandler.delete(Qrcode.class, uid);
-        Object loginId = qrcode.getLoginId();
-        User user = businessFactory.findUserById(String.valueOf(loginId));
+        User user = businessFactory.findUserById(String.valueOf(qrcode.getLoginId()));
         if (user == null) {
             return SaResult.error("用户不存在！");
         }
