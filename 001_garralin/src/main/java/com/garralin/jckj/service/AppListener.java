@@ -23,15 +23,15 @@ public class AppListener {
     private void checkApp(){
         //取当前的app
         List<App> nowApps = businessFactory.listApp();
-        HashSet<App> deleteTenants = new HashSet<>(apps);
-        deleteTenants.removeAll(new HashSet<>(nowApps));
-        deleteTenants.forEach(app->{
+        HashSet<App> removedApps = new HashSet<>(apps);
+        removedApps.removeAll(new HashSet<>(nowApps));
+        removedApps.forEach(app->{
             //删除
             businessFactory.removeClient(app);
         });
-        HashSet<App> addTenants = new HashSet<>(nowApps);
-        addTenants.removeAll(new HashSet<>(apps));
-        addTenants.forEach(app->{
+        HashSet<App> addedApps = new HashSet<>(nowApps);
+        addedApps.removeAll(new HashSet<>(apps));
+        addedApps.forEach(app->{
             //添加
             businessFactory.addClient(app);
         });
