@@ -13,7 +13,6 @@ import com.garralin.po.User;
 import com.garralin.po.UserTenant;
 
 import java.util.List;
-import java.util.Map;
 
 import javax.annotation.Resource;
 
@@ -30,9 +29,7 @@ public class BusinessFactory {
 
     //移除app
     public void removeClient(App app){
-        SaSsoServerConfig serverConfig = SaSsoManager.getServerConfig();
-        Map<String, SaSsoClientModel> clients = serverConfig.getClients();
-        clients.remove(app.getAppId());
+        SaSsoManager.getServerConfig().getClients().remove(app.getAppId());
         StaticLog.info("sso-server移除client : "+app.getAppId());
     }
     //添加应用

@@ -99,10 +99,8 @@ public class JckjService implements BusinessService {
         entity.set("f_aname", user.getAlias());
         String phone = user.getPhone();
         if (phoneNumberUtil.isTelEncrypt()) {
-            String encryptPhoneNumber = phoneNumberUtil.getEncryptPhoneNumber(phone);
-            entity.set("f_tel_encrypt", encryptPhoneNumber);
-            String hidePhoneNumber = phoneNumberUtil.getHidePhoneNumber(phone);
-            entity.set("f_tel", hidePhoneNumber);
+            entity.set("f_tel_encrypt", phoneNumberUtil.getEncryptPhoneNumber(phone));
+            entity.set("f_tel", phoneNumberUtil.getHidePhoneNumber(phone));
         } else {
             entity.set("f_tel", phone);
         }
@@ -128,8 +126,8 @@ public class JckjService implements BusinessService {
 
     @Override
     public List<Tenant> findTenantByOrgIds(List<String> orgIds) {
-        String join = orgIds.stream().map(s -> "?").collect(Collectors.joining(","));
-        String sql = "select st.f_id as id, st.f_name as name from " + tenantTable + " st , " + "sys_tenant_organization sto where st.f_id = sto.f_tenantid and sto.f_orgid in (" + join + ")";
+        String placeholders = orgIds.stream().map(s -> "?").collect(Collectors.joining(","));
+        String sql = "select st.f_id as id, st.f_name as name from " + tenantTable + " st , " + "sys_tenant_organization sto where st.f_id = sto.f_tenantid and sto.f_orgid in (" + placeholders + ")";
 
         return dbHelper.query(sql, Tenant.class, orgIds.toArray());
     }
@@ -159,8 +157,7 @@ public class JckjService implements BusinessService {
     public User findUserByPhone(String phone) {
 
         if (phoneNumberUtil.isTelEncrypt()) {
-            String encryptPhoneNumber = phoneNumberUtil.getEncryptPhoneNumber(phone);
-            return dbHelper.find(userTable, Collections.singletonMap("f_tel_encrypt", encryptPhoneNumber),
+            return dbHelper.find(userTable, Collections.singletonMap("f_tel_encrypt", phoneNumberUtil.getEncryptPhoneNumber(phone)),
                     User.class, userFieldsMapping);
         }
 
@@ -183,7 +180,7 @@ public class JckjService implements BusinessService {
                 "          and sm.f_systemid = ?";
         List<Menu> menus = dbHelper.query(sql, Menu.class, loginId, client);
         if (tenantId != null) {
-            String sql1 = "select\n" +
+            String tenantMenuSql = "select\n" +
                     "\tdistinct sm.f_id as \"id\",\n" +
                     "\tsm.f_name as \"name\",\n" +
                     "\tsm.f_key as \"key\"\n" +
@@ -199,8 +196,7 @@ public class JckjService implements BusinessService {
                     "\tsur.f_userid = ?\n" +
                     "\tand sr.f_tenantid = ?\n" +
                     "\tand sm.f_id is not null";
-            List<Menu> tenantMenus = dbHelper.query(sql1, Menu.class, loginId, tenantId);
-            menus.addAll(tenantMenus);
+            menus.addAll(dbHelper.query(tenantMenuSql, Menu.class, loginId, tenantId));
 
         }
         return new ArrayList<>(new HashSet<>(menus));

@@ -122,13 +122,13 @@ public class SsoService {
         Assert.notEmpty(client, "client信息为空");
 
         // 0. 根据应用查询租户列表
-        List<Tenant> Tenants = businessFactory.findTenantByClient(client);
-        if (Tenants.isEmpty()) {
+        List<Tenant> clientTenants = businessFactory.findTenantByClient(client);
+        if (clientTenants.isEmpty()) {
             return Collections.emptyList();
         }
         // 1. 如果loginId为空, 不需要判断权限
         if (ObjectUtil.isEmpty(loginId)) {
-            return Tenants;
+            return clientTenants;
         }
 
         // 2. 根据用户id查询租户列表
@@ -142,7 +142,7 @@ public class SsoService {
         Set<String> tenantIds = userTenants.stream().map(UserTenant::getTenantId).collect(Collectors.toSet());
         // A set, so a tenant reached both directly and through an org appears once, by Tenant
         // equality.
-        Set<Tenant> tenants = Tenants.stream().filter(ut -> tenantIds.contains(ut.getId())).collect(Collectors.toSet());
+        Set<Tenant> tenants = clientTenants.stream().filter(tenant -> tenantIds.contains(tenant.getId())).collect(Collectors.toSet());
 
         // 4、 如果是管理员, 只返回用户关联的租户信息
         if (isAdmin != null && BooleanUtil.toBoolean(String.valueOf(isAdmin))) {
@@ -158,8 +158,7 @@ public class SsoService {
         }
         // Skips the org query when no ids were found.
         if (!orgIds.isEmpty()){
-            List<Tenant> tenantByOrgIds = businessFactory.findTenantByOrgIds(new ArrayList<>(orgIds));
-            tenants.addAll(tenantByOrgIds);
+            tenants.addAll(businessFactory.findTenantByOrgIds(new ArrayList<>(orgIds)));
         }
 
         return new ArrayList<>(tenants);
