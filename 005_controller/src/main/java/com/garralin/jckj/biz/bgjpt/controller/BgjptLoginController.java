@@ -155,7 +155,7 @@ public class BgjptLoginController {
         }
     }
 
-    private String authRedirectUri(String redirectUri, String code)
+    private String authRedirectUri(String redirectUri, String token)
             throws UnsupportedEncodingException {
         StringBuilder sbf = new StringBuilder(redirectUri);
         if (redirectUri.indexOf("?") > -1) {
@@ -163,7 +163,7 @@ public class BgjptLoginController {
         } else {
             sbf.append("?");
         }
-        sbf.append("token").append("=").append(code);
+        sbf.append("token=").append(token);
         return URLDecoder.decode(sbf.toString(), "utf-8");
     }
 

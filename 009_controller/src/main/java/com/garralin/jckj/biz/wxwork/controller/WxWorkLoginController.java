@@ -27,7 +27,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
@@ -82,7 +81,6 @@ public class WxWorkLoginController {
     @GetMapping("/login")
     public String login(HttpServletRequest request, String redirect_url, String code) throws Exception {
         redirect_url = URLDecoder.decode(redirect_url, "UTF-8");
-        String uuid = UUID.randomUUID().toString();
         redirect_url = String.format("%s?backUrl=%s&code=%s", corRedirectUrl, URLEncoder.encode(redirect_url, "UTF-8"), code);
         log.error("回调地址：redirect:" + redirect_url);
         return "redirect:" + redirect_url;
@@ -171,7 +169,7 @@ public class WxWorkLoginController {
         return "redirect:" + backUrl;
     }
 
-    private String authRedirectUri(String redirectUri, String code) throws UnsupportedEncodingException {
+    private String authRedirectUri(String redirectUri, String token) throws UnsupportedEncodingException {
         StringBuilder sbf = new StringBuilder(redirectUri);
         if (redirectUri.indexOf("?") > -1) {
             sbf.append("&");
@@ -179,7 +177,7 @@ public class WxWorkLoginController {
             sbf.append("?");
         }
 
-        sbf.append("token").append("=").append(code);
+        sbf.append("token=").append(token);
         return URLDecoder.decode(sbf.toString(), "utf-8");
     }
 
