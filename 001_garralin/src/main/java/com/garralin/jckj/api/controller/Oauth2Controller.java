@@ -30,7 +30,6 @@ import io.swagger.annotations.Api;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Resource;
@@ -117,12 +116,10 @@ public class Oauth2Controller {
             return new ModelAndView("redirect:" + atlasConfig.getOauth2LoginUrl(), model);
         };
         // 登录处理函数
-        SaOAuth2Strategy.instance.doLoginHandle = (nameObj, pwdObj) -> authHandler.doLoginByUserNamePwd((String)nameObj, SecureUtil.md5((String)pwdObj), "oauth2");
+        SaOAuth2Strategy.instance.doLoginHandle = (name, pwd) -> authHandler.doLoginByUserNamePwd(name, SecureUtil.md5(pwd), "oauth2");
 
         // 授权确认视图
-        SaOAuth2Strategy.instance.confirmView = (clientIdObj, scopesObj) -> {
-            String clientId = (String)clientIdObj;
-            List scopes = (List)scopesObj;
+        SaOAuth2Strategy.instance.confirmView = (clientId, scopes) -> {
             String scopeStr = SaFoxUtil.convertListToString(scopes);
             String yesCode = "fetch('/ns-jckj2/oauth/doConfirm' + location.search + '&build_redirect_uri=true', {method: 'POST'}).then(res => res.json()).then(res => location.href=res.redirect_uri)";
             return "<p>应用 "+ clientId +" 请求授权："+scopeStr+"，是否同意？</p>" +

@@ -151,8 +151,8 @@ public class SsoServerController {
             return new ModelAndView(theme + "/login.html", model);
         };
         // 登录处理函数
-        ssoServerTemplate.strategy.doLoginHandle = (nameObj, pwdObj) -> {
-            return authHandler.doLoginByUserNamePwd((String)nameObj, (String)pwdObj, deviceType);
+        ssoServerTemplate.strategy.doLoginHandle = (name, pwd) -> {
+            return authHandler.doLoginByUserNamePwd(name, pwd, deviceType);
         };
 
         // 设置各消息类型的处理函数
