@@ -22,7 +22,6 @@ import com.garralin.jckj.biz.util.PhoneNumberUtil;
 import com.garralin.jckj.component.AuthHandler;
 import com.garralin.jckj.config.AtlasConfig;
 import com.garralin.jckj.service.BusinessFactory;
-import com.garralin.po.App;
 import com.garralin.po.User;
 import com.garralin.sso.client.rpc.SsoUser;
 import com.garralin.sso.client.util.CommonLoginUserUtil;
@@ -31,7 +30,6 @@ import io.swagger.annotations.Api;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Resource;
@@ -67,8 +65,7 @@ public class Oauth2Controller {
         if(atlasConfig.getOauth2MixLogin() && req.isPath(SaOAuth2Consts.Api.authorize)) {
             SsoUser user = CommonLoginUserUtil.getUser();
             if(user != null && !StpUtil.isLogin()){
-                String token = user.getToken();
-                SaOAuth2Manager.getStpLogic().login(user.getId(), new SaLoginParameter().setToken(token));
+                SaOAuth2Manager.getStpLogic().login(user.getId(), new SaLoginParameter().setToken(user.getToken()));
             }else if(user == null && StpUtil.isLogin()){
                 SaOAuth2Manager.getStpLogic().logout();
             }
@@ -90,8 +87,7 @@ public class Oauth2Controller {
         if(phoneNumberUtil.isTelEncrypt()){
             String phoneEncrypt = user.getPhoneEncrypt();
             if(StrUtil.isNotEmpty(phoneEncrypt)){
-                String phoneNumber = phoneNumberUtil.getDecryptPhoneNumber(phoneEncrypt);
-                map.put("login", phoneNumber);
+                map.put("login", phoneNumberUtil.getDecryptPhoneNumber(phoneEncrypt));
             }
         }
         if(!map.containsKey("login")){
@@ -105,8 +101,7 @@ public class Oauth2Controller {
      */
     @Autowired
     public void configOAuth2Server(SaOAuth2ServerConfig oauth2Server) {
-        List<App> apps = businessFactory.listApp();
-        apps.forEach(app -> oauth2Server.addClient(new SaClientModel()
+        businessFactory.listApp().forEach(app -> oauth2Server.addClient(new SaClientModel()
                 .setClientId(app.getAppId())
                 .setClientSecret(app.getAppSecret())
                 .addAllowRedirectUris(LoginUtil.allowUrls(app.getBackendUrl()))
@@ -121,20 +116,17 @@ public class Oauth2Controller {
             return new ModelAndView("redirect:" + atlasConfig.getOauth2LoginUrl(), model);
         };
         // 登录处理函数
-        SaOAuth2Strategy.instance.doLoginHandle = (nameObj, pwdObj) -> authHandler.doLoginByUserNamePwd((String)nameObj, SecureUtil.md5((String)pwdObj), "oauth2");
+        SaOAuth2Strategy.instance.doLoginHandle = (name, pwd) -> authHandler.doLoginByUserNamePwd(name, SecureUtil.md5(pwd), "oauth2");
 
         // 授权确认视图
-        SaOAuth2Strategy.instance.confirmView = (clientIdObj, scopesObj) -> {
-            String clientId = (String)clientIdObj;
-            List scopes = (List)scopesObj;
+        SaOAuth2Strategy.instance.confirmView = (clientId, scopes) -> {
             String scopeStr = SaFoxUtil.convertListToString(scopes);
             String yesCode = "fetch('/ns-jckj2/oauth/doConfirm' + location.search + '&build_redirect_uri=true', {method: 'POST'}).then(res => res.json()).then(res => location.href=res.redirect_uri)";
-            String res = "<p>应用 "+ clientId +" 请求授权："+scopeStr+"，是否同意？</p>" +
+            return "<p>应用 "+ clientId +" 请求授权："+scopeStr+"，是否同意？</p>" +
                     "<p>" +
                     "        <button onclick=\""+ yesCode +"\">同意</button>" +
                     "        <button onclick='history.back()'>拒绝</button>" +
                     "</p>";
-            return res;
         };
 
         // 使用登录会话的 Token 作为 Access-Token
