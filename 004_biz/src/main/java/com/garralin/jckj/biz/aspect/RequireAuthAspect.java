@@ -6,8 +6,10 @@ import cn.hutool.core.util.StrUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.garralin.jckj.base.constants.CommonConstants;
 import com.garralin.jckj.base.exception.ServiceException;
 import com.garralin.jckj.base.support.spring.SpringUtils;
+import com.garralin.jckj.biz.constants.TenantConstants;
 import com.garralin.jckj.biz.entity.SysTenant;
 import com.garralin.jckj.biz.service.login.ISsoAppService;
 import com.garralin.jckj.biz.util.TenantUtil;
@@ -23,7 +25,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
@@ -41,10 +42,7 @@ import org.springframework.stereotype.Service;
 @Service
 @ConditionalOnExpression("#{T(com.garralin.sso.client.constant.SystemConstant).IS_SERVER}")
 public class RequireAuthAspect {
-    private static final Logger log ;
-    static{
-        log = LoggerFactory.getLogger(RequireAuthAspect.class);
-    }
+    private static final Logger log = LoggerFactory.getLogger(RequireAuthAspect.class);
 
     /**
      * A method annotated itself and inside an annotated class matches both pointcuts, so the check
@@ -116,7 +114,7 @@ public class RequireAuthAspect {
                 //系统租户
                 SysTenant sysTenant = TenantUtil.getTenant();
                 // Tenant id "0" is the system tenant, and only a super admin passes there.
-                if (sysTenant.getId().equals("0")) {
+                if (sysTenant.getId().equals(TenantConstants.AdminTenantId)) {
                     if (!sysUser.getUserCatalog().equals(RoleLevelEnum.superAdmin.getValue()))
                         throw new ServiceException("用户无权限访问,需租户管理员权限");
                 } else {
@@ -161,8 +159,7 @@ public class RequireAuthAspect {
      */
     private RequireAuth getAnnotationAuth(JoinPoint joinPoint) {
         // 切面注解在方法上
-        Signature signature = joinPoint.getSignature();
-        MethodSignature methodSignature = (MethodSignature) signature;
+        MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         Method method = methodSignature.getMethod();
 
         RequireAuth requireAuth = null;
@@ -175,12 +172,11 @@ public class RequireAuthAspect {
         }
 
         // 切面注解在方法上没有找到，则找上一层，在类上找
-        @SuppressWarnings("rawtypes")
-        Class classT = methodSignature.getDeclaringType();
+        Class<?> declaringType = methodSignature.getDeclaringType();
         // This falls back to the declaring type's annotation when the method has none, so a
         // class-level roleLevel applies to every method without its own.
-        if (classT != null) {
-            requireAuth = (RequireAuth) classT.getAnnotation(RequireAuth.class);
+        if (declaringType != null) {
+            requireAuth = declaringType.getAnnotation(RequireAuth.class);
         }
 
         return requireAuth;
@@ -199,17 +195,16 @@ public class RequireAuthAspect {
             response.setContentType("application/json");
             response.setCharacterEncoding("UTF-8");
             response.setHeader("Cache-Control", "no-cache, must-revalidate");
-            JSONObject baseResopnse = new JSONObject();
-            baseResopnse.put("code", 2100);
-            baseResopnse.put("status", "NEEDLOGIN");
-            baseResopnse.put("message", "无效token或token已过期");
+            JSONObject baseResponse = new JSONObject();
+            baseResponse.put(CommonConstants.CODE, 2100);
+            baseResponse.put(CommonConstants.STAUTS, CommonConstants.RESPONSE_STATUS_LOGINOUT);
+            baseResponse.put(CommonConstants.MESSAGE, "无效token或token已过期");
             // A non-empty msg replaces the default expired-token message.
             if (StrUtil.isNotEmpty(msg)) {
-                baseResopnse.put("message", msg);
+                baseResponse.put(CommonConstants.MESSAGE, msg);
             }
-            String jsonResult = JSON.toJSONString(baseResopnse, SerializerFeature.WriteNullStringAsEmpty);
+            String jsonResult = JSON.toJSONString(baseResponse, SerializerFeature.WriteNullStringAsEmpty);
             response.getOutputStream().write(jsonResult.getBytes());
-            return;
         } catch (Exception exception) {
             throw new ServiceException(exception);
         }
