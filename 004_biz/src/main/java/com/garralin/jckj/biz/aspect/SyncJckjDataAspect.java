@@ -71,8 +71,8 @@ public class SyncJckjDataAspect {
         // syncDataFilterClasses.
         if (typeArguments != null && typeArguments.length > 0
                 && ObjectUtil.contains(syncDataProperties.getSyncDataFilterClasses(), typeArguments[0])) {
-            Object args = getEntityFromArgs(joinPoint.getArgs());//作为参数
-            if (args != null) {
+            Object entity = getEntityFromArgs(joinPoint.getArgs());//作为参数
+            if (entity != null) {
                 MethodSignature signature = (MethodSignature) joinPoint.getSignature();
                 String method = signature.getMethod().getName();
 
@@ -84,7 +84,7 @@ public class SyncJckjDataAspect {
                 }
                 // The key is the method name plus the entity's simple name. A second updateById on
                 // SysUser in the same thread replaces the first entity.
-                syncDataMap.get(requestId).put(new Pair<>(method, typeArguments[0].getSimpleName()), args);
+                syncDataMap.get(requestId).put(new Pair<>(method, typeArguments[0].getSimpleName()), entity);
                 // Sending is deferred to the handler's after-commit callback.
                 syncJckjDataHandler.executeAfterCommit(() -> processAfterCommit(requestId));
                 // A rolled-back transaction drops its entries, so the thread's next commit does not
@@ -108,7 +108,7 @@ public class SyncJckjDataAspect {
         if (args != null && args.length > 0 && args[0] != null) {
             //获取第一个，作为target
             if (ObjectUtil.equal(args[0].getClass(), LambdaQueryWrapper.class)) {
-                LambdaQueryWrapper wrapper = (LambdaQueryWrapper) args[0];
+                LambdaQueryWrapper<?> wrapper = (LambdaQueryWrapper<?>) args[0];
                 Map<String, Object> paramNameValuePairs = wrapper.getParamNameValuePairs();
                 paramNameValuePairs.put("sqlSegment", wrapper.getSqlSegment());
                 return paramNameValuePairs;
