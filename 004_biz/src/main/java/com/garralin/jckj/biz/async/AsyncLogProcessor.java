@@ -302,7 +302,7 @@ public class AsyncLogProcessor {
             sysOplogService.saveBatch(retryBatch);
             // Keys are rebuilt from the logs themselves, so they match the keys in the map only if
             // hashCode has not changed.
-            retryBatch.forEach(log -> keysToRemove.add(generateKey(log)));
+            retryBatch.forEach(item -> keysToRemove.add(generateKey(item)));
             log.info("Retry batch saved, size={}", retryBatch.size());
             totalProcessed.addAndGet(retryBatch.size());
         } catch (Exception e) {
@@ -318,7 +318,7 @@ public class AsyncLogProcessor {
         if (!remaining.isEmpty()) {
             log.info("Flushing remaining {} logs", remaining.size());
             try {
-                remaining.forEach(log -> log.setId(null));
+                remaining.forEach(item -> item.setId(null));
                 sysOplogService.saveBatch(remaining);
                 totalProcessed.addAndGet(remaining.size());
             } catch (Exception e) {
