@@ -13,9 +13,6 @@ import org.springframework.stereotype.Component;
 @Component
 public class GlobalPreInitProcessor implements BeanDefinitionRegistryPostProcessor {
 
-   public GlobalPreInitProcessor() {
-      }
-
       @Override
       public void postProcessBeanFactory(ConfigurableListableBeanFactory beanFactory) throws BeansException {
       }

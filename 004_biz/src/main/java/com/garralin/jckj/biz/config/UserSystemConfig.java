@@ -36,13 +36,13 @@ public class UserSystemConfig {
         }
         userSystem = new ArrayList<>();
         //默认情况下，初始化内置本系统配置。
-        UserSystem tempSystem = new UserSystem();
-        tempSystem.setCode(UserSysEnum.JCKJ.value);
-        tempSystem.setName(UserSysEnum.JCKJ.name);
-        tempSystem.setSync(new UserSync());
-        tempSystem.getSync().setMode(UserSyncModeEnum.NO_SYNC.getValue());
-        tempSystem.getSync().setEnable(true);
-        userSystem.add(tempSystem);
+        UserSystem localSystem = new UserSystem();
+        localSystem.setCode(UserSysEnum.JCKJ.value);
+        localSystem.setName(UserSysEnum.JCKJ.name);
+        localSystem.setSync(new UserSync());
+        localSystem.getSync().setMode(UserSyncModeEnum.NO_SYNC.getValue());
+        localSystem.getSync().setEnable(true);
+        userSystem.add(localSystem);
 
     }
 }
