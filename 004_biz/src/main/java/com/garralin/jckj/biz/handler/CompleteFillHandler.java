@@ -78,7 +78,7 @@ public class CompleteFillHandler {
                 syncDataProperties.getCompleteEncryptAppId(),
                 syncDataProperties.getCompleteEncryptSecretKey()
         )){
-            JSONObject json = null;
+            JSONObject json;
             JSONObject data = new JSONObject(arg);
             // If a field list is configured for typeName, only those keys are signed, in list
             // order. Otherwise every field of arg is signed.
@@ -95,8 +95,8 @@ public class CompleteFillHandler {
             Map<String, String> param = new HashMap<>();
             param.put("keyLabel",syncDataProperties.getCompleteEncryptKeyLabel());
             // Only the SM3 digest (hex) of the JSON is signed, so key order changes the result.
-            String context = SmUtil.sm3(json.toString());
-            param.put("plainText", Base64.getEncoder().encodeToString(context.getBytes(StandardCharsets.UTF_8)));
+            String digest = SmUtil.sm3(json.toString());
+            param.put("plainText", Base64.getEncoder().encodeToString(digest.getBytes(StandardCharsets.UTF_8)));
             Map<String, String> header = new HashMap<>();
             header.put("gateWayToken",getToken());
             header.put("nonce", IdUtil.fastSimpleUUID());
