@@ -93,7 +93,7 @@ public class BizManageUtil {
         if(StrUtil.isBlank(userId)){
             return new ArrayList<>();
         }
-        SysRegionService sysRegionService = (SysRegionService) SpringUtils.getBean(SysRegionService.class);
+        SysRegionService sysRegionService = SpringUtils.getBean(SysRegionService.class);
         SysBizManageService sysBizManageService = SpringUtils.getBean(SysBizManageService.class);
 
         SysBizManage sysBizManage = sysBizManageService.queryByUserId(userId);

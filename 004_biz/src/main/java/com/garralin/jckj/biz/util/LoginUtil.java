@@ -53,8 +53,8 @@ public class LoginUtil {
         TicketGrantingTicketManager ticketGrantingTicketManager = SpringUtils.getBean(TicketGrantingTicketManager.class);
         String tgt = ticketGrantingTicketManager.generate(ssoUser);
         CodeContent codeContent = new CodeContent(tgt,false,null);
-        AccessTokenContent authDto = new AccessTokenContent(codeContent,ssoUser,rpcClientInfoProvider.getRpcClientInfo().getAppId(),null);
-        return genereateRpcAccessToken(authDto,ssoUser.getToken());
+        AccessTokenContent accessTokenContent = new AccessTokenContent(codeContent,ssoUser,rpcClientInfoProvider.getRpcClientInfo().getAppId(),null);
+        return genereateRpcAccessToken(accessTokenContent,ssoUser.getToken());
     }
 
     /**
