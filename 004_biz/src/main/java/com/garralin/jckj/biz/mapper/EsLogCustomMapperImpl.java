@@ -93,23 +93,21 @@ public class EsLogCustomMapperImpl implements EsLogCustomMapper {
 
     private List<SysUserLoginSummary> parseAggregationWithUsername(Aggregations aggregations){
         List<SysUserLoginSummary> result = new ArrayList<>();
-        Terms uTerms = aggregations.get("by_userid");
-        if (uTerms != null){
-            for (Terms.Bucket userId : uTerms.getBuckets()) {
-                String userid = userId.getKeyAsString();
+        Terms userTerms = aggregations.get("by_userid");
+        if (userTerms != null){
+            for (Terms.Bucket userBucket : userTerms.getBuckets()) {
                 // This is null when the username sub-aggregation was not requested.
-                Terms nTerms = userId.getAggregations().get("by_username");
+                Terms nameTerms = userBucket.getAggregations().get("by_username");
                 SysUserLoginSummary summary = new SysUserLoginSummary();
-                summary.setUserid(userid);
+                summary.setUserid(userBucket.getKeyAsString());
                 // num starts as the user's total count.
-                summary.setNum(userId.getDocCount());
-                if (nTerms != null){
-                    for (Terms.Bucket userName : nTerms.getBuckets()) {
-                        String username = userName.getKeyAsString();
-                        summary.setUsername(username);
+                summary.setNum(userBucket.getDocCount());
+                if (nameTerms != null){
+                    for (Terms.Bucket nameBucket : nameTerms.getBuckets()) {
+                        summary.setUsername(nameBucket.getKeyAsString());
                         // Each username bucket overwrites username and num, so the last bucket's
                         // name and count win.
-                        summary.setNum(userName.getDocCount());
+                        summary.setNum(nameBucket.getDocCount());
                     }
                 }
                 result.add(summary);
@@ -152,8 +150,7 @@ public class EsLogCustomMapperImpl implements EsLogCustomMapper {
             // Paging needs both page and size. Otherwise the query is unpaged.
             if (ObjectUtil.isAllNotEmpty(queryDTO.getPage(), queryDTO.getSize())
             ) {
-                Pageable pageable = buildPageable(queryDTO);
-                builder.withPageable(pageable);
+                builder.withPageable(buildPageable(queryDTO));
             } else {
                 builder.withPageable(Pageable.unpaged());
             }
