@@ -10,10 +10,10 @@ import lombok.Data;
 @Data
 public class ExcelUserLoginSummary {
 
-    @Excel(name = "ID", orderNum = "0", width = 16.0d)
+    @Excel(name = "ID", orderNum = "0", width = 16)
     private String id;
 
-    @Excel(name = "名称", orderNum = "1", width = 16.0d)
+    @Excel(name = "名称", orderNum = "1", width = 16)
     private String name;
 
     private String path;
