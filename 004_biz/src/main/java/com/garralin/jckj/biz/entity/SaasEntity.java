@@ -2,6 +2,7 @@ package com.garralin.jckj.biz.entity;
 
 import com.baomidou.mybatisplus.annotation.FieldStrategy;
 import com.baomidou.mybatisplus.annotation.TableField;
+import com.garralin.jckj.biz.constants.TenantConstants;
 import lombok.Data;
 
 import java.io.Serializable;
@@ -15,5 +16,5 @@ public class SaasEntity extends BaseEntity implements Serializable {
      * 租户id
      */
     @TableField(value="f_tenantid",updateStrategy = FieldStrategy.NEVER)
-    private String tenantid="0";
+    private String tenantid=TenantConstants.AdminTenantId;
 }

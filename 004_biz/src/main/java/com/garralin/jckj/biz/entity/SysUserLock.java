@@ -75,7 +75,6 @@ public class SysUserLock implements Serializable {
         this.lock = 1;
         // The long factors keep large minute values from overflowing int, e.g. 30 minutes adds
         // 1,800,000 ms.
-        long autoUnlockTimeMillis = System.currentTimeMillis() + autoUnlockMinutes * 60L * 1000L;
-        this.unlocktime = new Date(autoUnlockTimeMillis);
+        this.unlocktime = new Date(System.currentTimeMillis() + autoUnlockMinutes * 60L * 1000L);
     }
 }
