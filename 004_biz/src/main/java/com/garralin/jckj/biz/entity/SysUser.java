@@ -7,6 +7,8 @@ import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
+import com.garralin.jckj.biz.enums.UserSysEnum;
+import com.garralin.sso.client.enums.RoleLevelEnum;
 
 import lombok.Data;
 
@@ -61,7 +63,7 @@ public class SysUser extends SaasEntity implements Serializable {
      * 用户类型，默认 3
      */
     @TableField(exist = false)
-    private Integer catalog = 3;
+    private Integer catalog = RoleLevelEnum.commonUser.getValue();
 
     @Excel(name ="电话", orderNum = "5")
     @TableField("f_worktel")
@@ -143,7 +145,7 @@ public class SysUser extends SaasEntity implements Serializable {
      */
     @Excel(name ="用户来源", orderNum = "10")
     @TableField("f_source")
-    private String source = "10000";
+    private String source = UserSysEnum.JCKJ.value;
 
     @TableField("f_imgid")
     private String imgid;
