@@ -74,7 +74,7 @@ public class CompleteAspect {
     }
 
     @Before("fillCompleteAopMethod()")
-    public void afterSaveInTransaction(JoinPoint joinPoint) {
+    public void fillCompleteText(JoinPoint joinPoint) {
         try {
             Class<?>[] typeArguments  = GenericTypeResolver.resolveTypeArguments(joinPoint.getTarget().getClass(), BaseMapper.class);
             if(typeArguments != null && typeArguments.length > 0
