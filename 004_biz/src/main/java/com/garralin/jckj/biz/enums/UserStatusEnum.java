@@ -8,10 +8,10 @@ public enum UserStatusEnum {
 
     private final String info;
 
-    UserStatusEnum(int code, String value) {
+    UserStatusEnum(int code, String info) {
         // The int code is narrowed to short. All three codes, 0 to 2, fit without loss.
         this.code=(short)code;
-        this.info=value;
+        this.info=info;
     }
 
     public Short getCode() {
