@@ -107,8 +107,7 @@ public class PluginImportService {
             return;
         }
         applicationContext =  SpringUtils.getApplicationContext();
-        ConfigurableApplicationContext configurableApplicationContext = (ConfigurableApplicationContext) applicationContext;
-        defaultListableBeanFactory = (DefaultListableBeanFactory) configurableApplicationContext.getBeanFactory();
+        defaultListableBeanFactory = (DefaultListableBeanFactory) ((ConfigurableApplicationContext) applicationContext).getBeanFactory();
     }
 
     /**
@@ -144,8 +143,7 @@ public class PluginImportService {
                     // For example, com/a/Foo.class becomes com.a.Foo, and nested classes keep
                     // their $ suffix.
                     String className= name.replace(".class", "").replaceAll("/",".");
-                    Class<?> clazz=Class.forName(className, true, classLoader);
-                    insertBean(clazz);
+                    insertBean(Class.forName(className, true, classLoader));
                 }
             }
 
@@ -160,8 +158,7 @@ public class PluginImportService {
 
         if(isSpringBeanClass(c)){
 
-            BeanDefinitionBuilder builder=BeanDefinitionBuilder.genericBeanDefinition(c);
-            BeanDefinition beanDefinition=builder.getBeanDefinition();
+            BeanDefinition beanDefinition=BeanDefinitionBuilder.genericBeanDefinition(c).getBeanDefinition();
 
             // The bean name is the fully qualified class name. An existing bean with that name is
             // kept, not replaced.
