@@ -17,11 +17,11 @@ public interface SysUserTenantService extends IService<SysUserTenant> {
 
     /**
      * 租户绑定用户
-     * @param tenantId
      * @param userIds
-     * @param type
+     * @param tenantId
+     * @param isAdmin
      */
-    void addTenantUsers(String tenantId, String userIds, Integer type);
+    void addTenantUsers(String userIds, String tenantId, Integer isAdmin);
 
     /**
      * 租户删除用户

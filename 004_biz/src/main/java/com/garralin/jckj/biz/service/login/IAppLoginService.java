@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletRequest;
 public interface IAppLoginService {
 
     /**单点登录，免密登录接口
-     * @param appId */
-    LoginResponse LoginAppByOneLogin(HttpServletRequest request,String p,String appId, String tmp) throws Exception;
+     * @param processId */
+    LoginResponse LoginAppByOneLogin(HttpServletRequest request,String processId,String token, String authCode) throws Exception;
 
 }

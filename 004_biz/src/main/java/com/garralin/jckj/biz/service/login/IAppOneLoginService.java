@@ -3,8 +3,8 @@ package com.garralin.jckj.biz.service.login;
 import com.garralin.jckj.biz.dto.AppOneLoginDTO;
 
 /**
- * Validates a token and signature for the given app id.
+ * Validates a one-login token and auth code for the given process id.
  */
 public interface IAppOneLoginService {
-    AppOneLoginDTO validate(String appId,String token,String sign);
+    AppOneLoginDTO validate(String processId,String token,String authCode);
 }

@@ -3,5 +3,5 @@ package com.garralin.jckj.biz.service.login;
 import com.garralin.jckj.base.base.dto.ResponseDataBase;
 
 public interface ICaLoginService {
-    ResponseDataBase checkLogin(String UserCert, String oauthName);
+    ResponseDataBase checkLogin(String userCert, String oauthName);
 }

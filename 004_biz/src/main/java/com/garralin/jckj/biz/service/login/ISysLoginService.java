@@ -8,21 +8,21 @@ import javax.servlet.http.HttpServletRequest;
 public interface ISysLoginService {
 
 	/**
-	 * Phone-plus-SMS login; overloads cover password, SMS token, CA token and single sign-on
-	 * logins.
+	 * Account and password login with a captcha (uid, code); the overloads cover a login by password
+	 * alone, by SMS code, by CA certificate and by one-login.
 	 */
-	LoginResponse checkLogin(String tel, String sms, String clientid, String sign, HttpServletRequest request);
+	LoginResponse checkLogin(String username, String password, String uid, String code, HttpServletRequest request);
 	
 	LoginResponse checkLogin(String username, String password, HttpServletRequest request);
 
-	LoginResponse checkLoginBySms(String userid, String token, String sign, HttpServletRequest request);
+	LoginResponse checkLoginBySms(String phone, String uid, String verifyCode, HttpServletRequest request);
 	
-	LoginResponse checkLoginByCa(String userid, String token, HttpServletRequest request);
+	LoginResponse checkLoginByCa(String userCert, String oauthName, HttpServletRequest request);
 
-	LoginResponse checkLoginByOne(String username, String username1,String appid, HttpServletRequest request);
+	LoginResponse checkLoginByOne(String processId, String token, String authCode, HttpServletRequest request);
 
     /**
-     * Reports online status for the given user id and token.
+     * Reports whether the user with this account and password has a valid login.
      */
-    OnlineResponse checkOnline(String userid, String token);
+    OnlineResponse checkOnline(String username, String password);
 }

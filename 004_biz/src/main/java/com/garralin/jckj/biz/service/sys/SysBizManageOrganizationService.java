@@ -14,5 +14,5 @@ public interface SysBizManageOrganizationService extends IService<SysBizManageOr
 
     Map<String, SysBizManageOrganization> queryBindOrgsAuth(List<String> orgIds);
 
-    void bindOrgs(String managerId, String curUserId, Map<String, ManagerAuthDTO> dtoMap);
+    void bindOrgs(String managerId, String orgIds, Map<String, ManagerAuthDTO> dtoMap);
 }

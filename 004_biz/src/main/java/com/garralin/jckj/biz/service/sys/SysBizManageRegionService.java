@@ -14,5 +14,5 @@ public interface SysBizManageRegionService extends IService<SysBizManageRegion> 
 
     Map<String, SysBizManageRegion> queryBindRegionsAuth(List<String> regionIds);
 
-    void bindRegions(String managerId, String curUserId, Map<String, ManagerAuthDTO> dtoMap);
+    void bindRegions(String managerId, String regionIds, Map<String, ManagerAuthDTO> dtoMap);
 }

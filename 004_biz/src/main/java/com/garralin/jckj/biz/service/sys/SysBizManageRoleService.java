@@ -14,5 +14,5 @@ public interface SysBizManageRoleService extends IService<SysBizManageRole> {
 
     Map<String, SysBizManageRole> queryBindRolesAuth(List<String> roleIds);
 
-    void bindRoles(String managerId, String curUserId, Map<String, ManagerAuthDTO> dtoMap);
+    void bindRoles(String managerId, String roleIds, Map<String, ManagerAuthDTO> dtoMap);
 }

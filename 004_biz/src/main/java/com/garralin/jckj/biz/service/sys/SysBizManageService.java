@@ -8,15 +8,15 @@ import com.github.yulichang.base.MPJBaseService;
 
 public interface SysBizManageService extends MPJBaseService<SysBizManage> {
 
-    boolean add(String userId, String bizName);
+    boolean add(String userIds, String manageId);
 
-    void delete(String bizManageId, boolean isDefault);
+    void delete(String ids, boolean transfer);
 
-    IPage<SysBizManage> queryPage(String key, Integer pageNum, Integer pageSize);
+    IPage<SysBizManage> queryPage(String filterParam, Integer pageNum, Integer pageSize);
 
     SysBizManage queryByUserId(String userId);
 
-    SysManager queryManager(String bizManageId, String userId);
+    SysManager queryManager(String managerId, String type);
 
     SysManager addManager(ManagerDTO dto);
 

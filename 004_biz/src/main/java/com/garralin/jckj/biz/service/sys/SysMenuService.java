@@ -41,7 +41,7 @@ public interface SysMenuService extends MPJDeepService<SysMenu> {
 	/**
 	 * isolate is a primitive, so callers can never pass null here.
 	 */
-	void setIsolate(String agent, String id, boolean isolate);
+	void setIsolate(String menuId, String tenantId, boolean isolate);
 
 	/**
 	 * Untyped map, so callers depend on whatever keys the implementation fills in.

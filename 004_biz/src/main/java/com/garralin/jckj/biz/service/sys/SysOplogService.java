@@ -53,12 +53,12 @@ public interface SysOplogService extends IService<SysOplog> {
    /**
     * 统计用户登录日志
     */
-   List<? extends ExcelUserLoginSummary> statisticLoginLog(String organizationId, String userName, Integer loginState, Date startDate,
-                                                           Date endDate, List<String> mulOrgIds) throws Exception;
+   List<? extends ExcelUserLoginSummary> statisticLoginLog(String type, String keyword, Integer topNum, Date start,
+                                                           Date end, List<String> ids) throws Exception;
 
    /**
     * 导出登录日志
     */
-   void exportLoginLog(String organizationId, String userName, Integer loginState, Date startDate, Date endDate,
-                       List<String> mulOrgIds, HttpServletResponse httpServletResponse) throws Exception;
+   void exportLoginLog(String type, String keyword, Integer topNum, Date start, Date end,
+                       List<String> ids, HttpServletResponse httpServletResponse) throws Exception;
 }

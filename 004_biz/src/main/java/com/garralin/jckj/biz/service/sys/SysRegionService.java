@@ -22,12 +22,12 @@ public interface SysRegionService extends IService<SysRegion> {
     */
    void saveOrUp(SysRegion systemRegion) throws Exception;
 
-   List<SysRegion> queryTree(String parentId, String isSelect) throws Exception;
+   List<SysRegion> queryTree(String filterParam, String sortParam) throws Exception;
 
    /**
     * 根据当前用户查询树
     */
-   List<SysRegion> queryList(String uid, String outfield) throws Exception;
+   List<SysRegion> queryList(String filterParam, String sortParam) throws Exception;
 
    List<SysRegion> queryRegionListById(String regionId);
 
@@ -35,14 +35,14 @@ public interface SysRegionService extends IService<SysRegion> {
 
    List<SysRegion> queryAllParentRegion(String code);
 
-   IPage<SysRegion> queryPage(String key, int pageSize, int size) throws Exception;
+   IPage<SysRegion> queryPage(String filterParam, int page, int size) throws Exception;
 
    /**
     * ids holds several region ids in one string, unlike the single-id lookups above.
     */
    void batchDelete(String ids);
 
-   SysRegion findOne(String code, String keyword) throws Exception;
+   SysRegion findOne(String id, String filterParam) throws Exception;
 
    /**
     * Imports regions from an Excel workbook read from the stream.
@@ -50,9 +50,9 @@ public interface SysRegionService extends IService<SysRegion> {
    void excelImport(InputStream inputStream);
 
    /**
-    * Writes the regions matching keyword to the output as an Excel workbook.
+    * Writes the region id and the regions below it to the output as an Excel workbook.
     */
-   void excelOutput(OutputStream output, String keyword) throws IOException;
+   void excelOutput(OutputStream output, String id) throws IOException;
 
    /**
     * 获取某个用户对应的行政区
@@ -61,5 +61,5 @@ public interface SysRegionService extends IService<SysRegion> {
     */
    List<SysRegion> queryUserRegions(String userId);
 
-   void bindUsers(String roleId, String userIds);
+   void bindUsers(String regionId, String userIds);
 }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface SysRoleMenuService extends IService<SysRoleMenu> {
 
-    List<SysMenu> queryRelateMenus(String defaultSelect, String systemId);
+    List<SysMenu> queryRelateMenus(String roleId, String systemId);
     
 	/**
 	 * Keyed by serverKey, while the other methods here take a system ID.

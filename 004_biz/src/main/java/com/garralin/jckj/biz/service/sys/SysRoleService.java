@@ -16,15 +16,15 @@ public interface SysRoleService extends MPJDeepService<SysRole> {
 	void saveOrUp(SysRole model) throws Exception;
 
 	/** 根据系统ID获取角色树 */
-	List<SysRole> queryTree(String systemId) throws Exception;
+	List<SysRole> queryTree(String filterParam) throws Exception;
 
-	List<SysRole> queryList(String systemId);
+	List<SysRole> queryList(String filterParam);
 
 	List<SysRole> queryAllParentRole(String id);
 
 	IPage<SysRole> queryPage(String filterParam, int pageNo, int pageSize) throws Exception;
 
-	SysRole findOne(String selectId, String systemId) throws Exception;
+	SysRole findOne(String id, String filterParam) throws Exception;
 
 	void batchDelete(String ids) throws Exception;
 
@@ -32,25 +32,25 @@ public interface SysRoleService extends MPJDeepService<SysRole> {
 	List<SysUser> queryRelUsers(String id);
 
 	/**
-	 * Combines role, organization and filter constraints in one paged query.
+	 * Users of roleId (all users when blank) that do not hold noRoleId, narrowed by the filter, in one paged query.
 	 */
-	IPage<SysUser> queryPageUsers(String selectId, String orgId, String roleId,String filterParam, int pageNo, int pageSize) throws Exception;
+	IPage<SysUser> queryPageUsers(String roleId, String noRoleId, String filterParam, String sortParam, int pageNo, int pageSize) throws Exception;
 
 	List<SysRole> queryUserRoles(String userId);
 
 	/**
-	 * allIds is one string, and up is an int flag for the move direction.
+	 * Moves role id among the children of pid; flag 1 to the top, 2 up, 3 down, 4 to the bottom.
 	 */
-	void sortRoles(String allIds, String selectId, int up);
+	void sortRoles(String id, String pid, int flag);
 
-	List<SysRole> initSort(String systemId);
+	List<SysRole> initSort(String pid);
 
 	/**
-	 * Reparents nodeId under parentId and places it after prevId.
+	 * Moves role id next to refId, after it for type "after", or into it for type "inner".
 	 */
-	void dragRoleNode(String nodeId, String prevId, String parentId) throws Exception;
+	void dragRoleNode(String id, String refId, String type) throws Exception;
 
-	int queryCount(String systemId) throws Exception;
+	int queryCount(String filterParam) throws Exception;
 
 	/**
 	 * userIds is one string here, while SysUserRoleService.bindUsers takes a list.

@@ -8,9 +8,9 @@ import java.util.List;
 
 public interface SysRoleSubFunctionService extends IService<SysRoleSubfunction> {
 
-    List<SysSubFunction> queryRelateSubFunctionList(String roleId, String systemId);
+    List<SysSubFunction> queryRelateSubFunctionList(String roleId, String menuId);
 
-    List<SysSubFunction> queryRelateSubFunctionTree(String roleId, String systemId);
+    List<SysSubFunction> queryRelateSubFunctionTree(String roleId, String menuId);
 
-    void saveRoleSubFunctions(String roleId, String systemId, List<String> subFunctionIds);
+    void saveRoleSubFunctions(String roleId, String menuId, List<String> subFunctionIds);
 }

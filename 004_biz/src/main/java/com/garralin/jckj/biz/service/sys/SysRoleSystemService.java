@@ -43,7 +43,7 @@ public interface SysRoleSystemService extends IService<SysRoleSystem> {
     * Takes the related ids as one string, whereas addSystemRoles and delSystemRoles below take a
     * list.
     */
-   void saveSystemRoles(String systemId, String userIds);
+   void saveSystemRoles(String systemId, String roleIds);
 
    /**
     * 查询跟业务有关系的角色

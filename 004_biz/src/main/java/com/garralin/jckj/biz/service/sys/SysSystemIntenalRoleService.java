@@ -9,17 +9,17 @@ import java.util.List;
 
 public interface SysSystemIntenalRoleService extends IService<SysSystemIntenalRole> {
 
-    List<SysSystemIntenalRole> getSystemIntenalRoles(String roleCode, List<String> ids);
+    List<SysSystemIntenalRole> getSystemIntenalRoles(String systemId, List<String> roleIds);
 
-    IPage<SysRole> queryIntenalRoles(String systemId, String curTenantId, String key, Integer pageNum, Integer pageSize);
+    IPage<SysRole> queryIntenalRoles(String systemId, String filterParam, String sortParam, Integer pageNum, Integer pageSize);
 
     void saveIntenalRoles(String systemId, List<String> roleIds);
 
     void deleteIntenalRoles(String systemId, List<String> roleIds);
 
-    void bindTenantUserIntenalRole(String roleId, List<String> tenantIds, String userIds);
+    void bindTenantUserIntenalRole(String tenantId, List<String> systemIds, String userId);
 
-    void removeTenantUserIntenalRole(String roleId, List<String> tenantIds, String userIds);
+    void removeTenantUserIntenalRole(String tenantId, List<String> systemIds, String userId);
 
-    void bindTenantSystemIntenalRole(String roleId, List<String> tenantIds);
+    void bindTenantSystemIntenalRole(String tenantId, List<String> systemIds);
 }

@@ -13,15 +13,15 @@ public interface SysTenantSpaceService {
      * @param tenantId  租户ID
      * @return 空间状态
      */
-    TenantSpaceStatusEnum checkSpaceStatus(String tenantId, String spaceId);
+    TenantSpaceStatusEnum checkSpaceStatus(String tenantId, String systemId);
 
     /**
      * 为指定租户创建默认空间
      *
      * @param tenantId  租户ID
-     * @param tenantKey 租户标识
+     * @param systemId  系统ID，多个以逗号分隔，为空时为租户绑定的全部系统
      */
-    boolean createTenantSpace(String tenantId, String tenantKey);
+    boolean createTenantSpace(String tenantId, String systemId);
 
     boolean removeTenantSpace(String tenantId, String systemId);
 }

@@ -7,8 +7,8 @@ import java.util.List;
 
 public interface SysTenantSubFunctionService extends IService<SysTenantSubFunction> {
 
-    List<SysTenantSubFunction> queryBindSubFunctions(String tenantId, String roleId);
+    List<SysTenantSubFunction> queryBindSubFunctions(String tenantId, String menuId);
 
-    void bindSubFunctions(String tenantId, String userId, String subFunctionId);
+    void bindSubFunctions(String tenantId, String menuId, String subFunctionIds);
 
 }

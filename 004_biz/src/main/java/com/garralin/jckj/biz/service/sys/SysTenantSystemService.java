@@ -38,7 +38,7 @@ public interface SysTenantSystemService extends IService<SysTenantSystem> {
    /**
     * 创建业务系统
     * @param tenantId
-    * @param t
+    * @param system
     */
-   void saveSystem(String tenantId, SysSystem t);
+   void saveSystem(String tenantId, SysSystem system);
 }

@@ -18,12 +18,12 @@ public interface SysThemeService extends IService<SysTheme> {
     */
    void saveOrUp(SysTheme sysTheme) throws Exception;
 
-   SysTheme findOne(String id);
+   SysTheme findOne(String key);
 
-   void delete(String id);
+   void delete(String ids);
 
    /**
-    * keyword filters the returned themes.
+    * filterParam filters the returned themes.
     */
-   List<SysTheme> queryList(String keyword) throws Exception;
+   List<SysTheme> queryList(String filterParam) throws Exception;
 }

@@ -30,14 +30,14 @@ public interface SysUserLimitService extends MPJBaseService<SysUserLimit> {
 
    /**
     * 判断用户是否有某个权限
+    * @param appId
     * @param userId
-    * @param limitCode
     */
-   boolean isValid(String userId, String limitCode);
+   boolean isValid(String appId, String userId);
 
    /**
-    * page and size select one result page. The four filters narrow the listed limits by code,
-    * organisation, user name and region.
+    * page and size select one result page. The filter, the user name and the tel narrow the listed
+    * limits; sortParam orders them.
     */
-   IPage<SysUserLimit> queryPage(String limitCode, String organId, String userName, String regionId, int page, int size) throws Exception;
+   IPage<SysUserLimit> queryPage(String filterParam, String sortParam, String username, String tel, int page, int size) throws Exception;
 }

@@ -24,7 +24,7 @@ import org.springframework.web.multipart.MultipartFile;
  */
 public interface SysUserService extends MPJBaseService<SysUser> {
 
-    void saveOrUp(SysUser sysUser,MultipartFile file,boolean saveOrUp) throws Exception;
+    void saveOrUp(SysUser sysUser,MultipartFile file,boolean deletePhoto) throws Exception;
 
     void batchSave(List<SysUser> userList) throws Exception;
 
@@ -32,16 +32,16 @@ public interface SysUserService extends MPJBaseService<SysUser> {
      * The String-only overloads declare a checked Exception while the boolean overloads below do
      * not, so switching a caller between them changes its exception handling.
      */
-    List<SysUser> queryList(String keyword,String orgId) throws Exception;
+    List<SysUser> queryList(String keyword,String userSys) throws Exception;
     List<SysUser> queryList(String keyword) throws Exception;
-    List<SysUser> queryList(String keyword,boolean phone);
-    List<SysUser> queryList(String keyword,boolean phone,String orgId);
+    List<SysUser> queryList(String keyword,boolean withRoleOrg);
+    List<SysUser> queryList(String keyword,boolean withRoleOrg,String userSys);
 
     SysUser queryOne(String id);
-    SysUser queryOne(String id,String orgId);
+    SysUser queryOne(String id,String userSys);
     List<SysUser> queryByIds(List<String> ids);
 
-    IPage<SysUser> queryPage(String keyword, int pageIndex, int pageSize,String orgId) throws Exception;
+    IPage<SysUser> queryPage(String keyword, int pageIndex, int pageSize,String userSys) throws Exception;
     IPage<SysUser> queryPage(String keyword, int pageIndex, int pageSize) throws Exception;
 
     void deleteOne(String id) throws Exception;
@@ -65,7 +65,7 @@ public interface SysUserService extends MPJBaseService<SysUser> {
      * The result is a boxed Boolean, so comparing it against Boolean.TRUE keeps a null result from
      * throwing on unboxing.
      */
-    Boolean modifyPassword(String oldPassword, String newPassword, String repPassword, String userId,String uiRequest) throws Exception;
+    Boolean modifyPassword(String phoneNum, String verifyCode, String verifyCodeUid, String password,String userSys) throws Exception;
 
     SysUserVO getUserInfoByUserId(String userId);
 
@@ -74,15 +74,15 @@ public interface SysUserService extends MPJBaseService<SysUser> {
     /**
      * The export goes out through the servlet response instead of a return value.
      */
-    void exportUsers(String keyword, Boolean contact, HttpServletResponse response) throws Exception;
+    void exportUsers(String keyword, Boolean isTemplate, HttpServletResponse response) throws Exception;
 
-    String importUsers(List<SysUser> userList, Boolean resetPass, String orgId) throws Exception;
+    String importUsers(List<SysUser> userList, Boolean isUpdateSupport, String orgId) throws Exception;
 
-    void updateRoles(SysUser sysUser1);
+    void updateRoles(SysUser sysUser);
 
-    Map<String,Object> queryCount(String orgId) throws Exception;
+    Map<String,Object> queryCount(String keyword) throws Exception;
 
-    void changePasswordByUserId(String password, String newPass, String userId) throws Exception;
+    void changePasswordByUserId(String userId, String oldPwd, String newPwd) throws Exception;
 
     List<SysUser> queryRolerUsers(String roleId);
 
@@ -90,9 +90,9 @@ public interface SysUserService extends MPJBaseService<SysUser> {
 
     List<SysUser> queryAllNonOrgUsers();
 
-    void encryptPhone(String userId);
+    void encryptPhone(String phone);
 
-    void decryptPhone(String userId);
+    void decryptPhone(String encryptPhone);
 
-    SysUser queryOneByTel(String name);
+    SysUser queryOneByTel(String tel);
 }

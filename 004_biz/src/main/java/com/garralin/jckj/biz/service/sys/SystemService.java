@@ -39,7 +39,7 @@ public interface SystemService extends MPJDeepService<SysSystem> {
    /**
     * 查询系统信息
     */
-   SystemInfoDTO queryInfo(String id);
+   SystemInfoDTO queryInfo(String key);
 
    /**
     * 返回所有应用列表(按当前租户包装)
@@ -69,7 +69,7 @@ public interface SystemService extends MPJDeepService<SysSystem> {
    /**
     * 根据用户获取系统相关信息
     */
-   SystemInfoDTO querySystemInfoByUser(String userId);
+   SystemInfoDTO querySystemInfoByUser(String key);
 
    /**
     * 获取当前用户所对应的系统信息
@@ -84,10 +84,10 @@ public interface SystemService extends MPJDeepService<SysSystem> {
    /**
     * 保存分组应用
     * @param id
-    * @param appIds
-    * @param appType 0-系统应用，1-三维应用
+    * @param roleIds
+    * @param menuIds
     */
-   void saveRoleSystem(String id, List<String> appIds, List<String> appType);
+   void saveRoleSystem(String id, List<String> roleIds, List<String> menuIds);
 
    /**
     * 删除分组
@@ -97,7 +97,7 @@ public interface SystemService extends MPJDeepService<SysSystem> {
    /**
     * Returns the menus belonging to the given application.
     */
-   List<AppMenuDTO> queryAppMenus(String appId) throws Exception;
+   List<AppMenuDTO> queryAppMenus(String key) throws Exception;
 
    /**
     * Looks up a single system by its key.

@@ -9,8 +9,6 @@ import com.garralin.jckj.biz.vo.UserManageVO;
 
 import java.util.List;
 
-import org.springframework.web.bind.annotation.RequestParam;
-
 /**
  * <p>
  * - 服务类
@@ -19,19 +17,19 @@ import org.springframework.web.bind.annotation.RequestParam;
  */
 public interface UserManageRangeService extends IService<UserManageRange> {
 
-    void addBizManager(String userId);
+    void addBizManager(String userIds);
 
-    void delBizManager(String userId);
+    void delBizManager(String userIds);
 
     /**
      * Paging arguments are boxed Integers, unlike the int arguments of SysUserService.queryPage.
      */
-    IPage<UserManageVO> queryBizManagerPage(String orgId, Integer pageNo, Integer pageSize) throws Exception;
+    IPage<UserManageVO> queryBizManagerPage(String filterParam, Integer pageNo, Integer pageSize) throws Exception;
 
     /**
-     * Takes values as a list, while updateManage receives them as a single String.
+     * Takes the user ids as a list, while updateManage receives its values as a single String.
      */
-    List<UserManageVO> queryUserManage(List<String> values);
+    List<UserManageVO> queryUserManage(List<String> userIds);
 
     /**
      * 更新用户管理权限信息，包含机构、区域、角色
@@ -47,7 +45,7 @@ public interface UserManageRangeService extends IService<UserManageRange> {
      * @param type
      * @return
      */
-    List<UserManageRange> queryManage(@RequestParam String userId, @RequestParam Integer type);
+    List<UserManageRange> queryManage(String userId, Integer type);
 
     List<String> queryAllManageOrgs(String userId);
 

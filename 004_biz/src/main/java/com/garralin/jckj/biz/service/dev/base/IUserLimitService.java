@@ -10,13 +10,13 @@ public interface IUserLimitService extends IUserType {
 
     /**
      * 查询用户权限配置记录
-     * @param userId
-     * @param sysCode
-     * @param filter
-     * @param regionCode
+     * @param filterParam
+     * @param sortParam
+     * @param username
+     * @param tel
      * @param page
      * @param size
      * @return
      */
-    IPage<SysUserLimit> queryPage(String userId, String sysCode, String filter, String regionCode, int page, int size);
+    IPage<SysUserLimit> queryPage(String filterParam, String sortParam, String username, String tel, int page, int size);
 }

@@ -9,17 +9,17 @@ public interface IUserTelService extends IUserType {
     /**
      * 手机号脱敏
      */
-    void encrypt(String userId);
+    void encrypt(String phone);
 
     /**
      * 批量解密
      */
-    void decrypt(String userId);
+    void decrypt(String phone);
     /**
      * 查询人员，解密手机号
-     * @param userId
+     * @param phone
      */
-    SysUser query(String userId);
+    SysUser query(String phone);
 
     /**
      * 按微信openId查询人员

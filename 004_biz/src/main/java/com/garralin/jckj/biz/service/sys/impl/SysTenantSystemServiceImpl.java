@@ -41,8 +41,8 @@ public class SysTenantSystemServiceImpl extends ServiceImpl<SysTenantSystemMappe
     }
 
     @Override
-    public void saveSystem(String tenantId, SysSystem t) {
-        SysTenantSystem tenantSystem = SysTenantSystem.SysTenantSystemS(t.getId());
+    public void saveSystem(String tenantId, SysSystem system) {
+        SysTenantSystem tenantSystem = SysTenantSystem.SysTenantSystemS(system.getId());
         tenantSystem.setTenantid(tenantId);
         this.save(tenantSystem);
     }

@@ -480,7 +480,7 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 	}
 	
 	@Override
-	public List<SysUser> queryOrgUsers(String roleId) {
+	public List<SysUser> queryOrgUsers(String orgId) {
 		return null;
 	}
 	
