@@ -63,7 +63,7 @@ public class CaLoginServiceImpl implements ICaLoginService {
             if (loginResult == null) {
                 return ResponseDataBase.error("证书验证失败请联系管理员");
             }
-            if (loginResult.getCode() == 9999) {
+            if (loginResult.getCode() == Result.ERROR_CODE) {
                 return ResponseDataBase.error(loginResult.getMessage());
             }
             SsoUser user = loginResult.getData();

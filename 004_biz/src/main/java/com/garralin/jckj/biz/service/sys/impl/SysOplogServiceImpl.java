@@ -179,7 +179,7 @@ public class SysOplogServiceImpl extends ServiceImpl<SysOplogMapper, SysOplog> i
         if (ObjectUtil.notEqual(elasticsearchProperties.getUris(), Collections.singletonList("http://localhost:9200"))) {
             // Clauses use the Q_field_type_op=value form joined by ";"; with page 1 and size 1
             // only the newest login comes back.
-            String filterParam = String.join(";", "Q_userid_S_EQ=" + userId, "Q_optype_S_EQ=" + OpTypeEnum.login.name());
+            String filterParam = String.join(";", SysOpLogEsServiceImpl.USER_PARAM_KEY + userId, SysOpLogEsServiceImpl.TYPE_PARAM_KEY + OpTypeEnum.login.name());
             IPage<SysOplog> data = sysOpLogEsServiceImpl.findPageByFilterParam(filterParam, Collections.emptyList(), 1, 1);
             if (data != null && ObjectUtil.isNotEmpty(data.getRecords())) {
                 return data.getRecords().get(0);

@@ -12,6 +12,7 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.garralin.jckj.base.exception.ServiceException;
 import com.garralin.jckj.base.support.StringUtils;
 import com.garralin.jckj.base.support.query.MPJQueryMapperUtil;
+import com.garralin.jckj.biz.constants.TenantConstants;
 import com.garralin.jckj.biz.entity.SaasEntity;
 import com.garralin.jckj.biz.entity.SysBizManage;
 import com.garralin.jckj.biz.entity.SysBizManageRole;
@@ -76,7 +77,7 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
             List<SysBizManage> bizManages = sysBizManageMapper.selectByMap(MapUtil.of("f_userid", CommonLoginUserUtil.getUserId()));
             if (ObjectUtil.isNotEmpty(bizManages)) {
                 flag = Boolean.TRUE;
-                tenantid = "0";
+                tenantid = TenantConstants.AdminTenantId;
                 manageid = bizManages.get(0).getId();
             }
         }
@@ -180,7 +181,7 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
     private void queryAllPidsNoContains(List<SysRole> roles, List<String> pids) {
         List newPids = new ArrayList<String>();
         for (SysRole sysRole : roles) {
-            boolean exists = StrUtil.isNotBlank(sysRole.getPid()) && !sysRole.getPid().equals("0");
+            boolean exists = StrUtil.isNotBlank(sysRole.getPid()) && !sysRole.getPid().equals(rootPid);
             if (exists) {
                 if (!pids.contains(sysRole.getPid())) {
                     newPids.add(sysRole.getPid());

@@ -157,7 +157,7 @@ public class SysSubFunctionServiceImpl extends MPJBaseServiceImpl<SysSubFunction
 
         List<SysSubFunction> list = this.list(wrapper);
 
-        List<SysSubFunction> trees = BaseTreeUtil.listToTree(list,treeNodeConfig,"0");
+        List<SysSubFunction> trees = BaseTreeUtil.listToTree(list,treeNodeConfig,rootPid);
 
         return StrUtil.isBlank(id) || rootPid.equals(id) ? trees : getChildren(trees,id);
     }
@@ -218,7 +218,7 @@ public class SysSubFunctionServiceImpl extends MPJBaseServiceImpl<SysSubFunction
             result.addAll(parentList);
         }
 
-        List<SysSubFunction> trees = BaseTreeUtil.listToTree(result,treeNodeConfig,"0");
+        List<SysSubFunction> trees = BaseTreeUtil.listToTree(result,treeNodeConfig,rootPid);
 
         return trees;
     }
@@ -238,7 +238,7 @@ public class SysSubFunctionServiceImpl extends MPJBaseServiceImpl<SysSubFunction
             list.addAll(parentList);
         }
 
-        List<SysSubFunction> trees = BaseTreeUtil.listToTree(list,treeNodeConfig,"0");
+        List<SysSubFunction> trees = BaseTreeUtil.listToTree(list,treeNodeConfig,rootPid);
 
         return trees;
     }
@@ -276,7 +276,7 @@ public class SysSubFunctionServiceImpl extends MPJBaseServiceImpl<SysSubFunction
         List<String> newPids = new ArrayList<>();
 
         for (SysSubFunction menu:menus) {
-            boolean exists = (StrUtil.isNotBlank(menu.getPid()) && (!menu.getPid().equals("0")));
+            boolean exists = (StrUtil.isNotBlank(menu.getPid()) && (!menu.getPid().equals(rootPid)));
             if (exists && !pids.contains(menu.getPid())){
                 newPids.add(menu.getPid());
             }
@@ -327,7 +327,7 @@ public class SysSubFunctionServiceImpl extends MPJBaseServiceImpl<SysSubFunction
             list.addAll(parentList);
         }
 
-        List<SysSubFunction> trees = BaseTreeUtil.listToTree(list,treeNodeConfig,"0");
+        List<SysSubFunction> trees = BaseTreeUtil.listToTree(list,treeNodeConfig,rootPid);
         return trees;
     }
 

@@ -10,6 +10,7 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.garralin.jckj.base.exception.ServiceException;
 import com.garralin.jckj.base.support.query.MPJQueryMapperUtil;
+import com.garralin.jckj.biz.constants.TenantConstants;
 import com.garralin.jckj.biz.dto.SysRoleTplDTO;
 import com.garralin.jckj.biz.entity.SysMenu;
 import com.garralin.jckj.biz.entity.SysRole;
@@ -573,7 +574,7 @@ public class SysSystemIntenalRoleServiceImpl extends
                 List<String> roleNames = roleList.stream().map(SysSystemIntenalRole::getRolename).collect(Collectors.toList());
 
                 //2、获取默认系统角色,租户为0的角色
-                List<SysRole> roles = getTenantRole("0", roleNames);
+                List<SysRole> roles = getTenantRole(TenantConstants.AdminTenantId, roleNames);
                 if (ObjectUtil.isNotEmpty(roles)) {
 
                     //复制默认系统角色到租户

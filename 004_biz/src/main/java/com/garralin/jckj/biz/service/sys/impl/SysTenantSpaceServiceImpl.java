@@ -89,7 +89,7 @@ public class SysTenantSpaceServiceImpl extends MPJBaseServiceImpl<SysTenantSpace
         }
          LambdaQueryWrapper<SysTenantSpace> wrapper = Wrappers.lambdaQuery();
         wrapper.eq(SysTenantSpace::getTenantid,tenantId);
-        wrapper.eq(SysTenantSpace::getSpaceStatus,1);
+        wrapper.eq(SysTenantSpace::getSpaceStatus,TenantSpaceStatusEnum.created.getValue());
         List<SysTenantSpace> sysTenantSpaces= list(wrapper);
         List<String> solateIds = sysTenantSpaces.stream().map(SysTenantSpace::getSystemid).collect(Collectors.toList());
         // One missing system is enough for notCreated. Space rows for systems outside sysSystems

@@ -159,7 +159,7 @@ public class SysUserLimitServiceImpl extends MPJBaseServiceImpl<SysUserLimitMapp
             boolean appIdValid = userLimit.getAppid().equals("-1") || userLimit.getAppid().equals(appId);
             boolean timeValid = userLimit.getExpiretime() == null || userLimit.getExpiretime().getTime() > System.currentTimeMillis();
             
-            if (userLimit.getLimittype().intValue() == 1 && appIdValid && timeValid) {
+            if (userLimit.getLimittype().intValue() == const_blacklist && appIdValid && timeValid) {
                 isValid = false; // 在黑名单中
                 break;
             }

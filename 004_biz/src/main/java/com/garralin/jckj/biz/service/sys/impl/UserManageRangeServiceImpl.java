@@ -295,7 +295,7 @@ public class UserManageRangeServiceImpl extends ServiceImpl<UserManageRangeMappe
     public List<SysSystem> querySystem(String userid) {
         List<UserManageRange> userManageRanges = super.list(Wrappers.lambdaQuery(UserManageRange.class)
                 .eq(UserManageRange::getUserid, userid)
-                .eq(UserManageRange::getManageType, 5));
+                .eq(UserManageRange::getManageType, ManagerType.appliaction.getValue()));
         if(userManageRanges.size() == 0) {
             return new ArrayList<>();
         }
