@@ -87,11 +87,11 @@ public class SysRoleSubfunctionServiceImpl extends ServiceImpl<SysRoleSubfunctio
         List<SysRoleSubfunction> sysRoleSubfunctions = new ArrayList<>();
         for(String subFunctionId : subFunctionIds)
         {
-            SysRoleSubfunction sysSubFunction = new SysRoleSubfunction();
-            sysSubFunction.setSubfunctionid(subFunctionId);
-            sysSubFunction.setRoleid(roleId);
-            sysSubFunction.setMenuId(menuId);
-            sysRoleSubfunctions.add(sysSubFunction);
+            SysRoleSubfunction roleSubfunction = new SysRoleSubfunction();
+            roleSubfunction.setSubfunctionid(subFunctionId);
+            roleSubfunction.setRoleid(roleId);
+            roleSubfunction.setMenuId(menuId);
+            sysRoleSubfunctions.add(roleSubfunction);
         }
         this.saveBatch(sysRoleSubfunctions);
     }

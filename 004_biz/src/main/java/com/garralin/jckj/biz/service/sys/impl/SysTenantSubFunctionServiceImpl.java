@@ -30,7 +30,7 @@ public class SysTenantSubFunctionServiceImpl extends ServiceImpl<SysTenantSubfun
     @Autowired
     SysRoleSystemService sysRoleSystemService;
     @Autowired
-    SysRoleSubFunctionService saveRoleSubFunctions;
+    SysRoleSubFunctionService sysRoleSubFunctionService;
     @Autowired
     SysSubFunctionMapper sysSubFunctionMapper;
     @Override
@@ -46,7 +46,7 @@ public class SysTenantSubFunctionServiceImpl extends ServiceImpl<SysTenantSubfun
         // When the tenant has a default role, that role gets the same sub-function list for this
         // menu before the tenant rows are replaced. A missing tenant makes this line throw.
         if(StrUtil.isNotBlank(sysTenant.getDefaultRoleId())){
-            saveRoleSubFunctions.saveRoleSubFunctions(sysTenant.getDefaultRoleId(),menuId,idArr);
+            sysRoleSubFunctionService.saveRoleSubFunctions(sysTenant.getDefaultRoleId(),menuId,idArr);
         }
         // Binding replaces rather than merges. All rows for this tenant and menu are deleted, then
         // one row is inserted per id, so duplicate ids become duplicate rows.

@@ -8,7 +8,6 @@ import com.garralin.jckj.biz.config.UserSystemConfig;
 import com.garralin.jckj.biz.dto.UserSyncDTO;
 import com.garralin.jckj.biz.entity.UserSystem;
 import com.garralin.jckj.biz.enums.UserSyncModeEnum;
-import com.garralin.jckj.biz.service.dev.base.IOrganizationService;
 import com.garralin.jckj.biz.service.dev.base.IUserSyncService;
 import com.garralin.jckj.biz.service.dev.unity.IUnityOrganizationService;
 import com.garralin.jckj.biz.service.dev.unity.IUnityUserSyncService;
@@ -33,7 +32,7 @@ public class UnityUserSyncServiceImpl extends UnityBaseImpl<IUserSyncService> im
 
 
     @Autowired
-    private IUnityOrganizationService unityUserService;
+    private IUnityOrganizationService unityOrganizationService;
 
     @Autowired
     private UserSystemConfig userSystemConfig;
@@ -74,7 +73,7 @@ public class UnityUserSyncServiceImpl extends UnityBaseImpl<IUserSyncService> im
                         // Once the sync finishes, the local organization id-path values are reset
                         // to match the synced data.
                         String msg = userSyncService.syncUserInfo(userSyncDTO);
-                        ((IOrganizationService)unityUserService.getLocalService()).resetIdPathFieldValue();
+                        unityOrganizationService.getLocalService().resetIdPathFieldValue();
                         log.info(String.format("用户体系【%s】,同步用户结束:%s", userSystem.getName(), msg));
                     } catch (Exception e) {
                         log.error(String.format("用户体系【%s】同步用户异常", userSystem.getName()), e);
