@@ -71,9 +71,9 @@ public class SysTenantServiceImpl extends MPJBaseServiceImpl<SysTenantMapper, Sy
         if(StrUtil.isNotBlank(sysTenant.getId())){
             wrapper.ne(SysTenant::getId,sysTenant.getId());
         }
-        Integer one=count(wrapper);
+        Integer sameNameCount=count(wrapper);
         // Any other tenant with the same name rejects the save with a RuntimeException.
-        if(one>0){
+        if(sameNameCount>0){
             throw new RuntimeException("名称【"+sysTenant.getName()+"】已存在！");
         }
         //id为空时生成新id
@@ -199,11 +199,9 @@ public class SysTenantServiceImpl extends MPJBaseServiceImpl<SysTenantMapper, Sy
         // is never built.
         if (sysOrganizationIds.size() == 0) return new ArrayList<>();
 
-        LambdaQueryWrapper<SysTenant> menuWrapper = Wrappers.lambdaQuery();
-        menuWrapper.in(SysTenant::getOrgid, sysOrganizationIds);
-        List<SysTenant> menus = this.list(menuWrapper);
-
-        return menus;
+        LambdaQueryWrapper<SysTenant> tenantWrapper = Wrappers.lambdaQuery();
+        tenantWrapper.in(SysTenant::getOrgid, sysOrganizationIds);
+        return this.list(tenantWrapper);
     }
 
     @Override

@@ -99,10 +99,9 @@ public class SysUserTenantServiceImpl extends ServiceImpl<SysUserTenantMapper, S
     public void bindSystems(String tenantId, String systemIds) {
         removeBindSystems(tenantId, systemIds);
         String[] systemIdArr = systemIds.split(",");
-        SysTenantSystem sysTenantSystem = null;
         List<SysTenantSystem> sysTenantSystems = new ArrayList<>();
         for (String systemId : systemIdArr) {
-            sysTenantSystem = new SysTenantSystem();
+            SysTenantSystem sysTenantSystem = new SysTenantSystem();
             sysTenantSystem.setSystemid(systemId);
             sysTenantSystem.setTenantid(tenantId);
             sysTenantSystems.add(sysTenantSystem);
@@ -149,8 +148,7 @@ public class SysUserTenantServiceImpl extends ServiceImpl<SysUserTenantMapper, S
         queryWrapper.leftJoin(SysUser.class, SysUser::getId, SysSystem::getCreatorid);
         queryWrapper.selectAll(SysSystem.class);
         queryWrapper.selectAs(SysUser::getAname, SysSystem::getCreatorname);
-        List<SysSystem> systems = sysSystemMapper.selectJoinList(SysSystem.class, queryWrapper);
-        return systems;
+        return sysSystemMapper.selectJoinList(SysSystem.class, queryWrapper);
     }
 
     @Override
@@ -158,8 +156,7 @@ public class SysUserTenantServiceImpl extends ServiceImpl<SysUserTenantMapper, S
         LambdaQueryWrapper<SysTenantMenu> menuWrapper = Wrappers.lambdaQuery();
         menuWrapper.eq(SysTenantMenu::getTenantid, tenantId);
         menuWrapper.eq(SysTenantMenu::getSystemid, systemId);
-        List<SysTenantMenu> menus = sysTenantMenuService.list(menuWrapper);
-        return menus;
+        return sysTenantMenuService.list(menuWrapper);
     }
 
     @Override
@@ -175,11 +172,11 @@ public class SysUserTenantServiceImpl extends ServiceImpl<SysUserTenantMapper, S
     }
 
     @Override
-    public List<String> queryTenantIdsByUserId(String userIds) {
-        LambdaQueryWrapper<SysUserTenant> menuWrapper = Wrappers.lambdaQuery();
-        menuWrapper.eq(SysUserTenant::getUserid, userIds);
-        List<SysUserTenant> menus = this.list(menuWrapper);
-        return menus.stream().map(f -> f.getTenantid()).collect(Collectors.toList());
+    public List<String> queryTenantIdsByUserId(String userId) {
+        LambdaQueryWrapper<SysUserTenant> userTenantWrapper = Wrappers.lambdaQuery();
+        userTenantWrapper.eq(SysUserTenant::getUserid, userId);
+        List<SysUserTenant> userTenants = this.list(userTenantWrapper);
+        return userTenants.stream().map(f -> f.getTenantid()).collect(Collectors.toList());
     }
 
     @Override

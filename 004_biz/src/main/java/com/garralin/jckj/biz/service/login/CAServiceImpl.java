@@ -14,8 +14,7 @@ public class CAServiceImpl implements ICAService {
     public Pair<Boolean, String> validate(String caUserCert, String caOauthName) {
 
         try{
-            SecurityEngineDeal sed = null;
-                sed = SecurityEngineDeal.getInstance("SVSDefault");
+            SecurityEngineDeal sed = SecurityEngineDeal.getInstance("SVSDefault");
 
             // Codes 1 to -4 map to the messages below. Any other code falls through to the generic
             // rejection at the end.

@@ -53,13 +53,13 @@ public class CaLoginServiceImpl implements ICaLoginService {
     private SysUserRoleService sysUserRoleService;
 
     @Override
-    public ResponseDataBase checkLogin(String UserCert, String oauthName) {
+    public ResponseDataBase checkLogin(String userCert, String oauthName) {
         ResponseDataBase response = new ResponseDataBase();
         if (oauthName == null) {
             return ResponseDataBase.error("缺少参数oauthName");
         }
         try {
-            Result<SsoUser> loginResult = validate(UserCert);
+            Result<SsoUser> loginResult = validate(userCert);
             if (loginResult == null) {
                 return ResponseDataBase.error("证书验证失败请联系管理员");
             }
@@ -97,13 +97,12 @@ public class CaLoginServiceImpl implements ICaLoginService {
         }
     }
 
-    public Result<SsoUser> validate(String UserCert) {
+    public Result<SsoUser> validate(String userCert) {
         try {
-            SecurityEngineDeal sed = null;
-            sed = SecurityEngineDeal.getInstance("SVSDefault");
-            int retValue = sed.validateCert(UserCert);
+            SecurityEngineDeal sed = SecurityEngineDeal.getInstance("SVSDefault");
+            int retValue = sed.validateCert(userCert);
             if (retValue == 1) {
-                String sfz = sed.getCertInfoByOid(UserCert, "2.16.840.1.113732.2");
+                String sfz = sed.getCertInfoByOid(userCert, "2.16.840.1.113732.2");
                 if (StringUtils.isNotEmpty(sfz)) {
                     sfz = sfz.substring(2);
                     List<SysUser> users = sysUserService.queryList("certificateCode_EQ_" + sfz);

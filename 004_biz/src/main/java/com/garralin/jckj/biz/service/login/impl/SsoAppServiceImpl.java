@@ -123,7 +123,7 @@ public class SsoAppServiceImpl extends ServiceImpl<SysAppMapper, SysApp> impleme
         String appId = request.getHeader("appid");
         String appSecret = request.getHeader("appsecret");
         if (ObjectUtil.isAllNotEmpty(appId, appSecret)) {
-            String cache = (String) redisUtil.get(StrUtil.format("{}", APP_REDIS_PREFIX) + appId);
+            String cache = (String) redisUtil.get(APP_REDIS_PREFIX + appId);
             if (ObjectUtil.isNotEmpty(cache)) {
                 if (ObjectUtil.notEqual(cache, appSecret)) {
                     log.error("appSecret有误");
@@ -141,7 +141,7 @@ public class SsoAppServiceImpl extends ServiceImpl<SysAppMapper, SysApp> impleme
 
                 // Caches the accepted secret per appId, and later requests compare against it
                 // without querying the database.
-                redisUtil.set(StrUtil.format("{}", APP_REDIS_PREFIX) + appId, appSecret, APP_VALIDATE_CACHE_TTL);
+                redisUtil.set(APP_REDIS_PREFIX + appId, appSecret, APP_VALIDATE_CACHE_TTL);
                 return true;
             }
         }
@@ -211,7 +211,7 @@ public class SsoAppServiceImpl extends ServiceImpl<SysAppMapper, SysApp> impleme
             if (!keys.isEmpty()) {
                 redisUtil.del(keys.toArray(new String[0]));
             }
-            redisUtil.del(new String[]{StrUtil.format("{}", APP_REDIS_PREFIX) + appId});
+            redisUtil.del(new String[]{APP_REDIS_PREFIX + appId});
         } catch (Exception e) {
             // Errors are only logged. The caller's save, update or delete still succeeds, and
             // stale entries live until their TTL expires.

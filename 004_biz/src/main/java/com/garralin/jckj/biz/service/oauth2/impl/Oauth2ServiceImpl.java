@@ -140,8 +140,7 @@ public class Oauth2ServiceImpl implements IOauth2Service {
         if(tokenContent != null){
             // Null is returned for an unknown token, and IOauth2UtilsImpl turns that null into an
             // error Result.
-            RpcAccessToken rpcAccessToken = new RpcAccessToken(token, this.accessTokenManager.getExpiresIn(), tokenContent.getRefreshToken(), tokenContent.getUser());
-            return rpcAccessToken;
+            return new RpcAccessToken(token, this.accessTokenManager.getExpiresIn(), tokenContent.getRefreshToken(), tokenContent.getUser());
         }
         return null;
     }

@@ -24,7 +24,6 @@ import com.garralin.jckj.biz.config.SyncDataProperties;
 import com.garralin.jckj.biz.entity.SysBizManage;
 import com.garralin.jckj.biz.entity.SysBizManageRegion;
 import com.garralin.jckj.biz.entity.SysRegion;
-import com.garralin.jckj.biz.entity.SysTenant;
 import com.garralin.jckj.biz.entity.SysUserRegion;
 import com.garralin.jckj.biz.mapper.SysBizManageMapper;
 import com.garralin.jckj.biz.mapper.SysBizManageRegionMapper;
@@ -78,7 +77,7 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
      * @param region
      * @return
      */
-    private boolean exsits(SysRegion region) {
+    private boolean exists(SysRegion region) {
         // A blank parent is rewritten to "-1" on the caller's object, so saveOrUp and excelImport
         // carry that root marker into the saved row.
         if(StrUtil.isBlank(region.getPid())) {
@@ -116,13 +115,13 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
     @Override
     public void saveOrUp(SysRegion region) throws Exception {
 
-        if(this.exsits(region)) {
+        if(this.exists(region)) {
             throw new ServiceException("辖区已存在："+region.getName());
         }
 
         boolean flag = false;
         String manageid = null;
-        // After exsits, pid is never blank, so the new-region link depends on the user being a biz
+        // After exists, pid is never blank, so the new-region link depends on the user being a biz
         // admin with a biz-manage record.
         if(StrUtil.isNotBlank(region.getPid()) && CommonLoginUserUtil.isBizAdmin()){
             List<SysBizManage> bizManages =  sysBizManageMapper.selectByMap(MapUtil.of("f_userid", CommonLoginUserUtil.getUserId()));
@@ -133,7 +132,6 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
         }
 
         LambdaQueryWrapper<SysRegion> wrapper = Wrappers.lambdaQuery();
-        wrapper.clear();
         wrapper.eq(SysRegion::getId, region.getPid());
         wrapper.last(" limit 1 ");
         SysRegion pRegion = this.getOne(wrapper);
@@ -190,15 +188,13 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
 
     @Override
     public List<SysRegion> queryList(String filterParam, String sortParam) throws Exception {
-        MPJLambdaWrapper queryWrapper = buildLambdaWrapper(filterParam, sortParam);
-        List<SysRegion> regions = this.list(queryWrapper);
-        return regions;
+        return this.list(buildLambdaWrapper(filterParam, sortParam));
     }
 
 
     @Override
     public List<SysRegion> queryRegionListById(String regionId) {
-        List<SysRegion> children = ((SysRegionMapper) baseMapper).getRegionListById(regionId);
+        List<SysRegion> children = baseMapper.getRegionListById(regionId);
         Collections.reverse(children);
         return children;
     }
@@ -206,15 +202,15 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
 
 
     @Override
-    public List<SysRegion> queryAllParentRegionById(String regionCode) {
-        List<SysRegion>  result = ((SysRegionMapper) baseMapper).getAllParentRegionById(regionCode);
+    public List<SysRegion> queryAllParentRegionById(String regionId) {
+        List<SysRegion>  result = baseMapper.getAllParentRegionById(regionId);
         Collections.reverse(result);
         return result;
     }
 
     @Override
     public List<SysRegion> queryAllParentRegion(String code) {
-        List<SysRegion> result = ((SysRegionMapper) baseMapper).getAllParentRegion(code);
+        List<SysRegion> result = baseMapper.getAllParentRegion(code);
         Collections.reverse(result);
         return result;
     }
@@ -263,7 +259,7 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
 
         ExcelWriter excelWriter = null;
         try {
-            List<SysRegion> list = ((SysRegionMapper) baseMapper).getRegionListById(id);
+            List<SysRegion> list = baseMapper.getRegionListById(id);
 
             // Rows are written in ascending code order, not in mapper order.
             list = list.stream().sorted(Comparator.comparing(f -> f.getCode())).collect(Collectors.toList());
@@ -299,7 +295,7 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
 
     @Override
     public List<SysRegion> queryUserRegions(String userId) {
-        List<SysRegion> regions = ((SysRegionMapper) baseMapper).queryUserRegions(userId);
+        List<SysRegion> regions = baseMapper.queryUserRegions(userId);
         // A super tenant sees every bound region. Other tenants see only regions whose id is in
         // the tenant's region ids.
         if(TenantUtil.isSuperTenant())
@@ -366,7 +362,7 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
                     sysRegion.setPcode("-1");
                     // Uniqueness is checked only for roots. Child rows are not checked against the
                     // database.
-                    if(this.exsits(sysRegion)) {
+                    if(this.exists(sysRegion)) {
                         throw new ServiceException("辖区已存在："+sysRegion.getName());
                     }
 
@@ -391,7 +387,7 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
     }
 
     private void deleteTree(String id) {
-    	List<SysRegion> children = ((SysRegionMapper) baseMapper).getRegionListById(id);
+    	List<SysRegion> children = baseMapper.getRegionListById(id);
     	this.removeByIds(children.stream().map(SysRegion::getId).collect(Collectors.toList()));
     	// Biz-manage links are removed for the given id and again for every region the mapper
     	// returned.
@@ -415,7 +411,6 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
             MPJQueryMapperUtil<SysRegion> qmu = new MPJQueryMapperUtil<SysRegion>();
             MPJLambdaWrapper<SysRegion> queryWrapper = qmu.queryMapper(filterParam, sortParam, SysRegion.class);
             RoleLevelEnum roleLevelEnum = getUserLevel();
-            SysTenant sysTenant = null;
             switch (roleLevelEnum) {              
                 case bizAdmin: {
                     SysBizManage sysBizManage = BizManageUtil.getBizManage();
@@ -428,8 +423,7 @@ public class SysRegionServiceImpl extends MPJBaseServiceImpl<SysRegionMapper, Sy
                     if(TenantUtil.isSuperTenant()) {
                         break;
                     }
-                    sysTenant = getTenant();
-                    wrapperQueryMapper(queryWrapper, sysTenant.getRegions());
+                    wrapperQueryMapper(queryWrapper, getTenant().getRegions());
                     break;
                 }
              }

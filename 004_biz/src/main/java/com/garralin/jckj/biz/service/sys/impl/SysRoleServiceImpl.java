@@ -76,7 +76,7 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
         if (ObjectUtil.isNotEmpty(role.getPid()) && CommonLoginUserUtil.isBizAdmin()) {
             List<SysBizManage> bizManages = sysBizManageMapper.selectByMap(MapUtil.of("f_userid", CommonLoginUserUtil.getUserId()));
             if (ObjectUtil.isNotEmpty(bizManages)) {
-                flag = Boolean.TRUE;
+                flag = true;
                 tenantid = TenantConstants.AdminTenantId;
                 manageid = bizManages.get(0).getId();
             }
@@ -86,7 +86,7 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
         wrapper.eq(SysRole::getPid, role.getPid());
         wrapper.eq(SysRole::getTenantid, tenantid);
         if (StrUtil.isNotBlank(role.getId())) {
-            flag = Boolean.FALSE;
+            flag = false;
             wrapper.ne(SysRole::getId, role.getId());
             SysRole oldRole = this.getById(role.getId());
             if (oldRole == null) {
@@ -161,8 +161,7 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
         List<SysRole> parentList = queryParentList(list);
         list.addAll(parentList);
 
-        List<SysRole> roleTrees = this.constructTree(list);
-        return roleTrees;
+        return this.constructTree(list);
     }
 
     private List<SysRole> queryParentList(List<SysRole> roles) {
@@ -179,7 +178,7 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
     }
 
     private void queryAllPidsNoContains(List<SysRole> roles, List<String> pids) {
-        List newPids = new ArrayList<String>();
+        List<String> newPids = new ArrayList<>();
         for (SysRole sysRole : roles) {
             boolean exists = StrUtil.isNotBlank(sysRole.getPid()) && !sysRole.getPid().equals(rootPid);
             if (exists) {
@@ -422,9 +421,8 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
         }
         queryWrapper2.groupBy(SysRole::getSort);
         queryWrapper2.select(SysRole::getSort);
-        List list2 = this.listMaps(queryWrapper2);
-        int iCount2 = list2.size();
-        if (iCount > iCount2) {
+        int sortCount = this.listMaps(queryWrapper2).size();
+        if (iCount > sortCount) {
             for (int i = 0; i < roles.size(); i++) {
                 SysRole role = roles.get(i);
                 role.setSort(i + 1);
@@ -464,8 +462,7 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
     @Override
     public int queryCount(String filterParam) throws Exception {
         MPJLambdaWrapper<SysRole> queryWrapper = buildLambdaWrapper(filterParam, "none");
-        int count = this.count(queryWrapper);
-        return count;
+        return this.count(queryWrapper);
     }
 
     @Override

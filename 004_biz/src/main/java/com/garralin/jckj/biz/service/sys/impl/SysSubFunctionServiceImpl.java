@@ -218,9 +218,7 @@ public class SysSubFunctionServiceImpl extends MPJBaseServiceImpl<SysSubFunction
             result.addAll(parentList);
         }
 
-        List<SysSubFunction> trees = BaseTreeUtil.listToTree(result,treeNodeConfig,rootPid);
-
-        return trees;
+        return BaseTreeUtil.listToTree(result,treeNodeConfig,rootPid);
     }
 
     @Override
@@ -238,9 +236,7 @@ public class SysSubFunctionServiceImpl extends MPJBaseServiceImpl<SysSubFunction
             list.addAll(parentList);
         }
 
-        List<SysSubFunction> trees = BaseTreeUtil.listToTree(list,treeNodeConfig,rootPid);
-
-        return trees;
+        return BaseTreeUtil.listToTree(list,treeNodeConfig,rootPid);
     }
 
     /**
@@ -327,8 +323,7 @@ public class SysSubFunctionServiceImpl extends MPJBaseServiceImpl<SysSubFunction
             list.addAll(parentList);
         }
 
-        List<SysSubFunction> trees = BaseTreeUtil.listToTree(list,treeNodeConfig,rootPid);
-        return trees;
+        return BaseTreeUtil.listToTree(list,treeNodeConfig,rootPid);
     }
 
     @Override

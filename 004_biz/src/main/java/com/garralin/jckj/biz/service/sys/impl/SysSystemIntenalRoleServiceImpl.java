@@ -115,7 +115,7 @@ public class SysSystemIntenalRoleServiceImpl extends
     @Override
     public IPage<SysRole> queryIntenalRoles(String systemId, String filterParam, String sortParam, Integer page, Integer size) {
 
-        Page<SysRole> pages = new Page(page, size);
+        Page<SysRole> pages = new Page<>(page, size);
         if (ObjectUtil.isEmpty(sortParam)) {
             // Default ordering used when the caller gives none.
             sortParam = "SORT_sort_AES";
@@ -130,8 +130,7 @@ public class SysSystemIntenalRoleServiceImpl extends
         // Together with the left join, keeps only roles that have a built-in record, so plain
         // roles are left out of the page.
         queryWrapper.isNotNull(SysSystemIntenalRole::getRoleid);
-        IPage<SysRole> pageRoles = sysRoleMapper.selectPage(pages, queryWrapper);
-        return pageRoles;
+        return sysRoleMapper.selectPage(pages, queryWrapper);
     }
 
     /**
@@ -702,7 +701,7 @@ public class SysSystemIntenalRoleServiceImpl extends
      */
     public MPJLambdaWrapper<SysRole> buildLambdaWrapper(String filterParam, String sortParam) {
         try {
-            MPJQueryMapperUtil mpjQueryMapperUtil = new MPJQueryMapperUtil();
+            MPJQueryMapperUtil<SysRole> mpjQueryMapperUtil = new MPJQueryMapperUtil<>();
             MPJLambdaWrapper<SysRole> queryWrapper = mpjQueryMapperUtil.queryMapper(filterParam, sortParam, SysRole.class);
             // Left join to the built-in role table, so callers can filter on its columns. Any
             // failure building the query is wrapped in ServiceException.
@@ -723,7 +722,7 @@ public class SysSystemIntenalRoleServiceImpl extends
      */
     public List<SysRoleMenu> getSystemRoleMenus(String systemId, Collection<String> roles) {
         try {
-            MPJQueryMapperUtil mpjQueryMapperUtil = new MPJQueryMapperUtil();
+            MPJQueryMapperUtil<SysRoleMenu> mpjQueryMapperUtil = new MPJQueryMapperUtil<>();
             // No filter or sort is passed to the builder. The menu join is there only to limit
             // rows to systemId.
             MPJLambdaWrapper<SysRoleMenu> queryWrapper = mpjQueryMapperUtil.queryMapper("", "", SysRoleMenu.class);

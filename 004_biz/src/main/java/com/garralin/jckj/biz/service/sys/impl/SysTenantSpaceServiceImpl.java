@@ -91,10 +91,10 @@ public class SysTenantSpaceServiceImpl extends MPJBaseServiceImpl<SysTenantSpace
         wrapper.eq(SysTenantSpace::getTenantid,tenantId);
         wrapper.eq(SysTenantSpace::getSpaceStatus,TenantSpaceStatusEnum.created.getValue());
         List<SysTenantSpace> sysTenantSpaces= list(wrapper);
-        List<String> solateIds = sysTenantSpaces.stream().map(SysTenantSpace::getSystemid).collect(Collectors.toList());
+        List<String> spaceSystemIds = sysTenantSpaces.stream().map(SysTenantSpace::getSystemid).collect(Collectors.toList());
         // One missing system is enough for notCreated. Space rows for systems outside sysSystems
         // are not considered.
-        if(sysSystems.stream().anyMatch(f->!solateIds.contains(f.getId()))){
+        if(sysSystems.stream().anyMatch(f->!spaceSystemIds.contains(f.getId()))){
             return TenantSpaceStatusEnum.notCreated;
         }
         return TenantSpaceStatusEnum.created;
@@ -193,7 +193,7 @@ public class SysTenantSpaceServiceImpl extends MPJBaseServiceImpl<SysTenantSpace
                 try {
                     // When results are ignored the future is never awaited, so the row below is
                     // deleted whether or not the subsystem succeeded.
-                    Future<Result<Void>> resultFuture = ThreadUtil.execAsync(() -> HttpUtils.postHttp(url.concat("?tenantKey=").concat(sysTenant.getKey()), paramMap, header, sysTenant, Void.class));
+                    Future<Result<Void>> resultFuture = ThreadUtil.execAsync(() -> HttpUtils.postHttp(url + "?tenantKey=" + sysTenant.getKey(), paramMap, header, sysTenant, Void.class));
                     if(!syncDataProperties.isIgnoreTenantSpaceResult()) {
                         Result<Void> result = resultFuture.get();
                         if (result == null) {
@@ -257,7 +257,7 @@ public class SysTenantSpaceServiceImpl extends MPJBaseServiceImpl<SysTenantSpace
             if(!cacheUrls.containsKey(system.getBackendUrl())){
                 String url = system.getBackendUrl()+(StrUtil.endWith(system.getBackendUrl(),"/")?TENANT_SPACE_CREATE:TENANT_SPACE_CREATE_URL);
                 try {
-                    Future<Result<Void>> resultFuture = ThreadUtil.execAsync(() -> HttpUtils.postHttp(url.concat("?tenantKey=").concat(sysTenant.getKey()), paramMap, header, sysTenant, Void.class));
+                    Future<Result<Void>> resultFuture = ThreadUtil.execAsync(() -> HttpUtils.postHttp(url + "?tenantKey=" + sysTenant.getKey(), paramMap, header, sysTenant, Void.class));
                     if(!syncDataProperties.isIgnoreTenantSpaceResult()) {
                         Result<Void> result = resultFuture.get();
                         if (result == null) {

@@ -105,8 +105,7 @@ public class SysUserLockServiceImpl implements SysUserLockService {
         if(Objects.equals(sysUserLock.getLock(), 1) && sysUserLock.getUnlocktime() != null){
             //如果锁定时间小于当前时间表示已经解锁，否则提示用户信息
             if(sysUserLock.getUnlocktime().after(now)){
-                String timeMsg = DateUtil.format(sysUserLock.getUnlocktime(), "yyyy-MM-dd HH:mm:ss");
-                return timeMsg;
+                return DateUtil.format(sysUserLock.getUnlocktime(), "yyyy-MM-dd HH:mm:ss");
             }
         }
         return null;

@@ -194,19 +194,16 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 
 	@Override
 	public List<SysRole> queryRelRoles(String userId) {
-		List<SysRole> roles = sysRoleService.queryUserRoles(userId);
-		return roles;
+		return sysRoleService.queryUserRoles(userId);
 	}
 
 	@Override
 	public List<SysOrganization> queryRelOrgs(String userId) {
-		List<SysOrganization> orgs = sysOrganizationService.queryUserOrgs(userId);
-		return orgs;
+		return sysOrganizationService.queryUserOrgs(userId);
 	}
 	@Override
 	public List<SysRegion> queryRelRegions(String userId) {
-		List<SysRegion> regions = sysRegionService.queryUserRegions(userId);
-		return regions;
+		return sysRegionService.queryUserRegions(userId);
 	}
 	
 	@Override

@@ -5,9 +5,7 @@ import com.garralin.jckj.biz.service.dev.unity.UnityUtil;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Base for unity facades; T is the service type they delegate to, read from the subclass's generic
@@ -21,32 +19,30 @@ public abstract class UnityBaseImpl<T extends IUserType> implements IUserType {
     }
 
     public List<T> getServices() {
-        return UnityUtil.getServices(getDeaultT());
+        return UnityUtil.getServices(getServiceType());
     }
 
     public T getService() {
-        IUserType result = UnityUtil.getService(getDeaultT());
-        return (T) result;
+        return UnityUtil.getService(getServiceType());
     }
 
     public T getDefaultService() {
-        IUserType result = UnityUtil.getDefaultService(getDeaultT());
-        return (T) result;
+        return UnityUtil.getDefaultService(getServiceType());
     }
 
     /**
      * The local bean itself (not a wrapper), so callers may cast it to IService.
      */
     public T getLocalService() {
-        IUserType result = UnityUtil.getLocalService(getDeaultT());
-        return (T) result;
+        return UnityUtil.getLocalService(getServiceType());
     }
 
     /**
      * Walks up to the first parameterized superclass, so subclasses of a concrete facade still
      * resolve T.
      */
-    private Class getDeaultT() {
+    @SuppressWarnings("unchecked")
+    private Class<T> getServiceType() {
         Class superClass = getClass();
         Type genericSuperclass = superClass.getGenericSuperclass();
         // A subclass must fix T somewhere in its ancestry, or the walk runs past Object.
@@ -54,9 +50,7 @@ public abstract class UnityBaseImpl<T extends IUserType> implements IUserType {
             superClass = superClass.getSuperclass();
             genericSuperclass = superClass.getGenericSuperclass();
         }
-        Map<String, Map> map = new HashMap<>();
-        Class<T> classT = (Class<T>) ((ParameterizedType) genericSuperclass).getActualTypeArguments()[0];
-        return classT;
+        return (Class<T>) ((ParameterizedType) genericSuperclass).getActualTypeArguments()[0];
     }
 
 }
