@@ -11,14 +11,12 @@ import com.baomidou.mybatisplus.extension.conditions.query.LambdaQueryChainWrapp
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.garralin.jckj.base.support.query.MPJQueryMapperUtil;
-import com.garralin.jckj.biz.constatn.AppType;
 import com.garralin.jckj.biz.constatn.ManagerType;
 import com.garralin.jckj.biz.entity.SysOrganization;
 import com.garralin.jckj.biz.entity.SysRegion;
 import com.garralin.jckj.biz.entity.SysRole;
 import com.garralin.jckj.biz.entity.SysSystem;
 import com.garralin.jckj.biz.entity.SysUser;
-import com.garralin.jckj.biz.entity.SysUserApplication;
 import com.garralin.jckj.biz.entity.UserManageRange;
 import com.garralin.jckj.biz.mapper.SysOrganizationMapper;
 import com.garralin.jckj.biz.mapper.SysUserMapper;
@@ -149,18 +147,9 @@ public class UserManageRangeServiceImpl extends ServiceImpl<UserManageRangeMappe
 
     @Override
     public void updateManage(String userid, Integer type, String values) {
-        // type must be non-null, since intValue() is called on it.
-        boolean isApplication = (type.intValue() == ManagerType.appliaction.getValue());
         LambdaQueryWrapper<UserManageRange> lambdaQueryWrapper = Wrappers.lambdaQuery();
         lambdaQueryWrapper.eq(UserManageRange::getUserid, userid)
                 .eq(UserManageRange::getManageType, type);
-        List<String> existsAppIds = new ArrayList<>();
-        // Application ids must be read before the remove below deletes those rows.
-        if(isApplication) {
-            List<UserManageRange> ranges = this.list(lambdaQueryWrapper);
-            existsAppIds = ranges.stream().map(item -> item.getManageValue()).collect(Collectors.toList());
-        }
-
         // Replace semantics: every row of this user and type is deleted first. A blank values
         // string therefore just clears that type.
         remove(lambdaQueryWrapper);
@@ -173,28 +162,6 @@ public class UserManageRangeServiceImpl extends ServiceImpl<UserManageRangeMappe
             }).collect(Collectors.toList());
 
             saveBatch(ranges);
-        }
-
-        //处理业务系统托管
-        if(isApplication) {
-            if(existsAppIds.size() > 0) {
-                LambdaQueryWrapper<SysUserApplication> queryWrapper = Wrappers.lambdaQuery();
-                queryWrapper.eq(SysUserApplication::getUserid, userid);
-                queryWrapper.in(SysUserApplication::getAppid, existsAppIds);
-                queryWrapper.eq(SysUserApplication::getType, AppType.application.getValue());
-                List<String> existsGroupIds = new ArrayList<>();
-                for (String s : existsGroupIds) {}
-            }
-
-            if(StrUtil.isBlank(values)) {
-                return;
-            }
-
-            List<String> appIds = Arrays.asList(values.split(","));
-            for (String s : appIds) {}
-
-            List<String> groupIds = new ArrayList<>();
-            for (String s : groupIds) {}
         }
     }
 
