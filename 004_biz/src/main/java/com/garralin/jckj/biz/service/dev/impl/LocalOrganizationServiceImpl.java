@@ -131,9 +131,9 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
         SysUser user = sysUserMapper.selectById(userId);
 
         //根据用户查询对应租户的机构
-        List<SysOrganization> telnatOrgs = queryTenantUserOrganizations(userId);
+        List<SysOrganization> tenantOrgs = queryTenantUserOrganizations(userId);
         boolean isAdmin = false;
-        if (telnatOrgs.size() == 0) {
+        if (tenantOrgs.size() == 0) {
             // No tenant link plus a missing user, a null level or commonUser level means no access
             // at all.
             if (user == null || (user.getUserlevel() == null || user.getUserlevel().intValue() == RoleLevel.commonUser.getValue())) {
@@ -147,8 +147,8 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
         boolean isTenantMode = false;
         SysOrganization tenantOrg = null;
         //拥有租户权限
-        if (telnatOrgs.size() > 0 && !isAdmin) {
-            tenantOrg = telnatOrgs.get(0);
+        if (tenantOrgs.size() > 0 && !isAdmin) {
+            tenantOrg = tenantOrgs.get(0);
             isTenantMode = true;
         }
 
@@ -218,8 +218,7 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
         MyBatisQueryMapperUtils<SysOrganization> qmu = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = qmu.queryMapper(filterParam, SysOrganization.class);
         Page<SysOrganization> pages = new Page<SysOrganization>(page, size);
-        Page<SysOrganization> results = (Page<SysOrganization>) sysOrganizationMapper.selectPage(pages, queryWrapper);
-        return results;
+        return sysOrganizationMapper.selectPage(pages, queryWrapper);
     }
 
     @Override
@@ -329,9 +328,7 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
         }
 
         IPage<SysUser> pages = new Page(page, size);
-        IPage<SysUser> results = sysUserMapper.selectJoinPage(pages, SysUser.class, queryWrapper);
-
-        return results;
+        return sysUserMapper.selectJoinPage(pages, SysUser.class, queryWrapper);
     }
 
     private IPage<SysUser> queryOrgUsers(List<String> orgId, String noOrgId, String noRoleId, String filterParam, String sortParam, int page, int size) throws Exception {
@@ -426,12 +423,10 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
 
     @Override
     public int queryCount(String filterParam) throws Exception {
-        int count = 0;
         if (filterParam == null) filterParam = "";
         MyBatisQueryMapperUtils<SysOrganization> qmu = new MyBatisQueryMapperUtils<>();
         QueryWrapper queryWrapper = qmu.queryMapper(filterParam, SysOrganization.class);
-        count = sysOrganizationMapper.selectCount(queryWrapper);
-        return count;
+        return sysOrganizationMapper.selectCount(queryWrapper);
     }
 
     @Override
@@ -450,9 +445,7 @@ public class LocalOrganizationServiceImpl extends ServiceImpl<SysOrganizationMap
             return;
         }
         Map<String, SysUser> sysUserMap = new HashMap<>();
-        users.forEach(f -> {
-            SysUser user = sysUserMap.put(f.getId(), f);
-        });
+        users.forEach(f -> sysUserMap.put(f.getId(), f));
         
         Map<String, List<SysUser>> mapUser = new HashMap<>();
         // Links with a blank org id are dropped, and links to users that were not found are

@@ -87,9 +87,7 @@ public class IDPServiceImpl implements IDPService {
         }
 
         // Returns null when the reply has neither errcode nor access_token.
-        String accessToken = responseJSON.getString("access_token");
-
-        return accessToken;
+        return responseJSON.getString("access_token");
     }
 
     /**
@@ -122,9 +120,7 @@ public class IDPServiceImpl implements IDPService {
         // limit 1 keeps getOne from failing when several users share the name; which row is picked
         // is not ordered.
         queryWrapper.last(" limit 1");
-        SysUser user = userService.getOne(queryWrapper);
-
-        return user;
+        return userService.getOne(queryWrapper);
     }
 
     /**
@@ -182,8 +178,8 @@ public class IDPServiceImpl implements IDPService {
         // Revocation is a GET with the token in the query string; failure is detected by errcode,
         // as in the other calls.
         String revokeTokenUrl = serverUrl + "idp/oauth2/revokeToken?access_token=" + accessToken;
-        String str = HttpRequest.get(revokeTokenUrl).execute().body();
-        JSONObject responseJSON = JSONObject.parseObject(str);
+        String result = HttpRequest.get(revokeTokenUrl).execute().body();
+        JSONObject responseJSON = JSONObject.parseObject(result);
         if (responseJSON.containsKey("errcode")) {
             String msg = "退出登录失败！" + responseJSON.getString("errcode") + ":" + responseJSON.getString("msg");
             throw new Exception(msg);
