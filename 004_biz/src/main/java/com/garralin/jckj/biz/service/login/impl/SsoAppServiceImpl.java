@@ -166,8 +166,8 @@ public class SsoAppServiceImpl extends ServiceImpl<SysAppMapper, SysApp> impleme
         // On update, the record's own id is excluded so it does not clash with its own key.
         wrapper.ne(ObjectUtil.isNotEmpty(data.getId()), SysApp::getId, data.getId());
         wrapper.eq(SysApp::getKey, data.getKey());
-        int one = this.count(wrapper);
-        if(one > 0) {
+        int sameKeyCount = this.count(wrapper);
+        if(sameKeyCount > 0) {
             throw new ServiceException("关键字【"+data.getKey()+"】已存在！");
         }
         if(ObjectUtil.isEmpty(data.getAppid())) {
@@ -271,8 +271,8 @@ public class SsoAppServiceImpl extends ServiceImpl<SysAppMapper, SysApp> impleme
         LambdaQueryWrapper<SysApp> wrapper = Wrappers.lambdaQuery();
         wrapper.ne(SysApp::getId, data.getId());
         wrapper.eq(SysApp::getKey, data.getKey());
-        int one = this.count(wrapper);
-        if(one > 0) {
+        int sameKeyCount = this.count(wrapper);
+        if(sameKeyCount > 0) {
             throw new ServiceException("关键字【"+data.getKey()+"】已存在！");
         }
         

@@ -88,7 +88,7 @@ public class SysUserLimitServiceImpl extends MPJBaseServiceImpl<SysUserLimitMapp
           }
       }
       saveOrUpdate(userLimit);
-      // 🔥 关键：黑名单变更时清除缓存
+      // 黑名单变更时清除缓存
       clearBlacklistCache(userLimit.getAppid(), userLimit.getUserid());
     }
 
@@ -139,7 +139,7 @@ public class SysUserLimitServiceImpl extends MPJBaseServiceImpl<SysUserLimitMapp
      */
     @Override
     public boolean isValid(String appId, String userId) {
-        // 🔥 优化：先从缓存获取结果
+        // 先从缓存获取结果
         String cacheKey = USER_BLACKLIST_CACHE_PREFIX + appId + ":" + userId;
         Object cachedResult = redisUtil.get(cacheKey);
         
@@ -165,7 +165,7 @@ public class SysUserLimitServiceImpl extends MPJBaseServiceImpl<SysUserLimitMapp
             }
         }
         
-        // 🔥 缓存结果，减少数据库查询
+        // 缓存结果，减少数据库查询
         redisUtil.set(cacheKey, isValid ? CACHE_HIT_VALID : CACHE_HIT_INVALID, BLACKLIST_CACHE_TTL);
         
         return isValid;
