@@ -36,10 +36,10 @@ public interface SysTenantService extends MPJBaseService<SysTenant> {
 
     /**
      * 查询租户下的所有部门
-     * @param tenantId
+     * @param userId
      * @return
      */
-    List<SysOrganization> queryTenantUserOrganizations(String tenantId);
+    List<SysOrganization> queryTenantUserOrganizations(String userId);
 
     /**
      * 查询用户绑定的租户

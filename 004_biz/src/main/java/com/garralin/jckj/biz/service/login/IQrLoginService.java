@@ -10,9 +10,9 @@ public interface IQrLoginService {
 
     QrLoginDTO generateQrCode() throws Exception;
 
-    SsoUser getLoginInfo(String devid) throws Exception;
+    SsoUser getLoginInfo(String key) throws Exception;
 
-    Boolean autoLogin(String userId,String devid, String key);
+    Boolean autoLogin(String token,String key, String state);
 
     String getQrStatus(String deviceKey);
 }

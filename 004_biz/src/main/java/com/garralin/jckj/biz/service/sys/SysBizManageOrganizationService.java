@@ -12,7 +12,7 @@ public interface SysBizManageOrganizationService extends IService<SysBizManageOr
 
     List<SysOrganization> queryBindOrgs(String managerId);
 
-    Map<String, SysBizManageOrganization> queryBindOrgsAuth(List<String> orgIds);
+    Map<String, SysBizManageOrganization> queryBindOrgsAuth(List<String> bizIds);
 
     void bindOrgs(String managerId, String orgIds, Map<String, ManagerAuthDTO> dtoMap);
 }

@@ -12,7 +12,7 @@ public interface SysBizManageRegionService extends IService<SysBizManageRegion> 
 
     List<SysRegion> queryBindRegions(String managerId);
 
-    Map<String, SysBizManageRegion> queryBindRegionsAuth(List<String> regionIds);
+    Map<String, SysBizManageRegion> queryBindRegionsAuth(List<String> bizIds);
 
     void bindRegions(String managerId, String regionIds, Map<String, ManagerAuthDTO> dtoMap);
 }

@@ -12,7 +12,7 @@ public interface SysBizManageRoleService extends IService<SysBizManageRole> {
 
     List<SysRole> queryBindRoles(String managerId);
 
-    Map<String, SysBizManageRole> queryBindRolesAuth(List<String> roleIds);
+    Map<String, SysBizManageRole> queryBindRolesAuth(List<String> bizIds);
 
     void bindRoles(String managerId, String roleIds, Map<String, ManagerAuthDTO> dtoMap);
 }

@@ -23,10 +23,10 @@ public interface SysUserLimitService extends MPJBaseService<SysUserLimit> {
    /**
     * 批量保存员工权限表
     *
-    * @param list
+    * @param jsonArrayStr
     * @throws Exception
     */
-   void bactchSaveWithJSON(String list) throws Exception;
+   void bactchSaveWithJSON(String jsonArrayStr) throws Exception;
 
    /**
     * 判断用户是否有某个权限

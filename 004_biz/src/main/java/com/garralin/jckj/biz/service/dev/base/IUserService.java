@@ -60,10 +60,10 @@ public interface IUserService extends IUserType {
     /**
      * 根据列表查询人员信息
      * @param filterParam 过滤条件
-     * @param containAdmin 是否包含超管
+     * @param withRoleOrg 是否加载人员的角色和机构
      * @return
      */
-    List<SysUser> queryList(String filterParam, boolean containAdmin);
+    List<SysUser> queryList(String filterParam, boolean withRoleOrg);
 
     /**
      * 查询人员信息数量

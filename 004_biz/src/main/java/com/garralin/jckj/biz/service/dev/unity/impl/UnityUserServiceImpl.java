@@ -50,8 +50,8 @@ public class UnityUserServiceImpl extends UnityBaseImpl<IUserService> implements
     }
 
     @Override
-    public List<SysUser> queryList(String filterParam, boolean containAdmin) {
-        return getService().queryList(filterParam, containAdmin);
+    public List<SysUser> queryList(String filterParam, boolean withRoleOrg) {
+        return getService().queryList(filterParam, withRoleOrg);
     }
 
     @Override
