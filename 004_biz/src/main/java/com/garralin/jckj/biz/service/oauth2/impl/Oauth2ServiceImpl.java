@@ -196,7 +196,7 @@ public class Oauth2ServiceImpl implements IOauth2Service {
         if (!isValid){
             throw new RuntimeException("该用户被限制访问，请联系管理员");
         }
-        return genereateRpcAccessToken2(accessTokenContent);
+        return genereateRpcAccessToken(accessTokenContent);
     }
 
     /**
@@ -289,10 +289,10 @@ public class Oauth2ServiceImpl implements IOauth2Service {
     }
 
     /**
-     * Same as genereateRpcAccessToken but without the refresh check: the token is stored under the
+     * Same as the overload above but without the refresh check: the token is stored under the
      * token the user carries, or under a new one when the user carries none.
      */
-    private RpcAccessToken genereateRpcAccessToken2(AccessTokenContent accessTokenContent){
+    private RpcAccessToken genereateRpcAccessToken(AccessTokenContent accessTokenContent){
         String newAccessToken = accessTokenManager.generate(accessTokenContent);
         String refreshToken = refreshTokenManager.generate(accessTokenContent, newAccessToken);
         //保存AccessTokenInfo

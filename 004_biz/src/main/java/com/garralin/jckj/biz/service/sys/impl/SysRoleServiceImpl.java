@@ -387,12 +387,12 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
                 }
                 break;
             case 4:
-                int start2 = 1;
+                int nextSort = 1;
                 for (SysRole role : otherRoles) {
-                    role.setSort(start2);
-                    start2++;
+                    role.setSort(nextSort);
+                    nextSort++;
                 }
-                curRole.setSort(start2);
+                curRole.setSort(nextSort);
                 otherRoles.add(curRole);
                 this.updateBatchById(roles);
                 break;
@@ -413,15 +413,15 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
         if (iCount < 2) {
             return roles;
         }
-        LambdaQueryWrapper<SysRole> queryWrapper2 = Wrappers.lambdaQuery();
+        LambdaQueryWrapper<SysRole> sortWrapper = Wrappers.lambdaQuery();
         if (pid == null) {
-            queryWrapper2.isNull(SysRole::getPid);
+            sortWrapper.isNull(SysRole::getPid);
         } else {
-            queryWrapper2.eq(SysRole::getPid, pid);
+            sortWrapper.eq(SysRole::getPid, pid);
         }
-        queryWrapper2.groupBy(SysRole::getSort);
-        queryWrapper2.select(SysRole::getSort);
-        int sortCount = this.listMaps(queryWrapper2).size();
+        sortWrapper.groupBy(SysRole::getSort);
+        sortWrapper.select(SysRole::getSort);
+        int sortCount = this.listMaps(sortWrapper).size();
         if (iCount > sortCount) {
             for (int i = 0; i < roles.size(); i++) {
                 SysRole role = roles.get(i);
@@ -498,9 +498,9 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
             }
 
             //角色应用配置
-            LambdaQueryWrapper<SysRoleSystem> wrapper2 = Wrappers.lambdaQuery();
-            wrapper2.eq(SysRoleSystem::getRoleid, id);
-            sysRoleSystemMapper.delete(wrapper2);
+            LambdaQueryWrapper<SysRoleSystem> roleSystemWrapper = Wrappers.lambdaQuery();
+            roleSystemWrapper.eq(SysRoleSystem::getRoleid, id);
+            sysRoleSystemMapper.delete(roleSystemWrapper);
 
         } else {
             LambdaQueryWrapper<SysRole> wrapper = Wrappers.lambdaQuery();
