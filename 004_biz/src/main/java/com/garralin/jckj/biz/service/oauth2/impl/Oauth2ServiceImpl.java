@@ -140,8 +140,7 @@ public class Oauth2ServiceImpl implements IOauth2Service {
         if(tokenContent != null){
             // Null is returned for an unknown token, and IOauth2UtilsImpl turns that null into an
             // error Result.
-            RpcAccessToken rpcAccessToken = new RpcAccessToken(token, this.accessTokenManager.getExpiresIn(), tokenContent.getRefreshToken(), tokenContent.getUser());
-            return rpcAccessToken;
+            return new RpcAccessToken(token, this.accessTokenManager.getExpiresIn(), tokenContent.getRefreshToken(), tokenContent.getUser());
         }
         return null;
     }
@@ -197,7 +196,7 @@ public class Oauth2ServiceImpl implements IOauth2Service {
         if (!isValid){
             throw new RuntimeException("该用户被限制访问，请联系管理员");
         }
-        return genereateRpcAccessToken2(accessTokenContent);
+        return genereateRpcAccessToken(accessTokenContent);
     }
 
     /**
@@ -290,10 +289,10 @@ public class Oauth2ServiceImpl implements IOauth2Service {
     }
 
     /**
-     * Same as genereateRpcAccessToken but without the refresh check: the token is stored under the
+     * Same as the overload above but without the refresh check: the token is stored under the
      * token the user carries, or under a new one when the user carries none.
      */
-    private RpcAccessToken genereateRpcAccessToken2(AccessTokenContent accessTokenContent){
+    private RpcAccessToken genereateRpcAccessToken(AccessTokenContent accessTokenContent){
         String newAccessToken = accessTokenManager.generate(accessTokenContent);
         String refreshToken = refreshTokenManager.generate(accessTokenContent, newAccessToken);
         //保存AccessTokenInfo

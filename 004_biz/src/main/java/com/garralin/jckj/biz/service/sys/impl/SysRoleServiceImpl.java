@@ -12,6 +12,7 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.garralin.jckj.base.exception.ServiceException;
 import com.garralin.jckj.base.support.StringUtils;
 import com.garralin.jckj.base.support.query.MPJQueryMapperUtil;
+import com.garralin.jckj.biz.constants.TenantConstants;
 import com.garralin.jckj.biz.entity.SaasEntity;
 import com.garralin.jckj.biz.entity.SysBizManage;
 import com.garralin.jckj.biz.entity.SysBizManageRole;
@@ -75,8 +76,8 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
         if (ObjectUtil.isNotEmpty(role.getPid()) && CommonLoginUserUtil.isBizAdmin()) {
             List<SysBizManage> bizManages = sysBizManageMapper.selectByMap(MapUtil.of("f_userid", CommonLoginUserUtil.getUserId()));
             if (ObjectUtil.isNotEmpty(bizManages)) {
-                flag = Boolean.TRUE;
-                tenantid = "0";
+                flag = true;
+                tenantid = TenantConstants.AdminTenantId;
                 manageid = bizManages.get(0).getId();
             }
         }
@@ -85,7 +86,7 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
         wrapper.eq(SysRole::getPid, role.getPid());
         wrapper.eq(SysRole::getTenantid, tenantid);
         if (StrUtil.isNotBlank(role.getId())) {
-            flag = Boolean.FALSE;
+            flag = false;
             wrapper.ne(SysRole::getId, role.getId());
             SysRole oldRole = this.getById(role.getId());
             if (oldRole == null) {
@@ -160,8 +161,7 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
         List<SysRole> parentList = queryParentList(list);
         list.addAll(parentList);
 
-        List<SysRole> roleTrees = this.constructTree(list);
-        return roleTrees;
+        return this.constructTree(list);
     }
 
     private List<SysRole> queryParentList(List<SysRole> roles) {
@@ -178,9 +178,9 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
     }
 
     private void queryAllPidsNoContains(List<SysRole> roles, List<String> pids) {
-        List newPids = new ArrayList<String>();
+        List<String> newPids = new ArrayList<>();
         for (SysRole sysRole : roles) {
-            boolean exists = StrUtil.isNotBlank(sysRole.getPid()) && !sysRole.getPid().equals("0");
+            boolean exists = StrUtil.isNotBlank(sysRole.getPid()) && !sysRole.getPid().equals(rootPid);
             if (exists) {
                 if (!pids.contains(sysRole.getPid())) {
                     newPids.add(sysRole.getPid());
@@ -387,12 +387,12 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
                 }
                 break;
             case 4:
-                int start2 = 1;
+                int nextSort = 1;
                 for (SysRole role : otherRoles) {
-                    role.setSort(start2);
-                    start2++;
+                    role.setSort(nextSort);
+                    nextSort++;
                 }
-                curRole.setSort(start2);
+                curRole.setSort(nextSort);
                 otherRoles.add(curRole);
                 this.updateBatchById(roles);
                 break;
@@ -413,17 +413,16 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
         if (iCount < 2) {
             return roles;
         }
-        LambdaQueryWrapper<SysRole> queryWrapper2 = Wrappers.lambdaQuery();
+        LambdaQueryWrapper<SysRole> sortWrapper = Wrappers.lambdaQuery();
         if (pid == null) {
-            queryWrapper2.isNull(SysRole::getPid);
+            sortWrapper.isNull(SysRole::getPid);
         } else {
-            queryWrapper2.eq(SysRole::getPid, pid);
+            sortWrapper.eq(SysRole::getPid, pid);
         }
-        queryWrapper2.groupBy(SysRole::getSort);
-        queryWrapper2.select(SysRole::getSort);
-        List list2 = this.listMaps(queryWrapper2);
-        int iCount2 = list2.size();
-        if (iCount > iCount2) {
+        sortWrapper.groupBy(SysRole::getSort);
+        sortWrapper.select(SysRole::getSort);
+        int sortCount = this.listMaps(sortWrapper).size();
+        if (iCount > sortCount) {
             for (int i = 0; i < roles.size(); i++) {
                 SysRole role = roles.get(i);
                 role.setSort(i + 1);
@@ -463,8 +462,7 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
     @Override
     public int queryCount(String filterParam) throws Exception {
         MPJLambdaWrapper<SysRole> queryWrapper = buildLambdaWrapper(filterParam, "none");
-        int count = this.count(queryWrapper);
-        return count;
+        return this.count(queryWrapper);
     }
 
     @Override
@@ -500,9 +498,9 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
             }
 
             //角色应用配置
-            LambdaQueryWrapper<SysRoleSystem> wrapper2 = Wrappers.lambdaQuery();
-            wrapper2.eq(SysRoleSystem::getRoleid, id);
-            sysRoleSystemMapper.delete(wrapper2);
+            LambdaQueryWrapper<SysRoleSystem> roleSystemWrapper = Wrappers.lambdaQuery();
+            roleSystemWrapper.eq(SysRoleSystem::getRoleid, id);
+            sysRoleSystemMapper.delete(roleSystemWrapper);
 
         } else {
             LambdaQueryWrapper<SysRole> wrapper = Wrappers.lambdaQuery();

@@ -10,6 +10,7 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.garralin.jckj.base.exception.ServiceException;
 import com.garralin.jckj.base.support.query.MPJQueryMapperUtil;
+import com.garralin.jckj.biz.constants.TenantConstants;
 import com.garralin.jckj.biz.dto.SysRoleTplDTO;
 import com.garralin.jckj.biz.entity.SysMenu;
 import com.garralin.jckj.biz.entity.SysRole;
@@ -114,7 +115,7 @@ public class SysSystemIntenalRoleServiceImpl extends
     @Override
     public IPage<SysRole> queryIntenalRoles(String systemId, String filterParam, String sortParam, Integer page, Integer size) {
 
-        Page<SysRole> pages = new Page(page, size);
+        Page<SysRole> pages = new Page<>(page, size);
         if (ObjectUtil.isEmpty(sortParam)) {
             // Default ordering used when the caller gives none.
             sortParam = "SORT_sort_AES";
@@ -129,8 +130,7 @@ public class SysSystemIntenalRoleServiceImpl extends
         // Together with the left join, keeps only roles that have a built-in record, so plain
         // roles are left out of the page.
         queryWrapper.isNotNull(SysSystemIntenalRole::getRoleid);
-        IPage<SysRole> pageRoles = sysRoleMapper.selectPage(pages, queryWrapper);
-        return pageRoles;
+        return sysRoleMapper.selectPage(pages, queryWrapper);
     }
 
     /**
@@ -573,7 +573,7 @@ public class SysSystemIntenalRoleServiceImpl extends
                 List<String> roleNames = roleList.stream().map(SysSystemIntenalRole::getRolename).collect(Collectors.toList());
 
                 //2、获取默认系统角色,租户为0的角色
-                List<SysRole> roles = getTenantRole("0", roleNames);
+                List<SysRole> roles = getTenantRole(TenantConstants.AdminTenantId, roleNames);
                 if (ObjectUtil.isNotEmpty(roles)) {
 
                     //复制默认系统角色到租户
@@ -701,7 +701,7 @@ public class SysSystemIntenalRoleServiceImpl extends
      */
     public MPJLambdaWrapper<SysRole> buildLambdaWrapper(String filterParam, String sortParam) {
         try {
-            MPJQueryMapperUtil mpjQueryMapperUtil = new MPJQueryMapperUtil();
+            MPJQueryMapperUtil<SysRole> mpjQueryMapperUtil = new MPJQueryMapperUtil<>();
             MPJLambdaWrapper<SysRole> queryWrapper = mpjQueryMapperUtil.queryMapper(filterParam, sortParam, SysRole.class);
             // Left join to the built-in role table, so callers can filter on its columns. Any
             // failure building the query is wrapped in ServiceException.
@@ -722,7 +722,7 @@ public class SysSystemIntenalRoleServiceImpl extends
      */
     public List<SysRoleMenu> getSystemRoleMenus(String systemId, Collection<String> roles) {
         try {
-            MPJQueryMapperUtil mpjQueryMapperUtil = new MPJQueryMapperUtil();
+            MPJQueryMapperUtil<SysRoleMenu> mpjQueryMapperUtil = new MPJQueryMapperUtil<>();
             // No filter or sort is passed to the builder. The menu join is there only to limit
             // rows to systemId.
             MPJLambdaWrapper<SysRoleMenu> queryWrapper = mpjQueryMapperUtil.queryMapper("", "", SysRoleMenu.class);

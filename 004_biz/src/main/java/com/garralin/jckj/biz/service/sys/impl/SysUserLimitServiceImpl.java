@@ -88,7 +88,7 @@ public class SysUserLimitServiceImpl extends MPJBaseServiceImpl<SysUserLimitMapp
           }
       }
       saveOrUpdate(userLimit);
-      // 🔥 关键：黑名单变更时清除缓存
+      // 黑名单变更时清除缓存
       clearBlacklistCache(userLimit.getAppid(), userLimit.getUserid());
     }
 
@@ -139,7 +139,7 @@ public class SysUserLimitServiceImpl extends MPJBaseServiceImpl<SysUserLimitMapp
      */
     @Override
     public boolean isValid(String appId, String userId) {
-        // 🔥 优化：先从缓存获取结果
+        // 先从缓存获取结果
         String cacheKey = USER_BLACKLIST_CACHE_PREFIX + appId + ":" + userId;
         Object cachedResult = redisUtil.get(cacheKey);
         
@@ -159,13 +159,13 @@ public class SysUserLimitServiceImpl extends MPJBaseServiceImpl<SysUserLimitMapp
             boolean appIdValid = userLimit.getAppid().equals("-1") || userLimit.getAppid().equals(appId);
             boolean timeValid = userLimit.getExpiretime() == null || userLimit.getExpiretime().getTime() > System.currentTimeMillis();
             
-            if (userLimit.getLimittype().intValue() == 1 && appIdValid && timeValid) {
+            if (userLimit.getLimittype().intValue() == const_blacklist && appIdValid && timeValid) {
                 isValid = false; // 在黑名单中
                 break;
             }
         }
         
-        // 🔥 缓存结果，减少数据库查询
+        // 缓存结果，减少数据库查询
         redisUtil.set(cacheKey, isValid ? CACHE_HIT_VALID : CACHE_HIT_INVALID, BLACKLIST_CACHE_TTL);
         
         return isValid;
