@@ -12,8 +12,8 @@ public enum  AppNodeTypeEnum {
 
     private final int value;
 
-    AppNodeTypeEnum(int i) {
-        this.value = i;
+    AppNodeTypeEnum(int value) {
+        this.value = value;
     }
 
     public int getValue() {

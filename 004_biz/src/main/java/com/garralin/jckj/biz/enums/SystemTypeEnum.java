@@ -8,8 +8,8 @@ public enum SystemTypeEnum {
     Construct(2);
     private final int value;
 
-    SystemTypeEnum(int i) {
-        this.value=i;
+    SystemTypeEnum(int value) {
+        this.value=value;
     }
 
     public int getValue() {

@@ -24,8 +24,8 @@ public enum TenantSpaceStatusEnum {
      */
     private final int value;
 
-    TenantSpaceStatusEnum(int i) {
-        this.value = i;
+    TenantSpaceStatusEnum(int value) {
+        this.value = value;
     }
 
     public int getValue() {

@@ -12,8 +12,8 @@ public enum UserSyncModeEnum {
 
     private final Integer value;
 
-    UserSyncModeEnum(Integer i) {
-        this.value = i;
+    UserSyncModeEnum(Integer value) {
+        this.value = value;
     }
 
     public Integer getValue() {
