@@ -18,8 +18,8 @@ public interface SysMenuMapper extends MPJBaseMapper<SysMenu> {
     /**
      * 查询用户所拥有的包含权限菜单
      * @param userId
-     * @param appId
+     * @param systemId
      * @return
      */
-    List<SysMenu> queryUserSystemMenuByRole(@Param("userId") String userId,@Param("systemId") String appId,@Param("group") int group);
+    List<SysMenu> queryUserSystemMenuByRole(@Param("userId") String userId,@Param("systemId") String systemId,@Param("group") int group);
 }
