@@ -4,6 +4,7 @@ import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
+import com.garralin.jckj.biz.enums.TenantSpaceStatusEnum;
 import lombok.Data;
 
 import java.io.Serializable;
@@ -28,6 +29,6 @@ public class SysTenantSpace implements Serializable {
      * Stored in column f_solate despite the field name. It defaults to 0 on insert.
      */
     @TableField(value = "f_solate")
-    private Integer spaceStatus=0;
+    private Integer spaceStatus=TenantSpaceStatusEnum.notCreated.getValue();
 
 }
