@@ -48,8 +48,7 @@ public class EsLogCustomMapperImpl implements EsLogCustomMapper {
 
     @Override
     public Page<EsLogInfo> searchByDynamicQuery(EsLogDTO queryDTO) {
-        EsLogQueryBuilder queryBuilder = new EsLogQueryBuilder();
-        NativeSearchQuery searchQuery = queryBuilder.buildDynamicQuery(queryDTO);
+        NativeSearchQuery searchQuery = new EsLogQueryBuilder().buildDynamicQuery(queryDTO);
         SearchHits<EsLogInfo> searchHits = elasticsearchRestTemplate.search(searchQuery, EsLogInfo.class);
         List<EsLogInfo> content = searchHits.getSearchHits().stream()
                 .map(SearchHit::getContent).collect(Collectors.toList());
@@ -60,15 +59,13 @@ public class EsLogCustomMapperImpl implements EsLogCustomMapper {
 
     @Override
     public long countByDynamicQuery(EsLogDTO queryDTO) {
-        EsLogQueryBuilder queryBuilder = new EsLogQueryBuilder();
-        NativeSearchQuery searchQuery = queryBuilder.buildDynamicQuery(queryDTO);
+        NativeSearchQuery searchQuery = new EsLogQueryBuilder().buildDynamicQuery(queryDTO);
         return elasticsearchRestTemplate.count(searchQuery, EsLogInfo.class);
     }
 
     @Override
     public List<SysUserLoginSummary> groupByUseridWithCondition(EsLogDTO queryDTO) {
-        EsLogQueryBuilder queryBuilder = new EsLogQueryBuilder();
-        NativeSearchQuery searchQuery = queryBuilder.buildDynamicQuery(queryDTO);
+        NativeSearchQuery searchQuery = new EsLogQueryBuilder().buildDynamicQuery(queryDTO);
         // Only the 10000 userids with the most documents come back. Any further users are left out
         // of the summary.
         TermsAggregationBuilder userAgg = AggregationBuilders.terms("by_userid")
