@@ -41,7 +41,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class SysOrganizationController {
 
     @Autowired
-    private IUnityLoginService ssoUserService;
+    private IUnityLoginService unityLoginService;
 
     @Autowired
     private IUnityOrganizationService sysOrganizationService;
@@ -78,7 +78,7 @@ public class SysOrganizationController {
             return responseDataBase;
         } finally {
             if (BooleanUtils.isTrue(tmp)) {
-                ssoUserService.loginOut(request, CommonLoginUserUtil.getToken());
+                unityLoginService.loginOut(request, CommonLoginUserUtil.getToken());
             }
         }
     }

@@ -48,7 +48,7 @@ public class SysRegionController {
     private SysRegionService sysRegionService;
 
     @Autowired
-    private IUnityLoginService ssoUserService;
+    private IUnityLoginService unityLoginService;
 
 
     @ApiOperation(value = "新增或修改")
@@ -74,7 +74,7 @@ public class SysRegionController {
             return responseDataBase;
         } finally {
             if (BooleanUtils.isTrue(tmp)) {
-                ssoUserService.loginOut(request, CommonLoginUserUtil.getToken());
+                unityLoginService.loginOut(request, CommonLoginUserUtil.getToken());
             }
         }
     }

@@ -52,7 +52,7 @@ public class SysRoleController {
     @Autowired
     private SysRoleService sysRoleService;
     @Autowired
-    private IUnityLoginService ssoUserService;
+    private IUnityLoginService unityLoginService;
     @Autowired
     private SysRoleMenuService sysRoleMenuService;
     @Autowired
@@ -110,7 +110,7 @@ public class SysRoleController {
                 // query or the filtering throws. Only an explicit true triggers it: a null or
                 // false tmp leaves the session alone. tmp is also hidden from the generated API
                 // docs.
-                ssoUserService.loginOut(request, CommonLoginUserUtil.getToken());
+                unityLoginService.loginOut(request, CommonLoginUserUtil.getToken());
             }
         }
     }

@@ -32,14 +32,14 @@ public class PasswordLoginController {
     @Autowired
     private ISysLoginService loginService;
     @Autowired
-    private IUnityLoginService ssoUserService;
+    private IUnityLoginService unityLoginService;
 
     @ApiOperation("图片格式验证码")
     @RequestMapping(value = "/captchaIMG", method = {RequestMethod.GET, RequestMethod.POST}, produces = "application/json;charset=UTF-8")
     public @ResponseBody
     ResponseDataBase captchaIMG(HttpServletRequest req, HttpServletResponse resp) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        responseDataBase.put("data", this.ssoUserService.createCaptchaIMG(req,resp));
+        responseDataBase.put("data", this.unityLoginService.createCaptchaIMG(req,resp));
         return responseDataBase;
     }
 
@@ -48,7 +48,7 @@ public class PasswordLoginController {
     public @ResponseBody
     ResponseDataBase captchaText(HttpServletRequest req, HttpServletResponse resp) {
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        responseDataBase.put("data", this.ssoUserService.createCaptchaText(req));
+        responseDataBase.put("data", this.unityLoginService.createCaptchaText(req));
         return responseDataBase;
     }
 
@@ -82,7 +82,7 @@ public class PasswordLoginController {
         if (StrUtil.isEmpty(token)) {
             return ResponseDataBase.error("token为空");
         }
-        boolean logOut = this.ssoUserService.loginOut( request, token);
+        boolean logOut = this.unityLoginService.loginOut( request, token);
         if (logOut) {
             return ResponseDataBase.ok();
         } else {

@@ -47,7 +47,7 @@ public class SsoLoginController {
     @Autowired
     private SessionManager sessionManager;
     @Autowired
-    private IUnityLoginService ssoUserService;
+    private IUnityLoginService unityLoginService;
     @Autowired
     private RpcClientInfoProvider rpcClientInfoProvider;
 
@@ -65,7 +65,7 @@ public class SsoLoginController {
             request.setAttribute("errorMessage", error);
             return goLoginPath(redirectUri, appId,request);
         }
-        Result<SsoUser> result = ssoUserService.login(username, password, uid,vertifycode,request);
+        Result<SsoUser> result = unityLoginService.login(username, password, uid,vertifycode,request);
         if (!result.isSuccess()) {
             request.setAttribute("errorMessage", result.getMessage());
             return goLoginPath(redirectUri, appId,request);
