@@ -4,6 +4,7 @@ import cn.hutool.core.util.ObjectUtil;
 
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.garralin.jckj.base.base.dto.ResponseDataBase;
+import com.garralin.jckj.base.constants.CommonConstants;
 import com.garralin.jckj.base.exception.ServiceException;
 import com.garralin.jckj.biz.entity.SysRegion;
 import com.garralin.jckj.biz.entity.SysSystem;
@@ -178,7 +179,7 @@ public class SysTenantController {
         ResponseDataBase responseDataBase = new ResponseDataBase();
         //创建租户对应的空间
         ResponseDataBase spaceResponse = createTenantSpace(tenantId,systemIds);
-        if (ObjectUtil.notEqual(200, spaceResponse.get("code"))) {
+        if (ObjectUtil.notEqual(CommonConstants.STATUS_SUCCESS, spaceResponse.get(CommonConstants.CODE))) {
             return spaceResponse;
         }
         //关联到租户
