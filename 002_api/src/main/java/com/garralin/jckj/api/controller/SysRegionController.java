@@ -87,9 +87,9 @@ public class SysRegionController {
         if (StrUtil.isBlank(sortParam)){
             sortParam = "SORT_code_ASC";
         }
-        List<SysRegion> regionTree = sysRegionService.queryList(filterParam,sortParam);
+        List<SysRegion> regions = sysRegionService.queryList(filterParam,sortParam);
 
-        responseDataBase.put("data", regionTree);
+        responseDataBase.put("data", regions);
         return responseDataBase;
     }
 

@@ -126,8 +126,8 @@ public class SysRoleController {
     @RequireAuth(roleLevel = RoleLevelEnum.bizAdmin)
     public ResponseDataBase queryList(String filterParam) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        List<SysRole> roleTree = sysRoleService.queryList(filterParam);
-        responseDataBase.put("data", roleTree);
+        List<SysRole> roles = sysRoleService.queryList(filterParam);
+        responseDataBase.put("data", roles);
         return responseDataBase;
     }
     /**
