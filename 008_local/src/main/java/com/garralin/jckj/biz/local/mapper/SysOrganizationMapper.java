@@ -23,7 +23,7 @@ public interface SysOrganizationMapper extends MPJBaseMapper<SysOrganization> {
 
     List<SysOrganization> queryUserOrgs(String userId);
 
-    List<SysOrganization> getOrgListById(String userId);
+    List<SysOrganization> getOrgListById(String id);
 
     List<SysOrganization> getAllParentOrg(String orgId);
 
