@@ -384,8 +384,8 @@ public class LocalOrganizationServiceImpl extends MPJBaseServiceImpl<SysOrganiza
     }
 
     public List<SysUser> queryRelUsers(String orgId) {
-        List<SysUserOrganization> organizations = unityUserOrganizationService.getLocalService().queryByOrgId(orgId);
-        return unityUserService.getLocalService().query(organizations.stream().map(f -> f.getUserid()).collect(Collectors.toList()));
+        List<SysUserOrganization> userOrgs = unityUserOrganizationService.getLocalService().queryByOrgId(orgId);
+        return unityUserService.getLocalService().query(userOrgs.stream().map(f -> f.getUserid()).collect(Collectors.toList()));
     }
 
 
