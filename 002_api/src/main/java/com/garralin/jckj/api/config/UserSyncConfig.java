@@ -80,9 +80,9 @@ public class UserSyncConfig {
         List<IUserSyncService> result = new ArrayList<>();
         //按顺序构造登录service
         loginTypes.forEach(f -> {
-            IUserSyncService loginService = wholeBeans.stream().filter(g -> g.getUserSystem().equals(f)).findFirst().orElse(null);
-            if (loginService != null) {
-                result.add(loginService);
+            IUserSyncService syncService = wholeBeans.stream().filter(g -> g.getUserSystem().equals(f)).findFirst().orElse(null);
+            if (syncService != null) {
+                result.add(syncService);
             }
         });
         return result;
