@@ -48,7 +48,7 @@ public class SysRegionController {
     private SysRegionService sysRegionService;
 
     @Autowired
-    private IUnityLoginService ssoUserService;
+    private IUnityLoginService unityLoginService;
 
 
     @ApiOperation(value = "新增或修改")
@@ -74,7 +74,7 @@ public class SysRegionController {
             return responseDataBase;
         } finally {
             if (BooleanUtils.isTrue(tmp)) {
-                ssoUserService.loginOut(request, CommonLoginUserUtil.getToken());
+                unityLoginService.loginOut(request, CommonLoginUserUtil.getToken());
             }
         }
     }
@@ -87,9 +87,9 @@ public class SysRegionController {
         if (StrUtil.isBlank(sortParam)){
             sortParam = "SORT_code_ASC";
         }
-        List<SysRegion> regionTree = sysRegionService.queryList(filterParam,sortParam);
+        List<SysRegion> regions = sysRegionService.queryList(filterParam,sortParam);
 
-        responseDataBase.put("data", regionTree);
+        responseDataBase.put("data", regions);
         return responseDataBase;
     }
 

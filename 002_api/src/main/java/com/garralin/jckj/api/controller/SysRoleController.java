@@ -52,7 +52,7 @@ public class SysRoleController {
     @Autowired
     private SysRoleService sysRoleService;
     @Autowired
-    private IUnityLoginService ssoUserService;
+    private IUnityLoginService unityLoginService;
     @Autowired
     private SysRoleMenuService sysRoleMenuService;
     @Autowired
@@ -110,7 +110,7 @@ public class SysRoleController {
                 // query or the filtering throws. Only an explicit true triggers it: a null or
                 // false tmp leaves the session alone. tmp is also hidden from the generated API
                 // docs.
-                ssoUserService.loginOut(request, CommonLoginUserUtil.getToken());
+                unityLoginService.loginOut(request, CommonLoginUserUtil.getToken());
             }
         }
     }
@@ -126,8 +126,8 @@ public class SysRoleController {
     @RequireAuth(roleLevel = RoleLevelEnum.bizAdmin)
     public ResponseDataBase queryList(String filterParam) throws Exception {
         ResponseDataBase responseDataBase = new ResponseDataBase();
-        List<SysRole> roleTree = sysRoleService.queryList(filterParam);
-        responseDataBase.put("data", roleTree);
+        List<SysRole> roles = sysRoleService.queryList(filterParam);
+        responseDataBase.put("data", roles);
         return responseDataBase;
     }
     /**
