@@ -113,7 +113,7 @@ public class GtyLoginController {
             redirect_url = custom != null ? custom : authRedirectUri(redirect_url, userInfo.getAccessToken());
         }
         //日志中不输出token
-        log.error("回调地址：" + "redirect:" + StrUtil.subBefore(redirect_url, "token=", true));
+        log.error("回调地址：redirect:" + StrUtil.subBefore(redirect_url, "token=", true));
         return "redirect:" + redirect_url;
     }
 
@@ -164,7 +164,7 @@ public class GtyLoginController {
         //生成访问凭证
         genereateRpcAccessToken(authDto, "");
         //日志中不输出token
-        log.error("回调地址：" + "redirect:" + StrUtil.subBefore(redirect_url, "token=", true));
+        log.error("回调地址：redirect:" + StrUtil.subBefore(redirect_url, "token=", true));
         return "redirect:" + redirect_url;
     }
 
@@ -182,7 +182,7 @@ public class GtyLoginController {
         } else {
             sbf.append("?");
         }
-        sbf.append("token").append("=").append(token);
+        sbf.append("token=").append(token);
 
         return URLDecoder.decode(sbf.toString(), "utf-8");
     }
