@@ -101,15 +101,15 @@ public class GtdcUserUtil {
 
     private List<SysUser> getSysUsers(List<BusUserDetailReso> busUserDetailResos) {
         List<SysUser> list = new ArrayList<>();
-        Map<String, String> map = new HashMap<>();
+        Map<String, String> userIds = new HashMap<>();
         for (BusUserDetailReso busUserDetailReso : busUserDetailResos) {
             // The same midUserId can occur in several rows, one per organization link; only the
             // first row's fields become the SysUser, while user-org links and regions below keep
             // every row.
-            if (map.containsKey(busUserDetailReso.getMidUserId())) {
+            if (userIds.containsKey(busUserDetailReso.getMidUserId())) {
                 continue;
             } else {
-                map.put(busUserDetailReso.getMidUserId(), busUserDetailReso.getMidUserId());
+                userIds.put(busUserDetailReso.getMidUserId(), busUserDetailReso.getMidUserId());
             }
 
             SysUser sysUser = new SysUser();

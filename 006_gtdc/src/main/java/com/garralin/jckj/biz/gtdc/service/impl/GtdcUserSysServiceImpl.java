@@ -100,8 +100,7 @@ public class GtdcUserSysServiceImpl implements IUserService {
 
       // Page 1 with a size of 10,000,000 pulls the whole result in one request.
       BusUserDetailPager pager = BusinessRes3Sdk.getOrgUserSelectRes3Service().listOrganizationAndBusUserPage(busUserSearchReso, 1, 10000000);
-      List<BusUserDetailReso> list = pager.getList();
-      return list.stream().map(m -> this.getUser(m)).collect(Collectors.toList());
+      return pager.getList().stream().map(m -> this.getUser(m)).collect(Collectors.toList());
    }
 
    public List<SysUser> queryList(String filterParam, boolean withRoleOrg) {
