@@ -193,11 +193,9 @@ public class AuthCenterController {
     @RequestMapping(value = "/logout", method = {RequestMethod.GET, RequestMethod.POST}, produces = {"application/json;charset=UTF-8"})
     @OpLog(name = "退出登录", detail = "退出登录", opType = OpTypeEnum.loginout)
     public ResponseDataBase logout(HttpServletRequest request, @RequestParam("accessToken") String accessToken) throws Exception {
-        ResponseDataBase response = new ResponseDataBase();
-
         idpService.logoutByAccessToken(accessToken);
 
-        return response;
+        return new ResponseDataBase();
     }
 
     @ApiOperation("获取系统中“账号”，“组织机构”等对象全部属性信息")
