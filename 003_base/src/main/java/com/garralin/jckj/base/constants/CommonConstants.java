@@ -1,7 +1,7 @@
 package com.garralin.jckj.base.constants;
 
 /**
- * Keys and values of the replies ResponseDataBase writes.
+ * Keys and values of the JSON replies: those ResponseDataBase writes, and the NEEDLOGIN status of a refused token.
  */
 public abstract class CommonConstants
 {
