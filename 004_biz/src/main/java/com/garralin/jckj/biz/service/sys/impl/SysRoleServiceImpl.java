@@ -168,7 +168,7 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
         List<SysRole> parentRoles = new ArrayList<>();
         List<String> allPids = new ArrayList<>();
         queryAllPidsNoContains(roles, allPids);
-        List<String> allIds = roles.stream().map(menuItem -> menuItem.getId()).collect(Collectors.toList());
+        List<String> allIds = roles.stream().map(role -> role.getId()).collect(Collectors.toList());
         List<String> filterPids = allPids.stream().filter(pid -> !allIds.contains(pid)).collect(Collectors.toList());
         if (filterPids.size() > 0) {
             List<SysRole> pRoles = this.listByIds(filterPids);
@@ -189,8 +189,8 @@ public class SysRoleServiceImpl extends MPJBaseServiceImpl<SysRoleMapper, SysRol
         }
         pids.addAll(newPids);
         if (newPids.size() > 0) {
-            List<SysRole> pMenus = this.listByIds(newPids);
-            queryAllPidsNoContains(pMenus, pids);
+            List<SysRole> parentRoles = this.listByIds(newPids);
+            queryAllPidsNoContains(parentRoles, pids);
         }
     }
 
