@@ -121,7 +121,7 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 	SysUserSecurityMapper sysUserSecurityMapper;
 	
 	@Autowired
-	private ICaptchaService commonService;
+	private ICaptchaService captchaService;
 	
 	@Autowired
 	private UserSysFactory userSysFactory;
@@ -219,7 +219,7 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 	@Override
 	public Boolean modifyPassword(String phoneNum, String verifyCode,String verifyCodeUid, String password, String userSys) throws Exception {
 		// 验证码只能用于收到它的手机号
-		String verifyStr = !ISmsCaptchaService.isIssuedFor(verifyCodeUid, phoneNum) ? null : commonService.queryCaptcha(verifyCodeUid);
+		String verifyStr = !ISmsCaptchaService.isIssuedFor(verifyCodeUid, phoneNum) ? null : captchaService.queryCaptcha(verifyCodeUid);
 		if (StrUtil.isBlank(verifyStr)) {
 			throw new ServiceException("无效的验证码");
 		}
@@ -227,7 +227,7 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 		if (!verifyCode.equals(jsonObject.getString("verifyCode"))) {
 			throw new ServiceException("无效的验证码");
 		}
-		commonService.removeCaptcha(verifyCodeUid);
+		captchaService.removeCaptcha(verifyCodeUid);
 		List<SysUser> users = queryList("telEncrypt_EQ_" + AESUtils.encrypt(phoneNum, PhoneNumberUtil.AES_KEY),
 				userSys);
 		if (users == null || users.size() == 0) {
@@ -443,12 +443,12 @@ public class SysUserServiceImpl extends MPJBaseServiceImpl<SysUserMapper, SysUse
 				users.forEach(user -> {
 					String userId = user.getUserid();
 					for (int i=0; i< logs.size(); i++) {
-						SysOplog temp = logs.get(i);
+						SysOplog oplog = logs.get(i);
 						
-						if (temp.getUserid().equals(userId)) {
+						if (oplog.getUserid().equals(userId)) {
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							user.setIp(temp.getIp());
-							user.setLoginTime(sdf.format(temp.getCreatetime()));
+							user.setIp(oplog.getIp());
+							user.setLoginTime(sdf.format(oplog.getCreatetime()));
 							break;
 						}
 					}
