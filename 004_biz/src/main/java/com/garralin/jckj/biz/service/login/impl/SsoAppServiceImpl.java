@@ -95,14 +95,14 @@ public class SsoAppServiceImpl extends ServiceImpl<SysAppMapper, SysApp> impleme
         }
 
         // 缓存中不存在，执行数据库查询
-        SysApp one = getOne(Wrappers.lambdaQuery(SysApp.class).eq(SysApp::getAppid, appId));
+        SysApp app = getOne(Wrappers.lambdaQuery(SysApp.class).eq(SysApp::getAppid, appId));
         Result<Void> result;
         String cacheValue;
 
-        if (one == null) {
+        if (app == null) {
             result = Result.createError("appId不存在");
             cacheValue = result.getMessage();
-        } else if (!appSecret.equals(one.getAppsercet())) {
+        } else if (!appSecret.equals(app.getAppsercet())) {
             result = Result.createError("appSecret有误");
             cacheValue = result.getMessage();
         } else {
@@ -132,10 +132,10 @@ public class SsoAppServiceImpl extends ServiceImpl<SysAppMapper, SysApp> impleme
 
                 return true;
             } else {
-                SysApp one = getOne(Wrappers.lambdaQuery(SysApp.class)
+                SysApp app = getOne(Wrappers.lambdaQuery(SysApp.class)
                         .eq(SysApp::getAppid, appId)
                         .eq(SysApp::getAppsercet, appSecret));
-                if (ObjectUtil.isEmpty(one)) {
+                if (ObjectUtil.isEmpty(app)) {
                     throw new ServiceException("非法应用");
                 }
 
