@@ -22,7 +22,7 @@ public interface ISysLoginService {
 	LoginResponse checkLoginByOne(String processId, String token, String authCode, HttpServletRequest request);
 
     /**
-     * Reports whether the user with this account and password has a valid login.
+     * Reports whether the user with this account and password is online.
      */
     OnlineResponse checkOnline(String username, String password);
 }
