@@ -98,11 +98,11 @@ public class SysBizManageOrganizationServiceImpl extends MPJBaseServiceImpl<SysB
      */
     @Override
     public void bindOrgs(String bizManageId, String orgIds, Map<String, ManagerAuthDTO> map) {
-        LambdaQueryWrapper<SysBizManageOrganization> menuWrapper = Wrappers.lambdaQuery();
-        menuWrapper.eq(SysBizManageOrganization::getBizManageId, bizManageId);
+        LambdaQueryWrapper<SysBizManageOrganization> bindWrapper = Wrappers.lambdaQuery();
+        bindWrapper.eq(SysBizManageOrganization::getBizManageId, bizManageId);
         // Every existing binding of this business id is removed first, so the call replaces the
         // whole set.
-        this.remove(menuWrapper);
+        this.remove(bindWrapper);
         // Because removal runs before this check, a blank id list leaves the business id with no
         // organizations bound.
         if (StrUtil.isBlank(orgIds)) {

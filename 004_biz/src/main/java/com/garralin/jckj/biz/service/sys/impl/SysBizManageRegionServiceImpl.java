@@ -100,11 +100,11 @@ public class SysBizManageRegionServiceImpl extends MPJBaseServiceImpl<SysBizMana
      */
     @Override
     public void bindRegions(String bizManageId, String regionIds, Map<String, ManagerAuthDTO> map) {
-        LambdaQueryWrapper<SysBizManageRegion> menuWrapper = Wrappers.lambdaQuery();
-        menuWrapper.eq(SysBizManageRegion::getBizManageId, bizManageId);
+        LambdaQueryWrapper<SysBizManageRegion> bindWrapper = Wrappers.lambdaQuery();
+        bindWrapper.eq(SysBizManageRegion::getBizManageId, bizManageId);
         // Every existing binding of this business id is removed first, so the call replaces the
         // whole set.
-        this.remove(menuWrapper);
+        this.remove(bindWrapper);
         // Because removal runs before this check, a blank id list leaves the business id with no
         // regions bound.
         if (StrUtil.isBlank(regionIds)) {

@@ -98,11 +98,11 @@ public class SysBizManageRoleServiceImpl extends MPJBaseServiceImpl<SysBizManage
      */
     @Override
     public void bindRoles(String bizManageId, String roleIds, Map<String, ManagerAuthDTO> map) {
-        LambdaQueryWrapper<SysBizManageRole> menuWrapper = Wrappers.lambdaQuery();
-        menuWrapper.eq(SysBizManageRole::getBizManageId, bizManageId);
+        LambdaQueryWrapper<SysBizManageRole> bindWrapper = Wrappers.lambdaQuery();
+        bindWrapper.eq(SysBizManageRole::getBizManageId, bizManageId);
         // Every existing binding of this business id is removed first, so the call replaces the
         // whole set.
-        this.remove(menuWrapper);
+        this.remove(bindWrapper);
         // Because removal runs before this check, a blank id list leaves the business id with no
         // roles bound.
         if (StrUtil.isBlank(roleIds)) {
