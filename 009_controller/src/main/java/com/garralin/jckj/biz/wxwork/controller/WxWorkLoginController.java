@@ -43,7 +43,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import springfox.documentation.annotations.ApiIgnore;
 
 /**
- * 部国际平台单点登入
+ * 企业微信单点登入
  *
  */
 @Api(tags = "部国际平台单点登入")
