@@ -307,7 +307,7 @@ public class MPJQueryMapperUtil<T> {
     /**
      * IN/NOTIN 的值：按 "," 拆分，各项转为字段的类型
      */
-    private List<Object> valuesOfType(Field field, String value) {
+    static List<Object> valuesOfType(Field field, String value) {
         return Arrays.stream(value.split(",")).map(f -> valueOfType(field, f)).collect(Collectors.toList());
     }
 
@@ -315,7 +315,7 @@ public class MPJQueryMapperUtil<T> {
      * Converts text to the field's declared type. Null stays null, and types with no case stay as
      * the string. Parse failures are rethrown as RuntimeException.
      */
-    private Object valueOfType(Field field, String value) {
+    static Object valueOfType(Field field, String value) {
         try {
             String valueType = field.getType().getName();
             Object result = value;

@@ -8,18 +8,17 @@ import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import lombok.SneakyThrows;
 
-import org.springframework.format.annotation.DateTimeFormat;
+import static com.garralin.jckj.base.support.query.MPJQueryMapperUtil.valueOfType;
+import static com.garralin.jckj.base.support.query.MPJQueryMapperUtil.valuesOfType;
+
 
 /**
  * mybatis-plus查询转换
@@ -413,105 +412,6 @@ public class MyBatisQueryMapperUtils<T> {
 		}
 
 		return queryWrapper;
-	}
-
-	/**
-	 * IN/NOTIN 的值：按 "," 拆分，各项转为字段的类型
-	 */
-	private List<Object> valuesOfType(Field field, String value) {
-		return Arrays.stream(value.split(",")).map(f -> valueOfType(field, f)).collect(Collectors.toList());
-	}
-
-	/**
-	 * 字符串类型的值转实际字段类型
-	 *
-	 * @param field
-	 * @param value
-	 * @return
-	 */
-	private Object valueOfType(Field field, String value) {
-		try {
-			String valueType = field.getType().getName();
-			Object result = value;
-
-			if (value == null) {
-				return result;
-			}
-
-			switch (valueType) {
-				case "java.lang.String":
-					break;
-				// Only these listed type names are converted. For any other type, the raw string
-				// is passed through unchanged.
-				case "int":
-				case "java.lang.Integer":
-					result = Integer.parseInt(value);
-					break;
-				case "long":
-				case "java.lang.Long":
-					result = Long.parseLong(value);
-					break;
-				case "short":
-				case "java.lang.Short":
-					result = Short.parseShort(value);
-					break;
-				case "double":
-				case "java.lang.Double":
-					result = Double.parseDouble(value);
-					break;
-				case "float":
-				case "java.lang.Float":
-					result = Float.parseFloat(value);
-					break;
-				case "byte":
-				case "java.lang.Byte":
-					result = Byte.parseByte(value);
-					break;
-				case "java.lang.Boolean":
-				case "boolean":
-					result = Boolean.parseBoolean(value);
-					break;
-				case "java.util.Date":
-					// The pattern comes from @DateTimeFormat if present. Only the four patterns
-					// below are parsed; any other pattern leaves the value as a string. A parse
-					// failure is rethrown as a RuntimeException.
-					String dateType = "yyyy-MM-dd HH:mm:ss";
-					boolean hasDateTimeFormat = field.isAnnotationPresent(DateTimeFormat.class);
-					if (hasDateTimeFormat) {
-						DateTimeFormat dateTimeFormat = field.getAnnotation(DateTimeFormat.class);
-						dateType = dateTimeFormat.pattern();
-					}
-					switch (dateType) {
-						case "yyyy-MM-dd HH:mm:ss":
-							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							result = sdf.parse(value);
-							break;
-						case "yyyy-MM-dd":
-							sdf = new SimpleDateFormat("yyyy-MM-dd");
-							result = sdf.parse(value);
-							break;
-						case "yyyy年MM月dd日 HH时mm分ss秒":
-							sdf = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒");
-							result = sdf.parse(value);
-							break;
-						case "yyyy年MM月dd日":
-							sdf = new SimpleDateFormat("yyyy年MM月dd日");
-							result = sdf.parse(value);
-							break;
-						default:
-							break;
-					}
-
-					break;
-				default:
-					break;
-			}
-
-			return result;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-
-		}
 	}
 
 	/**
